@@ -1,0 +1,4 @@
+package com.fenterex.student;
+
+public class StudentQrCodeActivity{
+}
