@@ -340,12 +340,12 @@ public class MenuListAdapter extends BaseAdapter implements
 					disp_stop_sql=disp_stop_sql+"UPDATED_BY= "+quote(mPrefs.getStringValue("user_id", ""))+",";
 					disp_stop_sql=disp_stop_sql+"LAST_UPDATED_ON= '"+dateTime+"',";
 					disp_stop_sql=disp_stop_sql+"UPDATION_FLAG= 'Y',";
-					if (sql.endsWith(",")) {
-						disp_stop_sql=sql.substring(0, sql.length() - 1);
+					if (disp_stop_sql.endsWith(",")) {
+						disp_stop_sql=disp_stop_sql.substring(0, disp_stop_sql.length() - 1);
 					}else{
-						disp_stop_sql=sql;
+						disp_stop_sql=disp_stop_sql;
 					}
-					disp_stop_sql=disp_stop_sql+" where DISPATCH_ID ="+quote(stopAddressList.get(pos).getDispatchId())+", AND STATUS='A';";
+					disp_stop_sql=disp_stop_sql+" where DISPATCH_ID ="+quote(stopAddressList.get(pos).getDispatchId())+" AND STATUS='A';";
 					Log.i("info", "sql query at DriverPersonalInfoActivity "+sql);
 					db.execSQL(disp_stop_sql);
 					db.close();
