@@ -32,15 +32,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Portal.start();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		Portal.settle();
+		Activity activity = App.launch();
 		View decor = activity.getWindow().getDecorView();
-		System.out.println("== " + launcher.getName() + " shows:");
+		System.out.println("== " + activity.getClass().getName() + " shows:");
 		printTexts(decor);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
