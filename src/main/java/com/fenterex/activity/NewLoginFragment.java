@@ -99,6 +99,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener {
 		btn_login.setOnClickListener(this);
 		txt_forgot_pass.setOnClickListener(this);
 		txt_qrcode.setOnClickListener(this);
+		sign_in.findViewById(R.id.txt_sign_up).setOnClickListener(this);
 
 		// check box for save credential
 		chk_save_credentials = (CheckBox) sign_in
@@ -156,17 +157,17 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener {
 				String val = result.getPropertyAsString("return");
 
 				if (val
-						.contains("You have the Latest available version of YLogApp")) {
+						.contains("You have the Latest available version of " + getString(R.string.app_name))) {
 					Toast.makeText(getActivity().getApplicationContext(), val,
 							Toast.LENGTH_SHORT).show();
 				} else if (val
-						.contains("You need to update your YLogApp now to continue.")) {
+						.contains("You need to update your " + getString(R.string.app_name) + " now to continue.")) {
 					String msg = val.substring(0, val.indexOf("#"));
 					String url = val.substring(val.indexOf("#") + 1);
 					showAlert("Alert!", msg, url,
 							0, 0, "Update", "");
 				} else if (val
-						.contains("This version of YLogApp will be absolute on")) {
+						.contains("This version of " + getString(R.string.app_name) + " will be absolute on")) {
 					String englishDate = "";
 					String url = val.substring(val.indexOf("#") + 1);
 					long lastUpdatedMillisSeconds = Long
@@ -231,6 +232,10 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener {
 		case R.id.txt_forgot_password:
 			forgotPassword();
 			break;
+
+		case R.id.txt_sign_up:
+			signUp();
+			break;
 		default:
 			break;
 		}
@@ -269,7 +274,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener {
 	 * */
 	private void signUp() {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.replace(R.id.right_pane, new SignUpFragment()).addToBackStack(
+		ft.replace(getId(), new SignUpFragment()).addToBackStack(
 				"SignUp");
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		ft.commit();

@@ -453,7 +453,7 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                                         .showAlert("Alert!", "Company has successful register, Your registration " +
                                                 "is pending authorization. Please contact at contact@signup.example", 0, R.drawable.ic_alert_red, "OK", "", null);
                                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                ft.replace(R.id.right_pane, new NewLoginFragment()).addToBackStack("Login");
+                                ft.replace(getId(), new NewLoginFragment()).addToBackStack("Login");
                                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                                 ft.commit();
                             } else {
