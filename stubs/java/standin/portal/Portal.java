@@ -237,8 +237,8 @@ class Portal {
 			out.add(authorization(req));
 			break;
 		case "DeviceRegistration":
-			Node b = req.beans(null).get(0), d = device(b.get("x_DEVICE_UDID"));
-			out.add(find("companies", "COMPANY_ID", b.get("x_COMPANY_ID")) == null ? ret("Failure")
+			Node b = req.beans(null).get(0), d = find("companies", "COMPANY_ID", b.get("x_COMPANY_ID")) == null ? null : device(b.get("x_DEVICE_UDID"));
+			out.add(d == null ? ret("Failure")
 					: ret("Success").set("x_DEVICE_ID", d.get("DEVICE_ID")).set("x_LOCAL_DEVICE_ID", b.get("x_LOCAL_DEVICE_ID"))
 							.set("x_DEVICE_MAPPING_ID", d.get("MAPPING_ID")).set("x_LOCAL_DEVICE_MAPPING_ID", b.get("x_LOCAL_DEVICE_MAPPING_ID")));
 			break;
@@ -310,7 +310,7 @@ class Portal {
 	}
 
 	private String version(Node b) {
-		String name = app.optString("name", b.get("x_App_Name")), url = app.optString("updateUrl");
+		String name = b.get("x_App_Name"), url = app.optString("updateUrl");
 		String v = b.get("x_Version") == null ? "0" : b.get("x_Version");
 		if (compare(v, app.optString("latestVersion", "0")) >= 0)
 			return "You have the Latest available version of " + name;
@@ -570,12 +570,13 @@ class Portal {
 					keep(c, ids);
 				}
 				Node img = find("images", "x_USER_ID", c.get("x_USER_ID"));
-				if (c.name.equals("x_IMAGE_BEAN") && img != null)
-					n.set("x_UPDATION_TIME", String.valueOf(System.currentTimeMillis() / 1000));
-				if (c.name.equals("x_IMAGE_BEAN") && img != null)
-					img.set("x_UPDATION_TIME", n.get("x_UPDATION_TIME"));
-				else if (c.name.equals("x_IMAGE_SYNC_BEAN") && img != null)
-					n.set("x_RESULT", "Server Updation").set("x_ENCODED_IMG_STRING", img.get("x_ENCODED_IMG_STRING")).set("x_UPDATION_TIME", img.get("x_UPDATION_TIME"));
+				if (img != null && c.name.startsWith("x_IMAGE")) {
+					if (!sync)
+						img.set("x_UPDATION_TIME", String.valueOf(System.currentTimeMillis() / 1000));
+					else
+						n.set("x_RESULT", "Server Updation").set("x_ENCODED_IMG_STRING", img.get("x_ENCODED_IMG_STRING"));
+					n.set("x_UPDATION_TIME", img.get("x_UPDATION_TIME"));
+				}
 				Node company = find("companies", "COMPANY_ID", c.get("x_COMPANY_ID"));
 				for (int i = 0; c.name.equals("x_COMPANY_PROFILE_BEAN") && company != null && i < COMPANY_EDIT.length; i += 2)
 					if (c.get(COMPANY_EDIT[i]) != null)
@@ -620,8 +621,7 @@ class Portal {
 	private void ack(Node b, Node r, Map<String, String> nest, Map<String, String> ids) {
 		for (Node c : b.kids) {
 			if (nest.containsKey(c.name)) {
-				Node n = ret("Success");
-				n = n.copy(nest.get(c.name));
+				Node n = new Node(nest.get(c.name)).set("x_RESULT", "Success");
 				if (c.kids != null)
 					ack(c, n, nest, ids);
 				if (n.name.equals("x_GEOFENCE_RESPONSE_BEAN")) {
@@ -798,7 +798,7 @@ class Portal {
 	/** The first row of the table whose key equals value (names ignore case), or null. */
 	private Node find(String table, String key, String value) {
 		for (Node row : table(table))
-			if (value != null && (key.endsWith("NAME") ? value.equalsIgnoreCase(row.get(key)) : value.equals(row.get(key))))
+			if (value != null && (key.toUpperCase().endsWith("NAME") ? value.equalsIgnoreCase(row.get(key)) : value.equals(row.get(key))))
 				return row;
 		return null;
 	}

@@ -14,6 +14,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ public class GetAddress extends AsyncTask<Void, Void, String> {
 		String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
 				+ lat + "," + lng + "&sensor=false";
 		HttpClient client = new DefaultHttpClient();
+		((DefaultHttpClient) client).setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), null));
 		HttpGet get = new HttpGet(url);
 		
 		try {
