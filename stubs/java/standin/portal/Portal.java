@@ -205,6 +205,18 @@ class Portal {
 		return n;
 	}
 
+	synchronized List<Map<String, String>> rows(String t) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Node row : table(t)) {
+			Map<String, String> m = new HashMap<String, String>();
+			for (Node c : row.kids)
+				if (c.kids == null)
+					m.put(c.name, c.text);
+			rows.add(m);
+		}
+		return rows;
+	}
+
 	private List<Node> table(String t) {
 		List<Node> rows = tables.get(t);
 		if (rows == null)
@@ -268,7 +280,13 @@ class Portal {
 			out.add(logTimes(req.get("userId"), req.get("date"), req.get("timeInterval")));
 			break;
 		case "SyncDriverMessages":
-			out.add(list("messages", "x_USER_ID", Collections.singleton(req.get("userId")), "x_DRIVERMESSAGEBEAN"));
+			Node msgs = ret("Success");
+			long day = LocalDate.parse(req.get("date").trim(), DateTimeFormatter.ofPattern("M/d/yyyy"))
+					.atStartOfDay(ZoneOffset.ofTotalSeconds((int) (num(req.get("timeInterval")) * 3600))).toEpochSecond();
+			for (Node m : table("messages"))
+				if (eq(req.get("userId"), m.get("x_USER_ID")) && num(m.get("x_DATE")) >= day && num(m.get("x_DATE")) < day + 86400)
+					msgs.add(out(m, "x_DRIVERMESSAGEBEAN"));
+			out.add(msgs);
 			break;
 		case "getOrderDetails":
 			out.add(list("orders", "x_DISPATCH_ID", Collections.singleton(req.get("dispatchId")), "x_ORDER_HEADER_RESPONSE_DATA"));
@@ -285,6 +303,9 @@ class Portal {
 				out.add(img != null && num(img.get("x_UPDATION_TIME")) > num(a.get("x_IMAGE_UPDATED_TIME"))
 						? img.copy("return").set("x_RESULT", "Image Exists") : ret("No Image"));
 			}
+			break;
+		case "updateDispatchStatusOperation":
+			out.add(dispatchStatus(req));
 			break;
 		case "syncDriverDipatches":
 			Node r = new Node("return");
@@ -407,6 +428,21 @@ class Portal {
 				.set("x_DEVICE_MAPPING_AUTHORIZED_BY", admin).set("x_COMPANY_TYPE_ID", c.get("x_COMPANY_TYPE_ID"));
 	}
 
+	/** Keeps a started dispatch's actual run (new: it gets an id and keeps the app's local ids) and its status and times. */
+	private Node dispatchStatus(Node req) {
+		Node a = find("dispatchActuals", "x_DISPATCH_ACTUAL_ID", req.get("dispatchActualId"));
+		if (a == null) {
+			if (find("dispatches", "x_TRIP_ID", req.get("dispatchId")) == null)
+				return ret("Dispatch does not exist");
+			table("dispatchActuals").add(a = new Node("dispatchActuals").set("x_DISPATCH_ACTUAL_ID", String.valueOf(nextId++))
+					.set("x_DISPATCH_ID", req.get("dispatchId")).set("x_LOCAL_DISPATCH_ACTUAL_ID", req.get("localDispatchActualId"))
+					.set("x_LOCAL_DISPATCH_ID", req.get("dispatchLocalId")).set("x_ACTUAL_START_TIME", req.get("realStartTime")));
+		}
+		a.set("x_STATUS_ID", req.get("updateStatusId")).set("x_ACTUAL_END_TIME", req.get("realEndTime"));
+		return ret("Success").set("x_DISPATCH_ACTUAL_ID", a.get("x_DISPATCH_ACTUAL_ID"))
+				.set("x_LOCAL_DISPATCH_ACTUAL_ID", a.get("x_LOCAL_DISPATCH_ACTUAL_ID")).set("x_LOCAL_DISPATCH_ID", a.get("x_LOCAL_DISPATCH_ID"));
+	}
+
 	/** Puts the device on the company's active vehicle with this number. */
 	private Node vehicleSelection(String number, String company, String device) {
 		Node v = null, m = null;
@@ -434,13 +470,13 @@ class Portal {
 		return r.add(out(v, "x_VEHICLE_BEAN").set("x_RESULT", "Success")).add(out(m, "x_VEHICLE_DEVICE_MAPPING_BEAN").set("x_RESULT", "Success"));
 	}
 
-	/** Driving, on-duty and 8-day hours ("H:mm") of the driver's posted logs for date (MM/dd/yyyy) at UTC offset interval (hours). */
+	/** Driving (DR), on-duty (DR, CD) and 8-day hours ("H:mm") of the driver's posted logs for date (MM/dd/yyyy) at UTC offset interval (hours). */
 	private Node logTimes(String user, String date, String interval) {
 		long day = LocalDate.parse(date, DateTimeFormatter.ofPattern("MM/dd/yyyy"))
 				.atStartOfDay(ZoneOffset.ofTotalSeconds((int) (num(interval) * 3600))).toEpochSecond();
-		return ret("Success").set("x_DAILY_TIME", hours(user, day, day + 86400, "DRIVING"))
-				.set("x_ON_DUTY_TIME", hours(user, day, day + 86400, "DRIVING ON_DUTY"))
-				.set("x_WEEKLY_TIME", hours(user, day - 7 * 86400, day + 86400, "DRIVING ON_DUTY"));
+		return ret("Success").set("x_DAILY_TIME", hours(user, day, day + 86400, "DR"))
+				.set("x_ON_DUTY_TIME", hours(user, day, day + 86400, "DR CD"))
+				.set("x_WEEKLY_TIME", hours(user, day - 7 * 86400, day + 86400, "DR CD"));
 	}
 
 	private String hours(String user, long from, long to, String types) {

@@ -63,6 +63,11 @@ public class PortalServer {
 		server.stop(0);
 	}
 
+	/** The rows of a table (the data file's and what the app posted), each leaf as key → text. */
+	public List<Map<String, String>> rows(String table) {
+		return portal.rows(table);
+	}
+
 	/** Points the app's HTTP (HttpURLConnection, and GetAddress's client through ProxySelector) at the stand-in as the JVM's proxy. */
 	public static void pointAppAt(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");

@@ -1725,6 +1725,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener {
 				// if user type is admin
 				if (userDetail.getString("TYPE_NAME")
 						.equalsIgnoreCase("ADMIN")) {
+					applicationObj.setAdmin(true);
 					getUserLastStatus();
 					if (chk_save_credentials.isChecked()) {
 						setInPreferences();

@@ -107,9 +107,7 @@ public class DispatchCardsAdapter extends BaseAdapter implements View.OnClickLis
 			
 			stop1.setStop_order(										111);
 			
-			// With one element in the list, size()-1 is 0, so the drop-off stop is inserted in
-			// front of the pickup and the list becomes [drop-off, pickup].
-			stops_list.add(stops_list.size()-1, stop1);
+			stops_list.add(stops_list.size(), stop1);
 			
 			stops_list = stopDetail(stops_list, dispatchId);
 			
@@ -214,8 +212,8 @@ public class DispatchCardsAdapter extends BaseAdapter implements View.OnClickLis
 					}
 
 		            // Each stop goes in just before the last element, so the final order is
-		            // drop-off, then database stops in cursor order, then pickup. For example, two
-		            // rows give [drop-off, s1, s2, pickup].
+		            // pickup, then database stops in cursor order, then drop-off. For example, two
+		            // rows give [pickup, s1, s2, drop-off].
 		            stops_list.add(stops_list.size()-1, stop);
 		            
 		            

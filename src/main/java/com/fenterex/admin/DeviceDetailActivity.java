@@ -38,7 +38,7 @@ public class DeviceDetailActivity extends Activity {
 		edt_device_udid.setText(devicebean.getDeviceUdid());
 		edt_device_model.setText(devicebean.getDeviceModel());
 		edt_device_carrier.setText(devicebean.getDeviceCarrierName());
-		edt_device_description.setText(devicebean.getDeviceCarrierName());
+		edt_device_description.setText(devicebean.getDeviceDesc());
 
 		// Every field is disabled, so this screen only displays values and never edits them.
 		edt_device_name.setEnabled(false);

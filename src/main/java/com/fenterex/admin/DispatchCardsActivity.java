@@ -110,15 +110,14 @@ public class DispatchCardsActivity extends Activity implements AdapterView.OnIte
 		try {
 
 			// One flag per dispatch, and the first card starts selected. With no dispatches, index
-			// 0 throws, so the catch skips the spinner adapter, the grid adapter and the click
-			// listener, leaving the grid empty.
+			// 0 throws, after the adapters and the click listener are set.
 			itemToggled = new boolean[dispatchDetailObjectList.size()];
-			itemToggled[0] = true;
 			prev_selected_pos = 0;
 			filter_adapter = ArrayAdapter.createFromResource(this, R.array.dispatch_filter_condition,
 					android.R.layout.simple_spinner_dropdown_item);
 			grid_view.setAdapter(dashBoardAdapter);
 			grid_view.setOnItemClickListener(this);
+			itemToggled[0] = true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -139,6 +138,11 @@ public class DispatchCardsActivity extends Activity implements AdapterView.OnIte
 		MenuItem edit_item = menu.findItem(R.id.menu_search);
 		View view = edit_item.getActionView();
 		ClearableEditText edt_search = (ClearableEditText) view.findViewById(R.id.edt_search);
+		search_spinner = (Spinner) view.findViewById(R.id.filter_spinner);
+		search_spinner.setAdapter(filter_adapter);
+		edt_search.addTextChangedListener(this);
+		edtCal = (TextView) view.findViewById(R.id.txt_date);
+		edtCal.setOnClickListener(this);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -121,8 +121,7 @@ public class SyncEditVehicle {
 								.getString(cursor.getColumnIndex("STATUS")));
 						x_VEHICLE_BEAN.addProperty(
 								"x_UPDATED_BY ",
-								cursor.getString(cursor
-										.getColumnIndex(x_UPDATED_BY)));
+								x_UPDATED_BY);
 						x_VEHICLE_BEAN.addProperty("x_VEHICLE_ID", cursor
 								.getString(cursor.getColumnIndex("DB_ID")));
 						x_VEHICLE_BEAN.addProperty("x_VEHICLE_MADE_BY", "");

@@ -196,13 +196,13 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 					double stop_lat=stops_list.get(i).getLatitude();
 					double stop_long=stops_list.get(i).getLongitude();
 					Log.i("info", "Stop lat :: "+stop_lat+" Stop long:: "+stop_long);
-					// Inserting at size-1 keeps the destination last. After the insert, the new
-					// marker is at size-2, which is the index drawn on the next line.
-					markerOptionsList.add(markerOptionsList.size()-1,new MarkerOptions().position(new LatLng(stop_lat, stop_long)).title(stops_list.get(i).getAddress()).icon(BitmapDescriptorFactory.fromResource(R.drawable.open_marker)));
-					googleMap.addMarker(markerOptionsList.get(markerOptionsList.size()-2));
+					// The destination is added after the loop's middle stops, so each middle stop
+					// goes at the end for now.
+					markerOptionsList.add(markerOptionsList.size(),new MarkerOptions().position(new LatLng(stop_lat, stop_long)).title(stops_list.get(i).getAddress()).icon(BitmapDescriptorFactory.fromResource(R.drawable.open_marker)));
+					googleMap.addMarker(markerOptionsList.get(markerOptionsList.size()-1));
 					if (stops_list.get(i).getGeofenceType().equalsIgnoreCase("CIRCLE")) {
-						circleOptionsList.add(circleOptionsList.size()-1,new CircleOptions().center(new LatLng(stop_lat, stop_long)).radius(Double.valueOf(stops_list.get(i).getGeofenceRadius())).fillColor(Color.parseColor("#B2A9F6")));
-						googleMap.addCircle(circleOptionsList.get(circleOptionsList.size()-2));
+						circleOptionsList.add(circleOptionsList.size(),new CircleOptions().center(new LatLng(stop_lat, stop_long)).radius(Double.valueOf(stops_list.get(i).getGeofenceRadius())).fillColor(Color.parseColor("#B2A9F6")));
+						googleMap.addCircle(circleOptionsList.get(circleOptionsList.size()-1));
 					}
 				}
 			}
@@ -1061,6 +1061,11 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 			String selected_minute, String selected_year,
 			String selected_month, String selected_day,
 			String dbFormatedDateTime, String formatedDateTime) {
+		// With the add-stop timing dialog closed, the picker was opened by the side list's edit.
+		if (dialog == null || !dialog.isShowing()) {
+			stop_fragment.mla.getDateAndTime(view_id, selected_hour, selected_minute, selected_year, selected_month, selected_day, dbFormatedDateTime, formatedDateTime);
+			return;
+		}
 		switch (view_id) {
 		case R.id.edt_arrival_time:
 			edt_arrival_time.setText(formatedDateTime);

@@ -175,6 +175,7 @@ public class MenuListAdapter extends BaseAdapter implements
 			break;
 		case R.id.btn_ok_time:
 			changeTimeInDb();
+			dialog.dismiss();
 			break;
 		case R.id.btn_cancel_time:
 			dialog.dismiss();

@@ -30,7 +30,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private DragNDropListView list_view;
 	ImageButton btn_reorder,btn_done;
 	private List<StopMarker> stopList;
-	private MenuListAdapter mla;
+	MenuListAdapter mla;
 	private List<MarkerOptions> mapMarker;
 	private GoogleMap googleMap;
 	

@@ -34,6 +34,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.fenterex.AlertDialogManager;
 import com.fenterex.ConnectionDetector;
+import com.fenterex.PushMessageDialogActivity;
 import com.fenterex.R;
 import com.fenterex.WakeLocker;
 import com.fenterex.activity.DriverRegistrationActivity;
@@ -1015,7 +1016,7 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			intent.getExtras().getString("message");
+			startActivity(new Intent(context, PushMessageDialogActivity.class).putExtra("PUSH_MESSAGE", intent.getExtras().getString("message")));
 
 			// Waking up the device and releasing the wake lock
 			WakeLocker.acquire(getApplicationContext());

@@ -75,7 +75,7 @@ public class DriverLogCommonFunction {
 	/**
 	 * Returns true when the local calendar date of currentDateTime is later than the local date of
 	 * the start time. With condition 1 the start time comes from the driver's open entry, but only
-	 * if that entry also has the highest DRIVER_LOG_ID in the whole table. Any other condition
+	 * if that entry also has the driver's highest DRIVER_LOG_ID. Any other condition
 	 * uses startTime as given.
 	 */
 	public boolean dateChangeCheck(long currentDateTime, String driverId, String startTime, int condition) {
@@ -85,7 +85,7 @@ public class DriverLogCommonFunction {
 			dateChangeCheck += "(SELECT START_TIME FROM TBL_DRIVER_LOGS WHERE DRIVER_ID='" + driverId + "'" +
 							" AND END_TIME='0'" +
 							" AND DRIVER_LOG_ID=(SELECT max(DRIVER_LOG_ID)" +
-												" FROM TBL_DRIVER_LOGS) )";
+												" FROM TBL_DRIVER_LOGS WHERE DRIVER_ID='" + driverId + "') )";
 		else
 			dateChangeCheck += startTime; 
 		
@@ -124,11 +124,11 @@ public class DriverLogCommonFunction {
 		// StringIndexOutOfBoundsException.
 		String columnNameString = stringBuffer.substring(0, stringBuffer.length()-1);
 		
-		// A row is found only when the driver's open entry is also the newest row in the table.
+		// A row is found only when the driver's open entry is also his newest row.
 		String sql = "SELECT " + columnNameString + "  FROM TBL_DRIVER_LOGS" +
 				" WHERE DRIVER_ID ='"+driver_id+"' " +
 				" AND DRIVER_LOG_ID=(SELECT max(DRIVER_LOG_ID) " +
-									" FROM TBL_DRIVER_LOGS)" +
+									" FROM TBL_DRIVER_LOGS WHERE DRIVER_ID ='"+driver_id+"')" +
 									" AND END_TIME='0'";
 	    Log.i("info", "Show last Driver Log :" + sql);
 	    CommonDao.appendDriverLog("Get previous logtype and end_Date :"+sql);

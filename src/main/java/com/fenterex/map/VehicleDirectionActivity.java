@@ -50,6 +50,7 @@ public class VehicleDirectionActivity extends FragmentActivity implements View.O
 	private AppPreferences mPrefs;
 	private ApplicationClass applicationObj;
 	private List<LatLng> latLngList;
+	private String vehicleId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class VehicleDirectionActivity extends FragmentActivity implements View.O
 		// A VehicleId extra fixes the vehicle and the LogDate day and hides the navigation
 		// buttons. Otherwise the default day and the stored vehicle are shown.
 		long vehId = this.getIntent().getLongExtra("VehicleId",0);
+		vehicleId = vehId != 0 ? String.valueOf(vehId) : mPrefs.getStringValue("vehicle_id", "");
 		if(vehId!=0) {
 			long dashBoardDate = this.getIntent().getLongExtra("LogDate",DateTimeConverterFunction.getDefaultSecond());
 			next.setVisibility(View.INVISIBLE);
@@ -156,7 +158,7 @@ public class VehicleDirectionActivity extends FragmentActivity implements View.O
 
 			// Both sides are compared as local calendar dates of Unix seconds, so every log entry
 			// started on that day matches.
-			String vehiclelogSql =  "SELECT LATITUDE , LONGITUDE , COURSE_OF_GROUND FROM TBL_VEHICLE_LOG WHERE VEHICLE_ID =" + mPrefs.getStringValue("vehicle_id", "") 
+			String vehiclelogSql =  "SELECT LATITUDE , LONGITUDE , COURSE_OF_GROUND FROM TBL_VEHICLE_LOG WHERE VEHICLE_ID =" + vehicleId 
 					+" AND DATE(START_DATE, 'UNIXEPOCH', 'LOCALTIME') = DATE("+date+",'UNIXEPOCH','LOCALTIME')"; 
 
 			Log.i("info","vehicle log sql :"+vehiclelogSql);

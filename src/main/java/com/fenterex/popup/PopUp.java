@@ -105,7 +105,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 
 	/**
 	 * Leaves context, object and mPrefs null. commonGeoRecord1 takes everything as arguments and
-	 * so works on such an instance. commonGeoRecord reads mPrefs, which only showPopUp sets.
+	 * so works on such an instance. commonGeoRecord sets mPrefs from its object.
 	 */
 	public PopUp() {
 
@@ -631,7 +631,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 				// The stored radius text has its "Meter" suffix removed before parsing, e.g. "250
 				// Meter" gives 250. Text that is not then a plain integer throws, and the catch
 				// below leaves both dialogs open.
-				radius = Integer.parseInt(applicationObj.getGeoFenceRadius().replace("Meter", "").trim());
+				radius = Integer.parseInt(((ApplicationClass) context.getApplicationContext()).getGeoFenceRadius().replace("Meter", "").trim());
 				geofence_type = mPrefs.getStringValue("geofence", "");
 			}
 			else {
@@ -839,11 +839,12 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 	 * @param geofence_name geofence name
 	 */
 	public void commonGeoRecord(double lat, double lon, float radius, ApplicationClass applicationObj, String geofence, Object object, long id, String source_code, String geofence_name){
-		// Needs mPrefs, so it works only on an instance that has run showPopUp. The geofence row
+		// The geofence row
 		// is written first because its id links the coordinate and mapping rows. If that insert
 		// fails, they are written with GEOFENCE_ID -1. All three rows share one timestamp string.
 		try {
 			long currentDateTime = DateTimeConverterFunction.getDefaultSecond();
+			mPrefs = AppPreferences.getAppPreferences((Context) object);
 
 			String company_id = mPrefs.getStringValue("company_id", "");
 			String user_id = mPrefs.getStringValue("user_id", "");

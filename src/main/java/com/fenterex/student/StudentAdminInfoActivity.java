@@ -155,9 +155,9 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 		Log.i("info", "onResume :"+PopUp.lat);
 		Log.i("info", "onResume :"+PopUp.lon);
 		Log.i("info", "onResume :"+PopUp.geofenceRadius);
-		// Runs after onCreate and again on every return, including from the address popup. The
-		// coordinates always come from PopUp.lat and PopUp.lon, not from getAddressFromInterface,
-		// so studentDetailBean must already be set.
+		// Runs after onCreate and again on every return, e.g. from the geofence map. The
+		// coordinates come from PopUp.lat and PopUp.lon here (getAddressFromInterface also sets
+		// them), so studentDetailBean must already be set.
 		studentDetailBean.setStudentLatitude(PopUp.lat);
 		studentDetailBean.setStudentLongitude(PopUp.lon);
 		super.onResume();
@@ -768,6 +768,8 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 			 studentDetailBean.setStudentCity(city);
 			 studentDetailBean.setStudentZipCode(zipCode);
 			 studentDetailBean.setStudentGeofenceName(geofenceName);
+			 studentDetailBean.setStudentLatitude(latitude);
+			 studentDetailBean.setStudentLongitude(longitude);
 			 // The full address is read back from the field after setText, trimmed, instead of
 			 // taken straight from the parameter.
 			 studentDetailBean.setFullAddress(edt_student_address.getText().toString().trim());

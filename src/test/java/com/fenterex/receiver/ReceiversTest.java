@@ -1,0 +1,144 @@
+package com.fenterex.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.fenterex.App;
+import com.fenterex.CommonUtilities;
+import com.fenterex.PushMessageDialogActivity;
+import com.fenterex.R;
+import com.fenterex.activity.MainActivity;
+import com.fenterex.database.DataBaseHelper;
+import com.fenterex.driver.DispatchTripActivity;
+import com.fenterex.driver.DriverDashBoardActivity;
+import com.fenterex.driver.DriverDoTLog;
+import com.fenterex.driver.DriverSecondActivity;
+import com.fenterex.preferences.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** B2 GPS on/off, B3 notification toast into the older driver dashboard (J42), B4 push messages on the driver dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+	static String single(String sql) {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		Cursor c = db.getCursor(sql);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
+	}
+
+	static void gps(boolean on) throws Exception {
+		// Robolectric broadcasts android.location.PROVIDERS_CHANGED on the change, as the platform does.
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		App.settle();
+	}
+
+	/** B2: before login a GPS change is ignored; after it, GPS off logs a GPS_OFF row and GPS on sets the GPS_ON event. */
+	@Test
+	public void gpsOffAndOnAreRecordedOnceLoggedIn() throws Exception {
+		Activity main = App.launch();
+		gps(false);
+		assertEquals("0", single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG"));
+		gps(true);
+		App.driverOnVehicle(main, "TRK100", "120500");
+		gps(false);
+		assertEquals("1", single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '401853' AND SPEED = 0"));
+		gps(true);
+		assertEquals("400906", AppPreferences.getAppPreferences(main).getStringValue("log_event", ""));
+	}
+
+	/** B3 and J42: a notification shows its message and opens the older driver dashboard, which keeps the last vehicle and opens its screens; before login it opens the start page. */
+	@Test
+	public void notificationOpensOlderDriverDashboard() throws Exception {
+		Activity main = App.launch();
+		notify("Before login");
+		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		App.driverOnVehicle(main, "TRK100", "120500");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		notify("Report to depot");
+		assertEquals("Report to depot", ShadowToast.getTextOfLatestToast());
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DriverDashBoardActivity.class.getName(), open.getComponent().getClassName());
+		Activity dash = org.robolectric.Robolectric.buildActivity(DriverDashBoardActivity.class, open).setup().get();
+		App.settle();
+		Dialog select = ShadowDialog.getLatestDialog();
+		assertTrue(select.isShowing());
+		assertEquals("Your last Vehicle # was 'TRK100'", ((TextView) select.findViewById(R.id.previous_vehicle)).getText().toString());
+		select.findViewById(R.id.btn_ok).performClick();
+		App.settle();
+		assertFalse(select.isShowing());
+		assertEquals(com.fenterex.webservice.LocalService.class.getName(), shadowOf(dash).getNextStartedService().getComponent().getClassName());
+		Activity duty = App.tile(dash, 2);
+		assertTrue(duty instanceof DriverSecondActivity);
+		assertEquals("Driver, Dan", ((TextView) duty.findViewById(R.id.txt_driver_name)).getText().toString().trim());
+		assertTrue(App.tile(dash, 5) instanceof DriverDoTLog);
+	}
+
+	/** B4: the driver dashboard registers for push and shows a message delivered as CommonUtilities.displayMessage sends it. */
+	@Test
+	public void pushMessageIsShown() throws Exception {
+		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		assertFalse(com.google.android.gcm.GCMRegistrar.getRegistrationId(dash).isEmpty());
+		CommonUtilities.displayMessage(RuntimeEnvironment.getApplication(), "Load at dock 4");
+		App.settle();
+		Activity shown = App.next(dash);
+		assertTrue(shown instanceof PushMessageDialogActivity);
+		assertEquals("Load at dock 4", ((TextView) shown.findViewById(R.id.txt_push_msg)).getText().toString());
+		assertEquals("Load at dock 4", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J42: with a dispatch running, the older dashboard opens its daily log with the trip and the driver's duty; a state change there sends the closed duty entries with DriverLog. */
+	@Test
+	public void olderDashboardDailyLogSendsDutyEntries() throws Exception {
+		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = App.startService();
+		App.fix(39.7990, -89.6440);
+		App.fix(39.8050, -89.6480);
+		// stopped here so that only the daily log sends the entries
+		service.destroy();
+		App.confirmMenu(App.firstDispatch(dash), R.id.disp_start);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		notify("Trip started");
+		Activity old = org.robolectric.Robolectric.buildActivity(DriverDashBoardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		App.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		App.settle();
+
+		Activity daily = App.tile(old, 2);
+		assertTrue(daily instanceof DispatchTripActivity);
+		assertEquals("D-100", ((TextView) daily.findViewById(R.id.edt_trip_no)).getText().toString());
+		assertTrue(App.portalRows("driverLogs").isEmpty());
+		daily.findViewById(R.id.driver_detail_layout).performClick();
+		App.settle();
+		Dialog states = ShadowDialog.getLatestDialog();
+		shadowOf((android.widget.ListView) states.findViewById(R.id.position_list)).performItemClick(2);
+		states.findViewById(R.id.btn_submit).performClick();
+		App.settle();
+		assertFalse(states.isShowing());
+		assertEquals("CD", App.portalRows("driverLogs").get(0).get("x_LOG_TYPE"));
+	}
+
+	private static void notify(String message) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), GenerateToastForNotification.class).putExtra("Message", message));
+		App.settle();
+	}
+}
