@@ -254,7 +254,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 							Log.i("Thread3", "Thread 3 Called!");
 							String sql = "SELECT USER_ID FROM VW_USER  WHERE TYPE_CODE = 'DRIVER'  AND COMPANY_ID = '"+mPrefs.getStringValue("company_id", "")+"'";
 							String userId = new DataBaseCommonFunction().getSingleValue(sql, LocalService.this);
-							if(userId!=null){
+							if(userId!=null && !userId.equals("")){
 								Log.i("info1","Before calling SyncEditUser for admin");
 								SyncEditUser eObj = new SyncEditUser(LocalService.this);
 								eObj.syncUserData();
