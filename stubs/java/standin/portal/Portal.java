@@ -395,7 +395,7 @@ class Portal {
 			r.add(out(u, "x_ADMIN_BEAN"));
 		r.add(out(u, "x_USER_BEAN"));
 		for (Node a : table("addresses"))
-			if (eq(id, a.get("USER_ID")))
+			if (eq(id, a.get("USER_ID")) && !Arrays.asList("TRIP_ADDRESS", "STOPPAGE").contains(a.get("USER_SOURCE_CODE")))
 				r.add(address(a));
 		if (!admin) {
 			for (Node v : table("vehicles"))

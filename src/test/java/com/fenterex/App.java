@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -14,6 +15,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+
+import com.fenterex.database.DataBaseHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -213,5 +216,15 @@ public final class App {
 			Thread.sleep(40);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first column of the first row of a query on the app's database, or null. */
+	public static String single(String sql) {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		Cursor cursor = db.getCursor(sql);
+		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		db.close();
+		return value;
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenterex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.widget.EditText;
@@ -68,5 +69,10 @@ public class OwnProfileTest {
 				sent = user;
 		assertEquals("123-45-6789", sent.get("DRIVER_SSN"));
 		assertEquals("555-0199", sent.get("DRIVER_MOBILENO"));
+		// the batch's dispatch download stores the driver's server copy from before the edit; the next fetch brings the edit back
+		shadowOf(dash).clickMenuItem(R.id.fetch_dispatches);
+		for (int i = 0; i < 4; i++)
+			App.settle();
+		assertEquals(1, new DataBaseHelper(dash).getCursor("SELECT * FROM TBL_USERS WHERE USER_ID = 1 AND USER_SSN = '123-45-6789' AND MOBILE_NUMBER = '555-0199'").getCount());
 	}
 }

@@ -37,6 +37,7 @@ public class DashboardTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("Dan", c.getString(0));
 		c.close();
+		assertEquals("41,1;42,1;43,1;49,1", DispatchesTest.query(dash, "SELECT DB_ID, COUNT(*) FROM TBL_ADDRESSES GROUP BY DB_ID ORDER BY DB_ID"));
 
 		Class<?>[] screens = { DriverCardsActivity.class, VehicleCardsActivity.class, DeviceCardsActivity.class, DispatchCardsActivity.class,
 				EditCompanyActivity.class, StudentCardsActivity.class, TagCardsActivity.class, ShowLogActivity.class };

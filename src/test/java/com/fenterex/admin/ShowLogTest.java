@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.fenterex.App;
 import com.fenterex.R;
-import com.fenterex.database.DataBaseHelper;
 import com.fenterex.driver.DriverThirdActivity;
 import com.fenterex.map.VehicleDirectionActivity;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,14 +46,6 @@ public class ShowLogTest {
 			service.destroy();
 	}
 
-	static String one(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
 
 	/** Opens the log page from the admin dashboard and its pop-up (driver or vehicle), choosing the row showing text. */
 	static Dialog choose(ShowLogActivity log, int image, String text) throws Exception {
@@ -90,7 +80,7 @@ public class ShowLogTest {
 		App.settle();
 		Activity shown = App.next(log);
 		assertEquals(DriverThirdActivity.class, shown.getClass());
-		assertEquals("TRK100 DRIVING Depot 1 > Elm Street 5", one("SELECT L.VEHICLE_NUMBER||' '||L.LOG_TYPE||' '||L.STATE_START_ADDRESS||' > '||L.STATE_END_ADDRESS"
+		assertEquals("TRK100 DRIVING Depot 1 > Elm Street 5", App.single("SELECT L.VEHICLE_NUMBER||' '||L.LOG_TYPE||' '||L.STATE_START_ADDRESS||' > '||L.STATE_END_ADDRESS"
 				+ " FROM TBL_TEMP_DRIVER_LOGS L JOIN TBL_USERS U ON U.USER_ID = L.DRIVER_ID WHERE U.USER_NAME = 'driver'"));
 	}
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.fenterex.App;
 import com.fenterex.R;
-import com.fenterex.database.DataBaseHelper;
 import com.fenterex.map.VehicleDirectionActivity;
 import com.fenterex.pod.SignatureCapture;
 import com.fenterex.webservice.LocalService;
@@ -42,7 +40,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,14 +82,14 @@ public class DriverTripTest {
 
 		App.pickVehicle("trk100", "120500");
 		assertFalse(dialog.isShowing());
-		assertEquals("TRK100", single("SELECT V.VEHICLE_NUMBER FROM TBL_DEVICE_VEHICLE DV JOIN TBL_VEHICLES V ON V.VEHICLE_ID = DV.VEHICLE_ID WHERE DV.STATUS = 'A'"));
+		assertEquals("TRK100", App.single("SELECT V.VEHICLE_NUMBER FROM TBL_DEVICE_VEHICLE DV JOIN TBL_VEHICLES V ON V.VEHICLE_ID = DV.VEHICLE_ID WHERE DV.STATUS = 'A'"));
 		service = App.startService();
 		assertTrue(service.get() instanceof LocalService);
 		App.fix(39.8000, -89.6450);
 		App.fix(39.8050, -89.6480);
-		assertEquals("TRK100 39.805,-89.648", single("SELECT V.VEHICLE_NUMBER||' '||L.LATITUDE||','||L.LONGITUDE FROM TBL_VEHICLE_LOG L "
+		assertEquals("TRK100 39.805,-89.648", App.single("SELECT V.VEHICLE_NUMBER||' '||L.LATITUDE||','||L.LONGITUDE FROM TBL_VEHICLE_LOG L "
 				+ "JOIN TBL_VEHICLES V ON V.VEHICLE_ID = L.VEHICLE_ID ORDER BY L.VEHICLE_LOG_ID DESC"));
-		assertEquals(single("SELECT LATITUDE||','||LONGITUDE FROM TBL_VEHICLE_LOG WHERE SYNC_FLAG = 'Y'"), portalRow("vehicleLogs", "x_LATITUDE") + "," + portalRow("vehicleLogs", "x_LONGITUDE"));
+		assertEquals(App.single("SELECT LATITUDE||','||LONGITUDE FROM TBL_VEHICLE_LOG WHERE SYNC_FLAG = 'Y'"), portalRow("vehicleLogs", "x_LATITUDE") + "," + portalRow("vehicleLogs", "x_LONGITUDE"));
 	}
 
 	/** J27: the menu's fetch brings the driver's dispatch with its stop and the stop's order. */
@@ -100,14 +97,14 @@ public class DriverTripTest {
 	public void fetchBringsDispatchStopsAndOrders() throws Exception {
 		Activity dashboard = App.login(App.launch(), "driver", "driver123");
 		App.pickVehicle("TRK100", "");
-		assertEquals("0", single("SELECT COUNT(*) FROM TBL_DISPATCHES"));
+		assertEquals("0", App.single("SELECT COUNT(*) FROM TBL_DISPATCHES"));
 
 		shadowOf(dashboard).clickMenuItem(R.id.fetch_dispatches);
 		settleLong();
-		assertEquals("D-100 Springfield run Acme Foods", single("SELECT DISPATCH_NUMBER||' '||DISPATCH_NAME||' '||DISPATCH_CUSTOMER FROM TBL_DISPATCHES"));
-		assertEquals("D-100 1 Elm Street 5", single("SELECT D.DISPATCH_NUMBER||' '||S.STOP_SEQUENCE||' '||A.ADDRESS1 FROM TBL_DISPATCH_STOPS S "
+		assertEquals("D-100 Springfield run Acme Foods", App.single("SELECT DISPATCH_NUMBER||' '||DISPATCH_NAME||' '||DISPATCH_CUSTOMER FROM TBL_DISPATCHES"));
+		assertEquals("D-100 1 Elm Street 5", App.single("SELECT D.DISPATCH_NUMBER||' '||S.STOP_SEQUENCE||' '||A.ADDRESS1 FROM TBL_DISPATCH_STOPS S "
 				+ "JOIN TBL_DISPATCHES D ON D.DISPATCH_ID = S.DISPATCH_ID JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = S.ADDRESS_ID"));
-		assertEquals("SO-501 Elm Street 5: Flour 25 kg x10, Sugar 10 kg x4", single("SELECT H.ORDER_NUMBER||' '||A.ADDRESS1||': '||GROUP_CONCAT(L.ITEM_DESCRIPTION||' x'||L.ORDERED_QUANTITY, ', ') "
+		assertEquals("SO-501 Elm Street 5: Flour 25 kg x10, Sugar 10 kg x4", App.single("SELECT H.ORDER_NUMBER||' '||A.ADDRESS1||': '||GROUP_CONCAT(L.ITEM_DESCRIPTION||' x'||L.ORDERED_QUANTITY, ', ') "
 				+ "FROM TBL_ORDER_HEADER H JOIN TBL_DISPATCH_STOPS S ON S.DISPATCH_STOP_ID = H.STOP_ID JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = S.ADDRESS_ID "
 				+ "JOIN TBL_ORDER_LINE L ON L.HEADER_ID = H.HEADER_ID GROUP BY H.HEADER_ID"));
 	}
@@ -138,16 +135,16 @@ public class DriverTripTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		shadowOf(map).clickMenuItem(R.id.disp_start);
 		assertEquals("Please connect to working internet connection.", alert());
-		assertEquals("0", single("SELECT COUNT(*) FROM TBL_DISPATCH_DAILY_ACTUAL"));
+		assertEquals("0", App.single("SELECT COUNT(*) FROM TBL_DISPATCH_DAILY_ACTUAL"));
 		shadowOf(network).setActiveNetworkInfo(online);
 
 		shadowOf(map).clickMenuItem(R.id.disp_start);
 		assertEquals("Are you sure that you want to start the trip : D-100", alert());
 		yes();
-		assertEquals("START", single("SELECT S.STATUS_NAME FROM TBL_DISPATCH_DAILY_ACTUAL A JOIN TBL_STATUS S ON S.STATUS_ID = A.DISPATCH_STATUS_ID"));
-		assertEquals("1", single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '405641'"));
+		assertEquals("START", App.single("SELECT S.STATUS_NAME FROM TBL_DISPATCH_DAILY_ACTUAL A JOIN TBL_STATUS S ON S.STATUS_ID = A.DISPATCH_STATUS_ID"));
+		assertEquals("1", App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '405641'"));
 		assertEquals("31 1", portalRow("dispatchActuals", "x_DISPATCH_ID") + " " + portalRow("dispatchActuals", "x_STATUS_ID"));
-		assertEquals(portalRow("dispatchActuals", "x_DISPATCH_ACTUAL_ID"), single("SELECT DB_ID FROM TBL_DISPATCH_DAILY_ACTUAL"));
+		assertEquals(portalRow("dispatchActuals", "x_DISPATCH_ACTUAL_ID"), App.single("SELECT DB_ID FROM TBL_DISPATCH_DAILY_ACTUAL"));
 
 		shadowOf(map).clickMenuItem(R.id.vehicle_log);
 		assertEquals(Arrays.asList("null 39.805,-89.648"), markers(map).subList(3, markers(map).size()));
@@ -163,10 +160,10 @@ public class DriverTripTest {
 		assertEquals("Are you sure that you want to complete the trip : D-100", alert());
 		yes();
 		settleLong();
-		assertEquals("COMPLETE 1", single("SELECT S.STATUS_NAME||' '||(A.ACTUAL_END_TIME > 0) FROM TBL_DISPATCH_DAILY_ACTUAL A JOIN TBL_STATUS S ON S.STATUS_ID = A.DISPATCH_STATUS_ID"));
-		assertEquals("1", single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '406588'"));
+		assertEquals("COMPLETE 1", App.single("SELECT S.STATUS_NAME||' '||(A.ACTUAL_END_TIME > 0) FROM TBL_DISPATCH_DAILY_ACTUAL A JOIN TBL_STATUS S ON S.STATUS_ID = A.DISPATCH_STATUS_ID"));
+		assertEquals("1", App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '406588'"));
 		assertEquals("4", portalRow("dispatchActuals", "x_STATUS_ID"));
-		assertEquals(single("SELECT ACTUAL_END_TIME FROM TBL_DISPATCH_SUMMARY"), portalRow("summaries", "x_ACTUAL_END_TIME"));
+		assertEquals(App.single("SELECT ACTUAL_END_TIME FROM TBL_DISPATCH_SUMMARY"), portalRow("summaries", "x_ACTUAL_END_TIME"));
 	}
 
 	/** J29's rule: starting a dispatch while another runs offers to complete the running one. */
@@ -186,7 +183,7 @@ public class DriverTripTest {
 		shadowOf(second).clickMenuItem(R.id.disp_start);
 		assertEquals("YLog, Dispatch :: D-100 is already running !\nDo you want to complete this dispatch?", alert());
 		yes();
-		assertEquals("D-100 COMPLETE", single("SELECT GROUP_CONCAT(A.DISPATCH_NUMBER||' '||S.STATUS_NAME) FROM TBL_DISPATCH_DAILY_ACTUAL A JOIN TBL_STATUS S ON S.STATUS_ID = A.DISPATCH_STATUS_ID"));
+		assertEquals("D-100 COMPLETE", App.single("SELECT GROUP_CONCAT(A.DISPATCH_NUMBER||' '||S.STATUS_NAME) FROM TBL_DISPATCH_DAILY_ACTUAL A JOIN TBL_STATUS S ON S.STATUS_ID = A.DISPATCH_STATUS_ID"));
 		assertEquals("31 4", portalRow("dispatchActuals", "x_DISPATCH_ID") + " " + portalRow("dispatchActuals", "x_STATUS_ID"));
 	}
 
@@ -210,7 +207,7 @@ public class DriverTripTest {
 		((EditText) orders.findViewById(R.id.edt_relation)).setText("Owner");
 		sign(orders);
 		orders.findViewById(R.id.btn_submit_order).performClick();
-		assertEquals("0", single("SELECT COUNT(*) FROM TBL_PODS"));
+		assertEquals("0", App.single("SELECT COUNT(*) FROM TBL_PODS"));
 
 		// a quantity short of the order needs a comment
 		((Spinner) lines.getChildAt(1).findViewById(R.id.spin_item_comment)).setSelection(2);
@@ -219,12 +216,12 @@ public class DriverTripTest {
 		settleLong();
 		assertEquals("POD has been submitted successfully.", ShadowToast.getTextOfLatestToast());
 		assertTrue(orders.isFinishing());
-		assertEquals("SO-501 Carla Customer Owner", single("SELECT H.ORDER_NUMBER||' '||P.SIGNEE_FNAME||' '||P.SIGNEE_LNAME||' '||P.SIGNEE_RELATION "
+		assertEquals("SO-501 Carla Customer Owner", App.single("SELECT H.ORDER_NUMBER||' '||P.SIGNEE_FNAME||' '||P.SIGNEE_LNAME||' '||P.SIGNEE_RELATION "
 				+ "FROM TBL_PODS P JOIN TBL_ORDER_HEADER H ON H.HEADER_ID = P.HEADER_ID WHERE P.SIGNATURE LIKE 'signature_%.png'"));
-		assertEquals("10 , 3 1 SHORT", single("SELECT GROUP_CONCAT(L.ACCEPTED_QUANTITY||' '||L.REJECTED_QUANTITY||' '||IFNULL(T.TYPE_NAME,''), ', ') "
+		assertEquals("10 , 3 1 SHORT", App.single("SELECT GROUP_CONCAT(L.ACCEPTED_QUANTITY||' '||L.REJECTED_QUANTITY||' '||IFNULL(T.TYPE_NAME,''), ', ') "
 				+ "FROM TBL_ORDER_LINE L LEFT JOIN TBL_TYPES T ON T.TYPE_ID = L.LINE_COMMENT_ID WHERE L.POD_ID = (SELECT POD_ID FROM TBL_PODS)").replace("  ", " "));
 		assertEquals("71 Carla", portalRow("pods", "x_HEADER_ID") + " " + portalRow("pods", "x_SIGNEE_FNAME"));
-		assertEquals(portalRow("pods", "x_POD_DB_ID"), single("SELECT POD_DB_ID FROM TBL_PODS"));
+		assertEquals(portalRow("pods", "x_POD_DB_ID"), App.single("SELECT POD_DB_ID FROM TBL_PODS"));
 	}
 
 	/** J31, J36: the live map shows the running dispatch's stops and, every 10 s, the last logged position; the route by day shows each logged fix. */
@@ -246,7 +243,7 @@ public class DriverTripTest {
 		dashboard.findViewById(R.id.img_4).performClick();
 		VehicleDirectionActivity route = App.next(dashboard);
 		assertEquals("Vehicle #:TRK100", text(route, R.id.txt_veh_no));
-		List<String> logged = new ArrayList<String>(Arrays.asList(single("SELECT GROUP_CONCAT('null '||LATITUDE||','||LONGITUDE, '|') FROM TBL_VEHICLE_LOG WHERE LATITUDE != 0").split("\\|")));
+		List<String> logged = new ArrayList<String>(Arrays.asList(App.single("SELECT GROUP_CONCAT('null '||LATITUDE||','||LONGITUDE, '|') FROM TBL_VEHICLE_LOG WHERE LATITUDE != 0").split("\\|")));
 		assertEquals(logged, markers(route));
 		assertTrue(logged.containsAll(Arrays.asList("null 39.805,-89.648", "null 39.81,-89.65")));
 		assertEquals(45f, googleMap(route).getMarkers().get(logged.lastIndexOf("null 39.81,-89.65")).getRotation(), 0f);
@@ -366,14 +363,4 @@ public class DriverTripTest {
 		return null;
 	}
 
-	private static String single(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor cursor = db.getCursor(sql);
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-			db.close();
-		}
-	}
 }

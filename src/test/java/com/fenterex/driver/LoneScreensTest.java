@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.fenterex.R;
 import com.fenterex.admin.DriverLogActivity;
 import com.fenterex.admin.TagCardsActivity;
 import com.fenterex.admin.TagRegistrationActivity;
-import com.fenterex.database.DataBaseHelper;
 import com.fenterex.misc.DateTimeConverterFunction;
 import com.fenterex.preferences.AppPreferences;
 
@@ -50,14 +48,6 @@ public class LoneScreensTest {
 			service.destroy();
 	}
 
-	static String single(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent extras) throws Exception {
 		T activity = Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
@@ -88,9 +78,9 @@ public class LoneScreensTest {
 		tag.findViewById(R.id.btn_submit).performClick();
 		App.settle();
 		assertEquals(TagCardsActivity.class.getName(), shadowOf(tag).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("STUDENT TAG", single("SELECT TY.TYPE_NAME FROM TBL_TAGS T JOIN TBL_TYPES TY ON TY.TYPE_ID = T.TAG_TYPE_ID WHERE T.TAG_NUMBER = 'TAG-9' AND T.DB_ID <> ''"));
+		assertEquals("STUDENT TAG", App.single("SELECT TY.TYPE_NAME FROM TBL_TAGS T JOIN TBL_TYPES TY ON TY.TYPE_ID = T.TAG_TYPE_ID WHERE T.TAG_NUMBER = 'TAG-9' AND T.DB_ID <> ''"));
 
-		String dan = single("SELECT USER_ID FROM TBL_USERS WHERE DB_ID = 12");
+		String dan = App.single("SELECT USER_ID FROM TBL_USERS WHERE DB_ID = 12");
 		long day = 1765929600L; // 2025-12-17 00:00 UTC
 		DriverLogActivity log = open(DriverLogActivity.class, new Intent().putExtra("driverId", Long.parseLong(dan)).putExtra("logDate", day + 43200));
 		assertEquals("Dan  Driver", ((TextView) log.findViewById(R.id.lbl_drivername)).getText().toString());

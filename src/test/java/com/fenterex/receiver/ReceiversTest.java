@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.fenterex.CommonUtilities;
 import com.fenterex.PushMessageDialogActivity;
 import com.fenterex.R;
 import com.fenterex.activity.MainActivity;
-import com.fenterex.database.DataBaseHelper;
 import com.fenterex.driver.DispatchTripActivity;
 import com.fenterex.driver.DriverDashBoardActivity;
 import com.fenterex.driver.DriverDoTLog;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
-	static String single(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
 
 	static void gps(boolean on) throws Exception {
 		// Robolectric broadcasts android.location.PROVIDERS_CHANGED on the change, as the platform does.
@@ -57,11 +47,11 @@ public class ReceiversTest {
 	public void gpsOffAndOnAreRecordedOnceLoggedIn() throws Exception {
 		Activity main = App.launch();
 		gps(false);
-		assertEquals("0", single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG"));
+		assertEquals("0", App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG"));
 		gps(true);
 		App.driverOnVehicle(main, "TRK100", "120500");
 		gps(false);
-		assertEquals("1", single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '401853' AND SPEED = 0"));
+		assertEquals("1", App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE EVENT_ID = '401853' AND SPEED = 0"));
 		gps(true);
 		assertEquals("400906", AppPreferences.getAppPreferences(main).getStringValue("log_event", ""));
 	}

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenterex.App;
 import com.fenterex.R;
-import com.fenterex.database.DataBaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -28,14 +25,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StudentDispatchTest {
 
-	static String single(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
 
 	private static JSONObject student(String id, String first, String last) throws JSONException {
 		return new JSONObject().put("x_DISPATCH_ID", "31").put("x_STUDENT_ID", id).put("x_STUDENT_FIRST_NAME", first)
@@ -70,10 +59,10 @@ public class StudentDispatchTest {
 		row(list, 0).findViewById(R.id.checkIn).performClick();
 		App.settle();
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.checkOut).getVisibility());
-		assertEquals("501", single("SELECT STUDENT_ID FROM TBL_STUDENT_DAILY_ACTUAL WHERE STUDENT_CHECK_IN_TIME > 0 AND STUDENT_CHECK_OUT_TIME IS NULL"));
+		assertEquals("501", App.single("SELECT STUDENT_ID FROM TBL_STUDENT_DAILY_ACTUAL WHERE STUDENT_CHECK_IN_TIME > 0 AND STUDENT_CHECK_OUT_TIME IS NULL"));
 		map.findViewById(R.id.btn_chk_out_all).performClick();
 		App.settle();
-		assertEquals("1", single("SELECT COUNT(*) FROM TBL_STUDENT_DAILY_ACTUAL WHERE STUDENT_CHECK_OUT_TIME >= STUDENT_CHECK_IN_TIME"));
+		assertEquals("1", App.single("SELECT COUNT(*) FROM TBL_STUDENT_DAILY_ACTUAL WHERE STUDENT_CHECK_OUT_TIME >= STUDENT_CHECK_IN_TIME"));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.checkOut).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.checkIn).getVisibility());
 

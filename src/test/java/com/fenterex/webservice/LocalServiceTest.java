@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.fenterex.App;
 import com.fenterex.R;
-import com.fenterex.database.DataBaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,14 +34,6 @@ public class LocalServiceTest {
 			service.destroy();
 	}
 
-	static String single(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
 
 	/** The admin's "Loading please wait.." dialog stays until the service's download chain has run to its end. */
 	@Test
@@ -51,12 +41,12 @@ public class LocalServiceTest {
 		App.login(App.launch(), "admin", "admin123");
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		assertEquals("0", single("SELECT COUNT(*) FROM TBL_VEHICLES"));
+		assertEquals("0", App.single("SELECT COUNT(*) FROM TBL_VEHICLES"));
 		service = App.startService();
 		for (int i = 0; i < 20 && loading.isShowing(); i++)
 			App.settle();
 		assertFalse(loading.isShowing());
-		assertEquals("TRK100,TRK200", single("SELECT GROUP_CONCAT(VEHICLE_NUMBER) FROM (SELECT VEHICLE_NUMBER FROM TBL_VEHICLES ORDER BY 1)"));
+		assertEquals("TRK100,TRK200", App.single("SELECT GROUP_CONCAT(VEHICLE_NUMBER) FROM (SELECT VEHICLE_NUMBER FROM TBL_VEHICLES ORDER BY 1)"));
 	}
 
 	/** A driver on a started dispatch: fixes add vehicle-log rows and a driving duty entry; entering and leaving the stop's geofence is recorded, notified and sent; the timer sends the duty entries. */
@@ -71,10 +61,10 @@ public class LocalServiceTest {
 		App.fix(39.8100, -89.6500);
 		App.fix(39.8101, -89.6501);
 		App.fix(39.8150, -89.6550);
-		assertEquals("IN-TRANSIT", single("SELECT DISPATCH_STATUS FROM TBL_USER_LAST_STATUS"));
-		assertTrue(Integer.parseInt(single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE LATITUDE = '39.81'")) >= 1);
-		assertEquals("DR", single("SELECT LOG_TYPE FROM TBL_DRIVER_LOGS ORDER BY DRIVER_LOG_ID DESC LIMIT 1"));
-		assertEquals("SOURCE COMPLETE,STOPPAGE COMPLETE", single("SELECT GROUP_CONCAT(GEOFENCE_TYPE||' '||STOPPAGE_STATUS) FROM TBL_STOPPAGE_ACTUAL"));
+		assertEquals("IN-TRANSIT", App.single("SELECT DISPATCH_STATUS FROM TBL_USER_LAST_STATUS"));
+		assertTrue(Integer.parseInt(App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG WHERE LATITUDE = '39.81'")) >= 1);
+		assertEquals("DR", App.single("SELECT LOG_TYPE FROM TBL_DRIVER_LOGS ORDER BY DRIVER_LOG_ID DESC LIMIT 1"));
+		assertEquals("SOURCE COMPLETE,STOPPAGE COMPLETE", App.single("SELECT GROUP_CONCAT(GEOFENCE_TYPE||' '||STOPPAGE_STATUS) FROM TBL_STOPPAGE_ACTUAL"));
 		java.util.Map<String, String> stop = App.portalRows("stoppages").get(1);
 		assertEquals("61 STOPPAGE COMPLETE", stop.get("x_DISPATCH_STOP_ID") + " " + stop.get("x_GEOFENCE_TYPE") + " " + stop.get("x_STOPPAGE_STATUS"));
 		assertTrue(Long.parseLong(stop.get("x_DEPARTURE_TIME")) >= Long.parseLong(stop.get("x_ARRIVAL_TIME")));
@@ -83,9 +73,9 @@ public class LocalServiceTest {
 			texts.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
 		assertTrue(texts.toString(), texts.contains("You have just entered in Elm Street 5") && texts.contains("You have just exited from Elm Street 5"));
 		// a 0,0 fix is no fix: nothing is logged
-		String rows = single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG");
+		String rows = App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG");
 		App.fix(0, 0);
-		assertEquals(rows, single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG"));
+		assertEquals(rows, App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG"));
 		// the timer (first run 20 s after the start) sends the closed duty entry
 		for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
 			Thread.sleep(500);
