@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,14 +16,12 @@ import android.widget.TextView;
 
 import com.fenterex.App;
 import com.fenterex.R;
-import com.fenterex.database.DataBaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,15 +60,6 @@ public class TagsTest {
 		return dialog;
 	}
 
-	private static String column(String sql) {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
-
 	private static Map<String, String> sent(String number) {
 		for (Map<String, String> t : App.portalRows("tags"))
 			if (number.equals(t.get("x_TAG_NUMBER")))
@@ -98,7 +86,7 @@ public class TagsTest {
 		// an empty number keeps the dialog open and stores nothing
 		Dialog dialog = add(tags, "", "Gate card", R.id.radio_tag_driver);
 		assertTrue(dialog.isShowing());
-		assertEquals("1", column("SELECT COUNT(*) FROM TBL_TAGS"));
+		assertEquals("1", App.single("SELECT COUNT(*) FROM TBL_TAGS"));
 		((EditText) dialog.findViewById(R.id.edt_tag_number_val)).setText("T-200");
 		dialog.findViewById(R.id.btn_submit).performClick();
 		App.settle();
@@ -108,7 +96,7 @@ public class TagsTest {
 		assertEquals(Arrays.asList("T-100 USER TAG A", "T-200 USER TAG A", "T-300 STUDENT TAG A"), cards(tags));
 		assertEquals("301", sent("T-200").get("x_TAG_TYPE_ID"));
 		assertEquals("302", sent("T-300").get("x_TAG_TYPE_ID"));
-		assertEquals(sent("T-300").get("x_TAG_ID"), column("SELECT DB_ID FROM TBL_TAGS WHERE TAG_NUMBER = 'T-300'"));
+		assertEquals(sent("T-300").get("x_TAG_ID"), App.single("SELECT DB_ID FROM TBL_TAGS WHERE TAG_NUMBER = 'T-300'"));
 		assertNull(sent(""));
 
 		GridView grid = (GridView) tags.findViewById(R.id.dashboard_grid_view);
@@ -118,7 +106,7 @@ public class TagsTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.settle();
 		assertEquals("T-100 USER TAG I", cards(tags).get(0));
-		assertEquals("I", column("SELECT STATUS FROM TBL_TAGS WHERE TAG_NUMBER = 'T-100'"));
+		assertEquals("I", App.single("SELECT STATUS FROM TBL_TAGS WHERE TAG_NUMBER = 'T-100'"));
 		shadowOf(tags).clickMenuItem(R.id.sub_menu_active);
 		assertEquals(Arrays.asList("T-200 USER TAG A", "T-300 STUDENT TAG A"), cards(tags));
 	}

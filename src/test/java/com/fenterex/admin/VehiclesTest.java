@@ -19,7 +19,6 @@ import com.fenterex.App;
 import com.fenterex.R;
 import com.fenterex.activity.AddNewVehicleActivity;
 import com.fenterex.activity.VehicleDetailsActivity;
-import com.fenterex.database.DataBaseHelper;
 import com.fenterex.webservice.LocalService;
 
 import org.json.JSONArray;
@@ -80,15 +79,6 @@ public class VehiclesTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String column(String sql) {
-		DataBaseHelper db = new DataBaseHelper(org.robolectric.RuntimeEnvironment.getApplication());
-		Cursor c = db.getCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
-	}
-
 	private static Map<String, String> sent(String number) {
 		for (Map<String, String> v : App.portalRows("vehicles"))
 			if (number.equals(v.get("x_VEHICLE_NUMBER")))
@@ -119,7 +109,7 @@ public class VehiclesTest {
 		((Spinner) add.findViewById(R.id.vehicle_spinner_type)).setSelection(0);
 		add.findViewById(R.id.btn_vehicle_registration_submit).performClick();
 		App.settle();
-		assertEquals("2", column("SELECT COUNT(*) FROM TBL_VEHICLES"));
+		assertEquals("2", App.single("SELECT COUNT(*) FROM TBL_VEHICLES"));
 		assertEquals(null, sent("TRK300"));
 		assertFalse(add.isFinishing());
 
@@ -133,12 +123,12 @@ public class VehiclesTest {
 		assertEquals("BUS", ((TextView) card(cards, 2).findViewById(R.id.txt_vehicle_type_val)).getText().toString());
 
 		// 5000 lb (at the app's 2.2 lb/kg) is kept as 2273 kg, locally and on the portal, which gave the row its id
-		assertEquals("2273", column("SELECT GROSS_VEHICLE_WEIGHT FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK300'"));
+		assertEquals("2273", App.single("SELECT GROSS_VEHICLE_WEIGHT FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK300'"));
 		Map<String, String> sent = sent("TRK300");
 		assertEquals("2273.0", sent.get("x_GROSS_WEIGHT"));
 		assertEquals("902", sent.get("x_VEHICLE_TYPE_ID"));
 		assertEquals("2021", sent.get("x_VEHICLE_MAKE_YEAR"));
-		assertEquals(sent.get("x_VEHICLE_ID"), column("SELECT DB_ID FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK300'"));
+		assertEquals(sent.get("x_VEHICLE_ID"), App.single("SELECT DB_ID FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK300'"));
 	}
 
 	@Test
@@ -162,7 +152,7 @@ public class VehiclesTest {
 		type(edit, R.id.edt_vehicle_model_val, "");
 		edit.findViewById(R.id.btn_vehicle_registration_submit).performClick();
 		assertFalse(edit.isFinishing());
-		assertEquals("N", column("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
+		assertEquals("N", App.single("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 
 		type(edit, R.id.edt_vehicle_model_val, "Actros L");
 		type(edit, R.id.edt_vehicle_gross_wt_val, "19000");
@@ -171,13 +161,13 @@ public class VehiclesTest {
 		assertTrue(edit.isFinishing());
 		shadowOf(cards).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals("Actros L", ((TextView) card(cards, 1).findViewById(R.id.txt_vehicle_model_val)).getText().toString());
-		assertEquals("Y", column("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
+		assertEquals("Y", App.single("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 
 		// the next sync sends the edit with EditVehicles
 		sync(cards);
 		assertEquals("Actros L", sent("TRK100").get("x_VEHICLE_MODEL"));
 		assertEquals("19000", sent("TRK100").get("x_GROSS_VEHICLE_WEIGHT"));
-		assertEquals("N", column("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
+		assertEquals("N", App.single("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 
 		// filter: only TRK100 is active; delete makes it inactive and takes its card away
 		shadowOf(cards).clickMenuItem(R.id.sub_menu_active);
@@ -188,6 +178,6 @@ public class VehiclesTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.settle();
 		assertEquals(Arrays.asList(), numbers(cards));
-		assertEquals("I", column("SELECT STATUS FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
+		assertEquals("I", App.single("SELECT STATUS FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 	}
 }
