@@ -222,7 +222,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 					edt_confirm_password_value.setBackgroundResource(R.drawable.edt_txt_shape);
 					boolean hasNoError = ValidateFields.validateMandatoryFields(dialog.findViewById(android.R.id.content), true);
 					if(!hasNoError){
-						new CustomAlertDialog(object).showAlert("Alert!",
+						new CustomAlertDialog(context).showAlert("Alert!",
 								"Password must be of minimum 4 characters and max 20 characters.", 0, R.drawable.ic_alert_red, "YES", "", null);
 					}
 					else if(edt_password_value.getText().toString().trim().equals(edt_confirm_password_value.getText().toString().trim())){
@@ -231,7 +231,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 						dialog.dismiss();
 					}
 					else if(!edt_password_value.getText().toString().equals(edt_confirm_password_value.getText().toString())){
-						new CustomAlertDialog(object).showAlert("Alert!",
+						new CustomAlertDialog(context).showAlert("Alert!",
 								"Both Password and Confirm Password are not same.", 0, R.drawable.ic_alert_red, "YES", "", null);
 					}
 
@@ -594,7 +594,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 						
 
 						} else {
-							new CustomAlertDialog(PopUp.this.object)
+							new CustomAlertDialog(PopUp.this.context)
 									.showAlert("Alert!",
 											"No Internet connectivity.", 0, 
 											R.drawable.ic_alert_red, "YES",

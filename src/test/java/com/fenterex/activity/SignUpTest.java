@@ -26,6 +26,14 @@ public class SignUpTest {
 	@Test
 	public void newCompanySignsUpPendingAuthorizationAndAnExistingOneIsRefused() throws Exception {
 		Activity main = App.launch();
+		main.findViewById(R.id.txt_sign_up).performClick();
+		App.settle();
+		main.findViewById(R.id.edt_company_employee_password).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		text(d, R.id.edt_password, "secret1");
+		text(d, R.id.edt_confirm_password, "secret2");
+		d.findViewById(R.id.btn_submit_password).performClick();
+		assertTrue(shown("Both Password and Confirm Password are not same."));
 		signUp(main, "ACME", "Acme Freight", "boss@acme.example");
 		assertTrue(shown("Company has successful register, Your registration is pending authorization. Please contact at contact@signup.example"));
 		assertEquals(NewLoginFragment.class, main.getFragmentManager().findFragmentById(R.id.grid_frame_lay).getClass());

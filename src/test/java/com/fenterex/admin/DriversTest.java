@@ -25,6 +25,7 @@ import com.fenterex.activity.DriverPersonalInfoActivity;
 import com.fenterex.activity.DriverRegistrationActivity;
 import com.fenterex.database.DataBaseHelper;
 import com.fenterex.driver.DriverDashBoardSecondActivity;
+import com.fenterex.map.GeofenceActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -163,6 +164,8 @@ public class DriversTest {
 
 		password(add, "pw1234", "pw9999");
 		assertEquals("Both Password and Confirm Password are not same.", alert());
+		password(add, "pw", "pw");
+		assertEquals("Password must be of minimum 4 characters and max 20 characters.", alert());
 		assertEquals("", ((EditText) add.findViewById(R.id.edt_driver_password_init)).getText().toString());
 		fill(add, "driver", "pw1234", "pw1234");
 		add.findViewById(R.id.btn_submit_driver_init).performClick();
@@ -291,6 +294,8 @@ public class DriversTest {
 
 		DriverContactInfoActivity contact = App.tab(reg, 1);
 		assertEquals("555-0112", text(contact, R.id.edt_mobile_no));
+		contact.findViewById(R.id.btn_show_map).performClick();
+		assertEquals(GeofenceActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
 		type(contact.getWindow().getDecorView(), R.id.edt_mobile_no, "555-0199");
 		contact.findViewById(R.id.driver_update_submit).performClick();
 		assertEquals("Contact Information updated successful", ShadowToast.getTextOfLatestToast());
