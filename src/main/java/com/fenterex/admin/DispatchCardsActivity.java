@@ -340,10 +340,10 @@ catch(Exception e){
 							result = lhs.getCustomerName().compareToIgnoreCase(rhs.getCustomerName());
 							break;
 						case 4 :
-							result = lhs.getJobPoNo().compareToIgnoreCase(rhs.getJobPoNo());
+							result = Long.valueOf(lhs.getStartTime()).compareTo(Long.valueOf(rhs.getStartTime()));
 							break;
 						case 5 :
-							result = lhs.getCustomerName().compareToIgnoreCase(rhs.getCustomerName());
+							result = Long.valueOf(lhs.getEndTime()).compareTo(Long.valueOf(rhs.getEndTime()));
 							break;
 					}
 

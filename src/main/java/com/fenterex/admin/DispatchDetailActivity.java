@@ -600,6 +600,7 @@ public class DispatchDetailActivity extends Activity implements View.OnFocusChan
 				else
 				{
 					edt_dispatch_start_time.setText(pFormattedDateTime);
+					edt_dispatch_start_time.setTag(pDbFormattedDateTime);
 				}
 			} 
 			catch (ParseException e)
@@ -609,12 +610,15 @@ public class DispatchDetailActivity extends Activity implements View.OnFocusChan
 			break;
 		case R.id.edt_dispatch_end_time:
 			edt_dispatch_end_time.setText(pFormattedDateTime);
+			edt_dispatch_end_time.setTag(pDbFormattedDateTime);
 			break;
 		case R.id.edt_dispatch_pick_up:
 			edt_dispatch_pick_up.setText(pFormattedDateTime);
+			edt_dispatch_pick_up.setTag(pDbFormattedDateTime);
 			break;
 		case R.id.edt_dispatch_drop_off:
 			edt_dispatch_drop_off.setText(pFormattedDateTime);
+			edt_dispatch_drop_off.setTag(pDbFormattedDateTime);
 			break;
 		}
 	}
@@ -769,25 +773,25 @@ public class DispatchDetailActivity extends Activity implements View.OnFocusChan
 				tempDispatchBean.setDailyBasis(dailyBasis);
 			}
 			
-			// The column receives the text shown in the field, in the display format.
+			// The column receives the picked time in epoch seconds, kept in the field's tag.
 			if(!dispatchBean.getStartTime().equalsIgnoreCase(edt_dispatch_start_time.getText().toString().trim()))
 			{
-				sql += "DISPATCH_START_TIME ='"+sqlQuote(edt_dispatch_start_time.getText().toString().trim())+"',";
+				sql += "DISPATCH_START_TIME ='"+sqlQuote(String.valueOf(edt_dispatch_start_time.getTag()))+"',";
 				tempDispatchBean.setStartTime(edt_dispatch_start_time.getText().toString().trim());
 			}
 			if(!dispatchBean.getEndTime().equalsIgnoreCase(edt_dispatch_end_time.getText().toString().trim()))
 			{
-				sql += "DISPATCH_END_TIME ='"+sqlQuote(edt_dispatch_end_time.getText().toString().trim())+"',";
+				sql += "DISPATCH_END_TIME ='"+sqlQuote(String.valueOf(edt_dispatch_end_time.getTag()))+"',";
 				tempDispatchBean.setEndTime(edt_dispatch_end_time.getText().toString().trim());
 			}
 			if(!dispatchBean.getPickUpDate().equalsIgnoreCase(edt_dispatch_pick_up.getText().toString().trim()))
 			{
-				sql += "DISPATCH_LOADING_TIME ='"+sqlQuote(edt_dispatch_pick_up.getText().toString().trim())+"',";
+				sql += "DISPATCH_LOADING_TIME ='"+sqlQuote(String.valueOf(edt_dispatch_pick_up.getTag()))+"',";
 				tempDispatchBean.setPickUpDate(edt_dispatch_pick_up.getText().toString().trim());
 			}
 			if(!dispatchBean.getDropOffDate().equalsIgnoreCase(edt_dispatch_drop_off.getText().toString().trim()))
 			{
-				sql += "DISPATCH_UNLOADING_TIME ='"+sqlQuote(edt_dispatch_drop_off.getText().toString().trim())+"',";
+				sql += "DISPATCH_UNLOADING_TIME ='"+sqlQuote(String.valueOf(edt_dispatch_drop_off.getTag()))+"',";
 				tempDispatchBean.setDropOffDate(edt_dispatch_drop_off.getText().toString().trim());
 			}
 			

@@ -103,14 +103,14 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 		
 		try {
 			itemToggled = new boolean[tagDetailObjectList.size()];
-			// An empty tag list makes this index throw, which lands in the catch below; the filter
-			// adapter, grid adapter and click listener after it are then not set.
-			itemToggled[0] = true;
 			prev_selected_pos = 0;
 			
 			filter_adapter = ArrayAdapter.createFromResource(this,R.array.tag_filter_condition,android.R.layout.simple_spinner_dropdown_item);
 			gridView.setAdapter(dashBoardAdapter);
 			gridView.setOnItemClickListener(this);
+			// An empty tag list makes this index throw, after the adapters and the click listener
+			// are set.
+			itemToggled[0] = true;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

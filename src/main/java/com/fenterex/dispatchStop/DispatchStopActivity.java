@@ -965,7 +965,7 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 			dispatchStopValues.put("STOP_DESC","");
 			// The arrival and departure text in the timing dialog is parsed with this pattern and
 			// then converted to seconds.
-			String dateFormat="MM/dd/yyyy hh:mm";
+			String dateFormat=mPrefs.getStringValue("date_format", "")+(app.getTimeFormat().equalsIgnoreCase("12 Hours") ? " hh:mm a" : " HH:mm");
 			String getArrivalTime=stop_marker.getArrival_time();
 			Date getArrivalTimeDate=DateTimeConverterFunction.StringDateToDate(getArrivalTime, dateFormat);
 			long getArrivalTimeSecond=DateTimeConverterFunction.getSecondFromDate(getArrivalTimeDate);

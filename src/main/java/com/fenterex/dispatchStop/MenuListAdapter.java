@@ -95,8 +95,6 @@ public class MenuListAdapter extends BaseAdapter implements
 			view_holder.txt_departure_time = (TextView) convertView.findViewById(R.id.txt_departure);
 			view_holder.btn_delete = (ImageButton) convertView.findViewById(R.id.btn_delete);
 			view_holder.btn_edt_time = (ImageButton) convertView.findViewById(R.id.btn_edt_time);
-			view_holder.btn_delete.setTag(position);
-			view_holder.btn_edt_time.setTag(position);
 			convertView.setTag(view_holder);
 		}else {
 			view_holder = (ViewHolder) convertView.getTag();
@@ -105,6 +103,8 @@ public class MenuListAdapter extends BaseAdapter implements
 		String address = stopAddressList.get(position).getAddress();
 		String arrival_time= stopAddressList.get(position).getArrival_time();
 		String dept_time= stopAddressList.get(position).getDeparture_time();
+		view_holder.btn_delete.setTag(position);
+		view_holder.btn_edt_time.setTag(position);
 		view_holder.btn_delete.setOnClickListener(this);
 		view_holder.btn_edt_time.setOnClickListener(this);
 		view_holder.txt_address.setText(address);
@@ -335,9 +335,9 @@ public class MenuListAdapter extends BaseAdapter implements
 			boolean result=db.execSQL(sql);
 			if (result && pos>0) {
 				//if pos is greater than 0 execute the below query, else dont
-				for (int index=pos;index<(stopAddressList.size()-1);index++) {
+				for (int index=pos+1;index<(stopAddressList.size()-1);index++) {
 					String disp_stop_sql="Update TBL_DISPATCH_STOPS set ";
-					disp_stop_sql=disp_stop_sql+"STOP_SEQUENCE='"+(pos-1)+"',";
+					disp_stop_sql=disp_stop_sql+"STOP_SEQUENCE='"+(index-1)+"',";
 					disp_stop_sql=disp_stop_sql+"UPDATED_BY= "+quote(mPrefs.getStringValue("user_id", ""))+",";
 					disp_stop_sql=disp_stop_sql+"LAST_UPDATED_ON= '"+dateTime+"',";
 					disp_stop_sql=disp_stop_sql+"UPDATION_FLAG= 'Y',";
@@ -346,7 +346,7 @@ public class MenuListAdapter extends BaseAdapter implements
 					}else{
 						disp_stop_sql=disp_stop_sql;
 					}
-					disp_stop_sql=disp_stop_sql+" where DISPATCH_ID ="+quote(stopAddressList.get(pos).getDispatchId())+" AND STATUS='A';";
+					disp_stop_sql=disp_stop_sql+" where DISPATCH_STOP_ID ="+quote(stopAddressList.get(index).getDispatchStopId())+" AND STATUS='A';";
 					Log.i("info", "sql query at DriverPersonalInfoActivity "+sql);
 					db.execSQL(disp_stop_sql);
 					db.close();

@@ -129,6 +129,15 @@ public class DispatchesTest {
 		return new SimpleDateFormat(AppPreferences.getAppPreferences(a).getStringValue("date_format", "")).format(c.getTime());
 	}
 
+	/** Today at hour:00 in epoch seconds. */
+	static long todayAt(int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		return c.getTimeInMillis() / 1000;
+	}
+
 	/** Sets the date-time picker showing last to today plus days at hour:00 and submits it. */
 	static void pick(int days, int hour) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -260,14 +269,35 @@ public class DispatchesTest {
 		time(edit, R.id.edt_dispatch_start_time, -1, 8);
 		assertEquals("Previous Date Dispatch can not be updated", alert());
 		time(edit, R.id.edt_dispatch_start_time, 0, 8);
+		time(edit, R.id.edt_dispatch_end_time, 0, 17);
 		type(content(edit), R.id.edt_dispatch_name, "Springfield loop");
 		edit.findViewById(R.id.btn_dispatch_registration_submit).performClick();
 		assertEquals("Dispatch information updated successful", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
-		assertEquals("Springfield loop,1704096000", query(cards, "SELECT DISPATCH_NAME, DISPATCH_START_TIME FROM TBL_DISPATCHES WHERE DISPATCH_NUMBER = 'D-100'"));
+		assertEquals("Springfield loop,1704096000," + todayAt(17), query(cards, "SELECT DISPATCH_NAME, DISPATCH_START_TIME, DISPATCH_END_TIME FROM TBL_DISPATCHES WHERE DISPATCH_NUMBER = 'D-100'"));
 		shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		App.settle();
 		assertEquals("[Springfield loop]", cardNames(cards).toString());
+	}
+
+	@Test
+	public void adminSortsTheCardsByStartAndEndTime() throws Exception {
+		DispatchCardsActivity cards = openCards(data -> {
+			try {
+				data.getJSONArray("dispatches").put(new JSONObject(data.getJSONArray("dispatches").getJSONObject(0).toString()).put("x_TRIP_ID", "32")
+						.put("x_TRIP_NUMBER", "D-101").put("x_TRIP_NAME", "Dock run").put("x_TRIP_START_TIME", "1704114000").put("x_TRIP_END_TIME", "1704128400")
+						.put("x_TRIP_JOB_PO", "PO-1").put("x_TRIP_CUSTOMER", "Ace Foods"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_name);
+		assertEquals("[Dock run, Springfield run]", cardNames(cards).toString());
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_start_time);
+		assertEquals("[Springfield run, Dock run]", cardNames(cards).toString());
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_name);
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_end_time);
+		assertEquals("[Springfield run, Dock run]", cardNames(cards).toString());
 	}
 
 	@Test
@@ -400,11 +430,17 @@ public class DispatchesTest {
 		assertEquals("2,400 Harbor Road," + sent.get("x_DISPATCH_STOP_ID"), stored.substring(stored.indexOf(',') + 1));
 		assertEquals("31,2", sent.get("x_DISPATCH_ID") + "," + sent.get("x_STOP_SQUENCE"));
 
-		// the synced stop: deleted, and gone from the map
+		// a row view reused for another stop (as on scrolling) acts on the stop it shows
+		list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list).findViewById(R.id.btn_delete).performClick();
+		assertEquals("Stop: 400 Harbor Road, Portland, CA, US", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete_what)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+
+		// the synced stop: deleted, and gone from the map; the stop after it moves up one place
 		list.getChildAt(1).findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		App.settle();
 		assertEquals("I", query(stops, "SELECT STATUS FROM TBL_DISPATCH_STOPS WHERE DB_ID = '61'"));
+		assertEquals("I,1;A,1", query(stops, "SELECT STATUS, STOP_SEQUENCE FROM TBL_DISPATCH_STOPS ORDER BY DISPATCH_STOP_ID"));
 		assertEquals("[39.799,-89.644, 45.529,-122.68, 39.82,-89.66]", markers(map).toString());
 
 		addStop(stops, "12 Main Street", "Springfield", 12, 13);
@@ -431,5 +467,8 @@ public class DispatchesTest {
 		c.set(Calendar.SECOND, 0);
 		assertEquals((c.getTimeInMillis() / 1000) + "," + (c.getTimeInMillis() / 1000 + 3600) + ",Y",
 				query(stops, "SELECT DS.STOP_START_TIME, DS.STOP_END_TIME, DS.UPDATION_FLAG FROM TBL_DISPATCH_STOPS DS JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = DS.ADDRESS_ID WHERE A.ADDRESS1 = '400 Harbor Road'"));
+		// an added stop keeps the afternoon times its dialog showed
+		assertEquals(todayAt(12) + "," + todayAt(13), query(stops,
+				"SELECT DS.STOP_START_TIME, DS.STOP_END_TIME FROM TBL_DISPATCH_STOPS DS JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = DS.ADDRESS_ID WHERE A.ADDRESS1 = '12 Main Street'"));
 	}
 }

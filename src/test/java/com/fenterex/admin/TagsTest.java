@@ -110,4 +110,13 @@ public class TagsTest {
 		shadowOf(tags).clickMenuItem(R.id.sub_menu_active);
 		assertEquals(Arrays.asList("T-200 USER TAG A", "T-300 STUDENT TAG A"), cards(tags));
 	}
+
+	@Test
+	public void theFirstTagShowsOnceAdded() throws Exception {
+		DashboardActivity dash = App.login(App.launch(), "admin", "admin123");
+		App.runService(dash);
+		TagCardsActivity tags = App.tile(dash, 6);
+		add(tags, "T-200", "Gate card", R.id.radio_tag_driver);
+		assertEquals(Arrays.asList("T-200 USER TAG A"), cards(tags));
+	}
 }
