@@ -1407,7 +1407,7 @@ INSERT INTO TBL_SOURCES (SOURCE_ID, SOURCE_CODE, SOURCE_NAME) VALUES
 INSERT INTO TBL_TYPES (TYPE_ID, TYPE_CODE, TYPE_NAME, SOURCE_ID, STATUS) VALUES
  (101,'OFF_DUTY','OFF_DUTY',1,'A'),(102,'SLEEPER_BIRTH','SLEEPING_BIRTH',1,'A'),(103,'DRIVING','DRIVING',1,'A'),
  (104,'ON_DUTY','ON_DUTY',1,'A'),
- (201,'DRIVER','DRIVER',NULL,'A'),(202,'ADMIN','ADMIN',NULL,'A'),(203,'PARENT','PARENT',NULL,'A'),
+ (100002,'DRIVER','DRIVER',NULL,'A'),(202,'ADMIN','ADMIN',NULL,'A'),(203,'PARENT','PARENT',NULL,'A'),
  (301,'USER TAG','USER TAG',NULL,'A'),(302,'STUDENT TAG','STUDENT TAG',NULL,'A'),(401,'PRIMARY','PRIMARY',NULL,'A'),
  (501,'FATHER','FATHER',NULL,'A'),(502,'MOTHER','MOTHER',NULL,'A'),(503,'GUARDIAN','GUARDIAN',NULL,'A'),
  (601,'CIRCLE','CIRCLE',NULL,'A'),(701,'SCHOOL','SCHOOL',NULL,'A'),
@@ -1421,17 +1421,19 @@ INSERT INTO TBL_TYPES (TYPE_ID, TYPE_CODE, TYPE_NAME, SOURCE_ID, STATUS) VALUES
 INSERT INTO TBL_STATUS (STATUS_ID, STATUS_NAME) VALUES
  (1,'START'),(2,'IN-TRANSIT'),(3,'DELIVERED'),(4,'COMPLETE'),(5,'ENTER'),(6,'ACTIVE'),(7,'INACTIVE');
 
--- Login reads every one of these names (NewLoginFragment, SyncProfileData); VW_USER_PROFILE falls back to DEFAULT_VALUE,
+-- Login reads these names (NewLoginFragment, SyncProfileData; FUEL_UOM: FuelDialogActivity); VW_USER_PROFILE falls back to DEFAULT_VALUE,
 -- in the form each reader parses (SimpleDateFormat pattern, "<n> <unit>", minutes as a bare number, HH:mm).
+-- The code names OFF_DUTY/ON_DUTY (SettingDetailsFragment) and the speed/retention profiles (SyncProfileData) by these ids.
 INSERT INTO TBL_USER_PROFILES (PROFILE_ID, PROFILE_NAME, TYPE_NAME, DEFAULT_VALUE) VALUES
  (1,'VEHICLE_WEIGHT','Vehicle weight','KG'),(2,'COST_CURRENCY','Cost currency','$'),(3,'TIME ZONE','Time zone','UTC'),
  (4,'DISTANCE','Distance','KM'),(5,'NAME FORMAT','Name format','FIRST_NAME MIDDLE_NAME LAST_NAME'),(6,'PHONE FORMAT','Phone format','123-456-7890'),
  (7,'GEOFENCE','Geofence','CIRCLE'),(8,'DATE FORMAT','Date format','MM/dd/yyyy'),(9,'GEOFENCE_RADIUS','Geofence radius','100 Meter'),
  (10,'DAYS SYNC','Days sync','2'),(11,'TIME FORMAT','Time format','12 Hours'),(12,'LOG_CAPTURE_INTERVAL','Log capture interval','5 Seconds'),
- (13,'LOG_SYNC_INTERVAL','Log sync interval','2 Minutes'),(14,'OFF_DUTY','Off duty','15'),(15,'ON_DUTY','On duty','5'),
+ (13,'LOG_SYNC_INTERVAL','Log sync interval','2 Minutes'),(806958,'OFF_DUTY','Off duty','15'),(807503,'ON_DUTY','On duty','5'),
  (16,'DISPATCH_AUTO_COMPLETE_INTERVAL','Dispatch auto complete interval','60 Minutes'),(17,'HEARTBEAT_TIME','Heartbeat time','15 Minutes'),
  (18,'LOG_PRIVACY_START_TIME','Log privacy start time','00:00'),(19,'LOG_PRIVACY_END_TIME','Log privacy end time','00:00'),
- (20,'REVERSE_GEOCODE','Reverse geocode','YES');
+ (20,'REVERSE_GEOCODE','Reverse geocode','YES'),(21,'FUEL_UOM','Fuel unit','Liter'),(620847,'SEL_MIN_SPEED','Minimum speed','0'),
+ (849873,'GEOFENCE_SPEED_THRESHOLD','Geofence speed threshold','0'),(828758,'DEVICE_DATA_RETAINTATION','Data retention days','15');
 
 -- WebServiceHandler / CallbackWebServiceHandler look up WEB_METHOD_ID by the SOAP method name.
 INSERT INTO TBL_WEBSERVICE (WEB_METHOD_ID, WEB_METHOD_DESC) VALUES
@@ -1452,11 +1454,17 @@ INSERT INTO TBL_COUNTRIES (COUNTRY_ID, COUNTRY_NAME, COUNTRY_CODE) VALUES (1,'Un
 INSERT INTO TBL_STATES (STATE_ID, STATE_NAME, STATE_CODE, COUNTRY_ID) VALUES
  (1,'California','CA',1),(2,'New York','NY',1),(3,'Texas','TX',1);
 
--- Setting choices; the code compares the values named here (KG/POUND, 12 Hours, $, YES).
+-- Choices of every setting the settings screen lists; the code compares the values named here (KG/POUND, 12 Hours, $, YES, KM/MILE).
 INSERT INTO TBL_UOM (UOM_ID, UOM_CODE, STATUS, PROFILE_ID) VALUES
  (1,'KG','A',1),(2,'POUND','A',1),(3,'$','A',2),(4,'12 Hours','A',11),(5,'24 Hours','A',11),
  (6,'YES','A',20),(7,'NO','A',20),(8,'MM/dd/yyyy','A',8),(9,'dd/MM/yyyy','A',8),
- (10,'2 Minutes','A',13),(11,'5 Minutes','A',13),(12,'10 Minutes','A',13);
+ (10,'2 Minutes','A',13),(11,'5 Minutes','A',13),(12,'10 Minutes','A',13),(13,'UTC','A',3),(14,'KM','A',4),(15,'MILE','A',4),
+ (16,'FIRST_NAME MIDDLE_NAME LAST_NAME','A',5),(17,'LAST_NAME, FIRST_NAME','A',5),(18,'123-456-7890','A',6),(19,'1234567890','A',6),
+ (20,'CIRCLE','A',7),(21,'100 Meter','A',9),(22,'200 Meter','A',9),(23,'2','A',10),(24,'5 Seconds','A',12),(25,'10 Seconds','A',12),
+ (26,'15 Minutes','A',806958),(27,'30 Minutes','A',806958),(28,'5 Minutes','A',807503),(29,'10 Minutes','A',807503),
+ (30,'60 Minutes','A',16),(31,'15 Minutes','A',17),(32,'30 Minutes','A',17),(33,'00:00','A',18),(34,'22:00','A',18),
+ (35,'00:00','A',19),(36,'06:00','A',19),(37,'Liter','A',21),(38,'Gallon','A',21),(39,'0','A',620847),(40,'5','A',620847),
+ (41,'0','A',849873),(42,'5','A',849873),(43,'15','A',828758),(44,'30','A',828758);
 
 -- Inspection checklist; EVENT_GROUP 'Trailor' puts an item in the trailer grid (InspectionActivity.java:310).
 INSERT INTO TBL_INSPECTION_EVENTS (INSPECTION_EVENT_ID, EVENT_NAME, EVENT_GROUP, STATUS) VALUES

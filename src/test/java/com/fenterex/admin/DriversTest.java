@@ -191,7 +191,7 @@ public class DriversTest {
 	private static void withBea(JSONObject data) {
 		try {
 			data.getJSONArray("users").put(new JSONObject().put("USER_ID", "13").put("COMPANY_ID", "1").put("USER_TYPE", "DRIVER")
-					.put("USER_TYPE_ID", "201").put("DRIVER_LOGIN_NAME", "bea").put("DRIVER_PWD", "bea123").put("DRIVER_FNAME", "Bea")
+					.put("USER_TYPE_ID", "100002").put("DRIVER_LOGIN_NAME", "bea").put("DRIVER_PWD", "bea123").put("DRIVER_FNAME", "Bea")
 					.put("DRIVER_LNAME", "Baker").put("DRIVER_EMAIL", "bea@fenterex.example").put("DRIVER_SEX", "F")
 					.put("DRIVER_STATUS", "I").put("EMPLOYEE_NUMBER", "E13").put("START_DATE", "1704067200").put("CREATED_BY", "11")
 					.put("CREATED_ON", "1704067400").put("UPDATED_BY", "11").put("LAST_UPDATED_ON", "1704067400"));
@@ -304,6 +304,9 @@ public class DriversTest {
 		d.findViewById(R.id.btn_submit_password).performClick();
 		login.findViewById(R.id.driver_update_submit).performClick();
 		assertEquals("Login Information updated successful", ShadowToast.getTextOfLatestToast());
+		login.findViewById(R.id.btn_driver_capture).performClick();
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
 
 		Cursor c = new DataBaseHelper(reg).getCursor("SELECT USER_FIRST_NAME, MOBILE_NUMBER, PASSWORD, UPDATION_FLAG FROM TBL_USERS WHERE USER_NAME = 'driver'");
 		c.moveToFirst();
@@ -316,6 +319,8 @@ public class DriversTest {
 			if ("12".equals(u.get("USER_ID")))
 				dan = u;
 		assertEquals(Arrays.asList("Daniel", "555-0199", "dan4567"), Arrays.asList(dan.get("DRIVER_FNAME"), dan.get("DRIVER_MOBILENO"), dan.get("DRIVER_PWD")));
+		// the photo the admin took of Dan reaches the portal with the sync
+		assertEquals("12", App.portalRows("images").get(0).get("x_USER_ID"));
 	}
 
 	/** Opens Dan Driver's card for editing and shows the tab at index. */

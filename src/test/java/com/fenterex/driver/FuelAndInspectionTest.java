@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.fenterex.App;
 import com.fenterex.R;
@@ -46,6 +47,7 @@ public class FuelAndInspectionTest {
 		DriverThirdActivity log = openLog();
 		shadowOf(log).clickMenuItem(R.id.menu_fuel);
 		FuelDialogActivity fuel = App.next(log);
+		assertEquals("Fuel Volume (Liter)", ((TextView) fuel.findViewById(R.id.txt_fuel_vol)).getText().toString());
 		assertEquals("120.00", ((EditText) fuel.findViewById(R.id.edt_odometer)).getText().toString());
 		((EditText) fuel.findViewById(R.id.edt_fuel_vol)).setText("4o");
 		((EditText) fuel.findViewById(R.id.edt_amount)).setText("96.20");

@@ -2,6 +2,7 @@ package com.fenterex.profileSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.fenterex.preferences.AppPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +64,21 @@ public class ProfileSettingsTest {
 		ProfileSettingsActivity settings = App.next(dash);
 		ListView profiles = ((ListFragment) settings.getFragmentManager().findFragmentById(R.id.profile_settings_list)).getListView();
 
+		// every setting the list shows has its choices
+		profiles.measure(480, 4000);
+		profiles.layout(0, 0, 480, 4000);
+		for (int i = 0; i < profiles.getCount(); i++) {
+			profiles.performItemClick(profiles.getChildAt(i), i, profiles.getItemIdAtPosition(i));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View pane = settings.getFragmentManager().findFragmentById(R.id.right_pane).getView();
+			assertTrue(((TextView) pane.findViewById(R.id.txt_heading)).getText().toString(), ((ListView) pane.findViewById(R.id.option_list)).getCount() > 0);
+		}
+
+		// On duty is stored as minutes, the number LocalService parses
+		click(profiles, R.id.txt_menu, "On duty");
+		click((ListView) settings.getFragmentManager().findFragmentById(R.id.right_pane).getView().findViewById(R.id.option_list), android.R.id.text1, "10 Minutes");
+		assertEquals("10", App.single("SELECT USER_VALUE FROM TBL_USER_PROFILE_VALUES WHERE PROFILE_ID = 807503"));
+
 		click(profiles, R.id.txt_menu, "Date format");
 		Fragment details = settings.getFragmentManager().findFragmentById(R.id.right_pane);
 		assertEquals("Date format", ((TextView) details.getView().findViewById(R.id.txt_heading)).getText().toString());
@@ -82,6 +101,7 @@ public class ProfileSettingsTest {
 				sent.put(row.get("x_PROFILE_ID"), row.get("x_USER_VALUE"));
 		assertEquals("dd/MM/yyyy", sent.get("8"));
 		assertEquals("5 Minutes", sent.get("13"));
+		assertEquals("10", sent.get("807503"));
 		Cursor c = new DataBaseHelper(settings).getCursor("SELECT DB_ID FROM TBL_USER_PROFILE_VALUES WHERE SOURCE_ID = 1 AND PROFILE_ID = 8");
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
@@ -90,10 +110,20 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void theAdminReachesTheSettingsFromTheMenu() throws Exception {
-		Activity dash = App.login(App.launch(), "admin", "admin123");
+		// the admin's data retention days, set on the portal, come down with the first sync
+		Activity dash = App.login(App.launch(data -> {
+			try {
+				data.put("profiles", new JSONArray().put(new JSONObject().put("x_PROFILE_VALUE_ID", "72").put("x_SOURCE_ID", "11").put("x_SOURCE_TYPE", "ADMIN")
+						.put("x_PROFILE_ID", "828758").put("x_USER_VALUE", "30").put("x_STATUS", "A").put("x_CREATED_BY", "11").put("x_UPDATED_BY", "11")));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}), "admin", "admin123");
+		App.runService(dash);
 		shadowOf(dash).clickMenuItem(R.id.menu_setting);
 		ProfileSettingsActivity settings = App.next(dash);
 		ListView profiles = ((ListFragment) settings.getFragmentManager().findFragmentById(R.id.profile_settings_list)).getListView();
+		assertEquals("30", shown(profiles, "Data retention days"));
 		click(profiles, R.id.txt_menu, "Time format");
 		Fragment details = settings.getFragmentManager().findFragmentById(R.id.right_pane);
 		click((ListView) details.getView().findViewById(R.id.option_list), android.R.id.text1, "24 Hours");
