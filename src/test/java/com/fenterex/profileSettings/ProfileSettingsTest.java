@@ -65,10 +65,8 @@ public class ProfileSettingsTest {
 		ListView profiles = ((ListFragment) settings.getFragmentManager().findFragmentById(R.id.profile_settings_list)).getListView();
 
 		// every setting the list shows has its choices
-		profiles.measure(480, 4000);
-		profiles.layout(0, 0, 480, 4000);
 		for (int i = 0; i < profiles.getCount(); i++) {
-			profiles.performItemClick(profiles.getChildAt(i), i, profiles.getItemIdAtPosition(i));
+			profiles.performItemClick(profiles.getAdapter().getView(i, null, profiles), i, profiles.getItemIdAtPosition(i));
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			View pane = settings.getFragmentManager().findFragmentById(R.id.right_pane).getView();
 			assertTrue(((TextView) pane.findViewById(R.id.txt_heading)).getText().toString(), ((ListView) pane.findViewById(R.id.option_list)).getCount() > 0);
