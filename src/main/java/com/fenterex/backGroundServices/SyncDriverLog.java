@@ -107,7 +107,7 @@ public class SyncDriverLog {
         } catch (Exception e) {
             e.printStackTrace();
             CommonProgressDialog.hideProgDialog();
-            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
         }
     }
 
@@ -150,11 +150,11 @@ public class SyncDriverLog {
                         "handleSyncDriverLog", parameters);
             } else {
                 CommonProgressDialog.hideProgDialog();
-                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             }
         } catch (Exception e) {
             CommonProgressDialog.hideProgDialog();
-            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             e.printStackTrace();
         }
     }
@@ -180,11 +180,11 @@ public class SyncDriverLog {
                     }
                 } else {
                     CommonProgressDialog.hideProgDialog();
-                    ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                    ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
                 }
             } else {
                 CommonProgressDialog.hideProgDialog();
-                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             }
         } catch (Exception e) {
             CommonProgressDialog.hideProgDialog();
@@ -205,11 +205,11 @@ public class SyncDriverLog {
 
             } else {
                 CommonProgressDialog.hideProgDialog();
-                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             }
         } catch (Exception e) {
             CommonProgressDialog.hideProgDialog();
-            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             e.printStackTrace();
         }
     }
@@ -230,17 +230,17 @@ public class SyncDriverLog {
                                 callWebServiceEditedDriverLog(nextCounter);
                             } else {
                                 CommonProgressDialog.hideProgDialog();
-                                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
                             }
                         }
                     }
                 } else {
                     CommonProgressDialog.hideProgDialog();
-                    ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                    ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
                 }
             } else {
                 CommonProgressDialog.hideProgDialog();
-                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class));
+                ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             }
         } catch (Exception e) {
             CommonProgressDialog.hideProgDialog();

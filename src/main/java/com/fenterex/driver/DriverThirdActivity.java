@@ -173,7 +173,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 		String companyId = mPrefs.getStringValue("company_id","");
 		String vehicleId = mPrefs.getStringValue("vehicle_id","");
 
-		String userId = mPrefs.getStringValue("driving_Driver_id","");
+		String userId = "ADMIN".equals(getIntent().getStringExtra("from")) ? getIntent().getStringExtra("driverId") : mPrefs.getStringValue("driving_Driver_id","");
 
 		setDutyLayout(companyId,userId);
 		setOdometerAddressVal(companyId,vehicleId,userId,DateTimeConverterFunction.getDefaultSecond(),true);

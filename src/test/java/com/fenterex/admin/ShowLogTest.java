@@ -80,6 +80,7 @@ public class ShowLogTest {
 		App.settle();
 		Activity shown = App.next(log);
 		assertEquals(DriverThirdActivity.class, shown.getClass());
+		assertEquals("Dan Driver", ((TextView) shown.findViewById(R.id.driver_duty_detail2).findViewById(R.id.txt_driver_name)).getText().toString());
 		assertEquals("TRK100 DRIVING Depot 1 > Elm Street 5", App.single("SELECT L.VEHICLE_NUMBER||' '||L.LOG_TYPE||' '||L.STATE_START_ADDRESS||' > '||L.STATE_END_ADDRESS"
 				+ " FROM TBL_TEMP_DRIVER_LOGS L JOIN TBL_USERS U ON U.USER_ID = L.DRIVER_ID WHERE U.USER_NAME = 'driver'"));
 	}
