@@ -162,7 +162,7 @@ class Portal {
 		{"vehicles", "x_VEHICLE_DATA", "x_START_DATE", "x_CREATED_ON"}, {"vehicles", "x_VEHICLE_DATA", "x_CREATED_BY", "x_ADMIN_ID"},
 		{"vehicles", "x_VEHICLE_DATA", "x_UPDATED_BY", "x_ADMIN_ID"}, {"vehicles", "x_VEHICLE_DATA", "x_LAST_UPDATED_ON", "x_UPDATED_ON"},
 		{"driverLogs", "Driver_Log_Array", "x_CREATED_BY", "x_DRIVER_ID"}, {"driverLogs", "Driver_Log_Array", "x_UPDATED_BY", "x_DRIVER_ID"},
-		{"driverLogs", "Driver_Log_Array", "x_RECORD_STATUS", "EXISTING"}, {"driverLogs", "Driver_Log_Array", "x_STATE_START_ADDRESS", ""},
+		{"driverLogs", "Driver_Log_Array", "x_RECORD_STATUS", "Y"}, {"driverLogs", "Driver_Log_Array", "x_STATE_START_ADDRESS", ""},
 		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}};
 	/** Posted keys the downloads spell otherwise. */
 	private static final String[] RENAMES = {"x_FDRIVER_ID", "x_FIRST_DRIVER_ID", "x_SDRIVER_ID", "x_SECOND_DRIVER_ID",
