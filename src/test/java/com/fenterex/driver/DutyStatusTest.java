@@ -92,6 +92,31 @@ public class DutyStatusTest {
 		assertEquals("2:30", ((TextView) log.findViewById(R.id.txt_driving_val)).getText().toString());
 	}
 
+	/** The timer sends the closed duty entry; the next download brings it back and the day's list still shows it. */
+	@Test
+	public void sentDutyEntriesStillShowAfterTheDownload() throws Exception {
+		DriverDashBoardSecondActivity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		ServiceController<?> service = App.startService();
+		try {
+			dash.findViewById(R.id.img_3).performClick();
+			App.settle();
+			DriverThirdActivity log = App.next(dash);
+			log.findViewById(R.id.onduty_layout).performClick();
+			log.findViewById(R.id.offduty_layout).performClick();
+			for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
+				Thread.sleep(500);
+				App.settle();
+			}
+			dash.findViewById(R.id.img_3).performClick();
+			App.settle();
+			log = App.next(dash);
+			shadowOf(log).clickMenuItem(R.id.menu_grid);
+			assertEquals(2, ((android.widget.ListView) log.findViewById(R.id.listview)).getAdapter().getCount());
+		} finally {
+			service.destroy();
+		}
+	}
+
 	@Test
 	public void theLogShowsWhereTheDayStartedFromTheGeocoder() throws Exception {
 		DriverDashBoardSecondActivity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
@@ -196,11 +221,13 @@ public class DutyStatusTest {
 		assertFalse(add.isShowing());
 		TextView label = (TextView) ((android.view.ViewGroup) log.findViewById(R.id.relativelayout)).getChildAt(0);
 		assertEquals("Wai", label.getText().toString());
-		Cursor c = new DataBaseHelper(log).getCursor("SELECT REMARK_DESC, SYNC_FLAG, DB_ID FROM TBL_REMARKS");
+		Cursor c = new DataBaseHelper(log).getCursor("SELECT REMARK_DESC, SYNC_FLAG, DB_ID, REMARK_DATE_TIME FROM TBL_REMARKS");
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("Waiting at dock", c.getString(0));
 		assertEquals("Y", c.getString(1));
+		// 20% of the bar is 20% of the shown day
+		assertEquals(LocalDate.now().atTime(4, 48).atZone(ZoneId.systemDefault()).toEpochSecond(), c.getLong(3));
 		Map<String, String> sent = App.portalRows("remarks").get(0);
 		assertEquals("Waiting at dock", sent.get("x_REMARK_DESC"));
 		assertEquals("12", sent.get("x_DRIVER_ID"));
