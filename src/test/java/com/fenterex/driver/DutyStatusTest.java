@@ -92,24 +92,21 @@ public class DutyStatusTest {
 		assertEquals("2:30", ((TextView) log.findViewById(R.id.txt_driving_val)).getText().toString());
 	}
 
-	/** The timer sends the closed duty entry; the next download brings it back and the day's list still shows it. */
+	/** The timer sends the duty entries the fixes made; opening the log downloads them again, and the day's list still shows both. */
 	@Test
 	public void sentDutyEntriesStillShowAfterTheDownload() throws Exception {
 		DriverDashBoardSecondActivity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
 		ServiceController<?> service = App.startService();
 		try {
-			dash.findViewById(R.id.img_3).performClick();
-			App.settle();
-			DriverThirdActivity log = App.next(dash);
-			log.findViewById(R.id.onduty_layout).performClick();
-			log.findViewById(R.id.offduty_layout).performClick();
+			App.fix(39.7991, -89.6441);
+			App.fix(39.8050, -89.6480);
 			for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
 				Thread.sleep(500);
 				App.settle();
 			}
 			dash.findViewById(R.id.img_3).performClick();
 			App.settle();
-			log = App.next(dash);
+			DriverThirdActivity log = App.next(dash);
 			shadowOf(log).clickMenuItem(R.id.menu_grid);
 			assertEquals(2, ((android.widget.ListView) log.findViewById(R.id.listview)).getAdapter().getCount());
 		} finally {
