@@ -153,8 +153,8 @@ class Portal {
 		{"studTagMap", "tagMappings", "x_TAG_MAPPING_ID"}, {"studentAddData", "addresses", "x_ADDRESS_ID"},
 		{"x_USER_PROFILE_BEAN", "users", "x_USER_ID"}, {"x_LICENSE_BEAN", "licenses", "x_LICENSE_ID"},
 		{"x_TAG_MAPPING_BEAN", "tagMappings", "x_TAG_MAPPING_ID"}, {"x_IMAGE_BEAN", "images", "x_USER_ID"},
-		{"UserProfileBean", "profiles", "x_PROFILE_VALUE_ID"}};
-	/** Keys a stored row lacks that the readers need: table, bean, key, the key to copy or else the text. */
+		{"UserProfileBean", "profiles", "x_PROFILE_VALUE_ID"}, {"x_ORDER_LINE_ARRAY", "orderLines", null}};
+	/** Keys a stored row lacks (or posts empty) that the readers need: table, bean, key, the key to copy (of the row, the bean or the request's ids) or else the text. */
 	private static final String[][] DEFAULTS = {
 		{"users", "Initial_Driver_Registration", "USER_TYPE", "DRIVER"}, {"users", "studUserBean", "USER_TYPE", "PARENT"},
 		{"users", "Initial_Driver_Registration", "CREATED_BY", "ADMIN_ID"}, {"users", "Initial_Driver_Registration", "UPDATED_BY", "ADMIN_ID"},
@@ -163,10 +163,14 @@ class Portal {
 		{"vehicles", "x_VEHICLE_DATA", "x_UPDATED_BY", "x_ADMIN_ID"}, {"vehicles", "x_VEHICLE_DATA", "x_LAST_UPDATED_ON", "x_UPDATED_ON"},
 		{"driverLogs", "Driver_Log_Array", "x_CREATED_BY", "x_DRIVER_ID"}, {"driverLogs", "Driver_Log_Array", "x_UPDATED_BY", "x_DRIVER_ID"},
 		{"driverLogs", "Driver_Log_Array", "x_RECORD_STATUS", "EXISTING"}, {"driverLogs", "Driver_Log_Array", "x_STATE_START_ADDRESS", ""},
-		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}};
+		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}, {"studentDispatches", "studentDispaBean", "x_STUDENT_ID", "x_STUDENT_ID"},
+		{"studentParents", "studParenBean", "x_STUDENT_ID", "x_STUDENT_ID"}, {"studentParents", "studParenBean", "x_USER_ID", "x_USER_ID"},
+		{"contactMappings", "studContMapping", "x_SOURCE_ID", "x_STUDENT_ID"}, {"contactMappings", "studContMapping", "x_SOURCE_CODE", "STUDENT"},
+		{"tagMappings", "studTagMap", "x_SOURCE_ID", "x_STUDENT_ID"}, {"orderLines", "x_ORDER_LINE_ARRAY", "x_POD_DB_ID", "x_POD_DB_ID"}};
 	/** Posted keys the downloads spell otherwise. */
 	private static final String[] RENAMES = {"x_FDRIVER_ID", "x_FIRST_DRIVER_ID", "x_SDRIVER_ID", "x_SECOND_DRIVER_ID",
-		"x_TDRIVER_ID", "x_THIRD_DRIVER_ID", "x_TRIP_DAILY_BASIS_FLAG", "x_DAILY_BASIS_FLAG"};
+		"x_TDRIVER_ID", "x_THIRD_DRIVER_ID", "x_TRIP_DAILY_BASIS_FLAG", "x_DAILY_BASIS_FLAG", "x_LICENSE_PLATE_NO", "x_VEHICLE_LICENSE",
+		"x_GROSS_VEHICLE_WEIGHT", "x_GROSS_WEIGHT"};
 	/** EditCompany's keys → the company bean's keys. */
 	private static final String[] COMPANY_EDIT = {"x_COMPANY_DESCRIPTION", "com_desc", "x_COMPANY_DOMAIN", "com_domain",
 		"x_COMPANY_EMAIL", "com_email", "x_COMPANY_ALTR_EMAIL", "com_alt_email", "x_TELEPHONE_NUMBER", "com_Telephone",
@@ -295,7 +299,13 @@ class Portal {
 			Set<String> ids = new HashSet<String>();
 			for (Node a : req.beans(null))
 				ids.add(a.get("x_DISPATCH_ID"));
-			out.add(list("studentInfo", "x_DISPATCH_ID", ids, "x_STUDENT_INFO_BEAN"));
+			Node info = ret("Success");
+			for (Node sd : table("studentDispatches"))
+				if (ids.contains(sd.get("x_DISPATCH_ID")) || ids.contains(sd.get("x_DROP_OFF_DISPATCH_ID")))
+					info.add(find("students", "x_STUDENT_ID", sd.get("x_STUDENT_ID")).copy("x_STUDENT_INFO_BEAN")
+							.set("x_STUDENT_PICK_UP_DISPATCH_ID", sd.get("x_DISPATCH_ID")).set("x_STUDENT_PICK_UP_STOP_ID", sd.get("x_DISPATCH_STOP_ID"))
+							.set("x_STUDENT_DROP_OFF_DISPATCH_ID", sd.get("x_DROP_OFF_DISPATCH_ID")).set("x_STUDENT_DROP_OFF_STOP_ID", sd.get("x_DROP_OFF_DISPATCH_STOP_ID")));
+			out.add(info);
 			break;
 		case "SyncStudentImages":
 			for (Node a : req.beans(null)) {
@@ -376,12 +386,24 @@ class Portal {
 		Node u = user(b.get("x_USERNAME"), b.get("x_PASSWORD"), b.get("qrCodeLoginString"));
 		if (u == null)
 			return ret(invalidUser);
-		Node d = device(b.get("x_DEVICE_UDID"));
 		String id = u.get("USER_ID");
+		Node d = device(b.get("x_DEVICE_UDID")), m = mapping(d, id);
 		return ret("Success").set("x_USER_TYPE", u.get("USER_TYPE")).set("x_USER_ID", id).set("x_COMPANY_ID", u.get("COMPANY_ID"))
-				.set("x_DEVICE_ID", d.get("DEVICE_ID")).set("x_DEVICE_MAPPING_ID", d.get("MAPPING_ID"))
-				.set("x_DEVICE_AUTHORIZATION_STATUS", d.get("status")).set("x_DEVICE_MAPPING_AUTHORIZATION_STATUS", d.get("mappingStatus"))
+				.set("x_DEVICE_ID", d.get("DEVICE_ID")).set("x_DEVICE_MAPPING_ID", m.get("MAPPING_ID"))
+				.set("x_DEVICE_AUTHORIZATION_STATUS", d.get("status")).set("x_DEVICE_MAPPING_AUTHORIZATION_STATUS", m.get("mappingStatus"))
 				.set("x_DEVICE_CREATED_BY", id).set("x_DEVICE_UPDATED_BY", id).set("x_DEVICE_MAPPING_CREATED_BY", id).set("x_DEVICE_MAPPING_UPDATED_BY", id);
+	}
+
+	/** The user's mapping to the device: the device's own for its first user, a new one (as approved as the device's) for each other. */
+	private Node mapping(Node d, String user) {
+		if (d.get("USER_ID") == null || eq(user, d.get("USER_ID")))
+			return d.set("USER_ID", user);
+		for (Node m : table("deviceMappings"))
+			if (eq(d.get("DEVICE_ID"), m.get("DEVICE_ID")) && eq(user, m.get("USER_ID")))
+				return m;
+		Node m = new Node("deviceMappings").set("DEVICE_ID", d.get("DEVICE_ID")).set("USER_ID", user).set("MAPPING_ID", String.valueOf(nextId++));
+		table("deviceMappings").add(m.set("mappingStatus", d.get("mappingStatus")));
+		return m;
 	}
 
 	/** Everything a new device needs of its user: company, user, addresses, and a driver's vehicles and licences. */
@@ -550,9 +572,10 @@ class Portal {
 				if (method.equals("InitialCompanySignUp"))
 					companySignUp(b, ids);
 			}
-			// a student's contact and contact mapping answer in one bean
+			// a student's contact and contact mapping answer in one bean; the mapping is the contact's
 			List<Node> c = r.beans("studContResBean");
 			for (int i = 0, h = c.size() / 2; i < h; i++) {
+				find("contactMappings", "x_CONTACT_MAPPING_ID", c.get(i).get("x_CONTACT_MAPPING_ID")).set("x_CONTACT_ID", c.get(h + i).get("x_CONTACT_ID"));
 				for (Node k : c.get(h + i).kids)
 					if (!k.name.equals("x_RESULT"))
 						c.get(i).add(k);
@@ -720,13 +743,17 @@ class Portal {
 	private void store(Node b, String table, String idKey, Map<String, String> ids) {
 		Node row = new Node(table);
 		take(b, row, ids);
+		String id = ids.get(idKey);
+		for (Node c : b.kids)
+			if (c.kids == null && idKeys(c.name) != null && eq(idKey, idKeys(c.name)[1]) && ids.containsKey(idKey + "=" + c.text))
+				id = ids.get(idKey + "=" + c.text);
 		if (idKey != null)
-			row.set(key(table, idKey), ids.get(idKey));
+			row.set(key(table, idKey), id);
 		if (table.equals("addresses") && row.get("USER_ID") == null && ids.containsKey("x_USER_ID"))
 			row.set("USER_ID", ids.get("x_USER_ID"));
 		for (String[] d : DEFAULTS)
-			if (d[0].equals(table) && d[1].equals(b.name) && row.get(d[2]) == null)
-				row.set(d[2], row.get(d[3]) != null ? row.get(d[3]) : b.get(d[3]) != null ? b.get(d[3]) : d[3]);
+			if (d[0].equals(table) && d[1].equals(b.name) && (row.get(d[2]) == null || row.get(d[2]).isEmpty()))
+				row.set(d[2], row.get(d[3]) != null ? row.get(d[3]) : b.get(d[3]) != null ? b.get(d[3]) : ids.containsKey(d[3]) ? ids.get(d[3]) : d[3]);
 		if (table.equals("driverLogs")) {
 			Node v = find("vehicles", "x_VEHICLE_ID", row.get("x_VEHICLE_ID"));
 			row.set("x_VEHICLE_NUMBER", v == null ? "" : v.get("x_VEHICLE_NUMBER"));

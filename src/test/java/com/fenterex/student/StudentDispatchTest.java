@@ -27,9 +27,15 @@ public class StudentDispatchTest {
 
 
 	private static JSONObject student(String id, String first, String last) throws JSONException {
-		return new JSONObject().put("x_DISPATCH_ID", "31").put("x_STUDENT_ID", id).put("x_STUDENT_FIRST_NAME", first)
-				.put("x_STUDENT_LAST_NAME", last).put("x_STUDENT_PICK_UP_DISPATCH_ID", "31").put("x_STUDENT_PICK_UP_STOP_ID", "61")
+		return new JSONObject().put("x_STUDENT_ID", id).put("x_COMPANY_ID", "1").put("x_STUDENT_FIRST_NAME", first).put("x_STUDENT_LAST_NAME", last)
 				.put("x_STATUS", "A").put("x_START_DATE", "1704067200").put("x_CREATED_ON", "1704067300");
+	}
+
+	/** The student's link to D-100's stop 61, morning and evening. */
+	private static JSONObject onDispatch(String id, String student) throws JSONException {
+		return new JSONObject().put("x_STUDENT_DISPATCH_ID", id).put("x_COMPANY_ID", "1").put("x_STUDENT_ID", student).put("x_DISPATCH_ID", "31")
+				.put("x_DISPATCH_STOP_ID", "61").put("x_DROP_OFF_DISPATCH_ID", "31").put("x_DROP_OFF_DISPATCH_STOP_ID", "61").put("x_STATUS", "A")
+				.put("x_CREATED_ON", "1704067300");
 	}
 
 	private static View row(ListView list, int position) {
@@ -42,7 +48,8 @@ public class StudentDispatchTest {
 		Activity dash = App.driverOnVehicle(App.launch(data -> {
 			try {
 				data.getJSONArray("companies").getJSONObject(0).put("x_COMPANY_TYPE_ID", "701");
-				data.put("studentInfo", new JSONArray().put(student("501", "Sam", "Pupil")).put(student("502", "Ann", "Lee")));
+				data.put("students", new JSONArray().put(student("501", "Sam", "Pupil")).put(student("502", "Ann", "Lee")).put(student("503", "Al", "Away")));
+				data.put("studentDispatches", new JSONArray().put(onDispatch("511", "501")).put(onDispatch("512", "502")));
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}

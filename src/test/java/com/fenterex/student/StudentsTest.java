@@ -240,6 +240,13 @@ public class StudentsTest {
 		for (Map<String, String> row : App.portalRows("students"))
 			sent |= dbId.equals(row.get("x_STUDENT_ID")) && "Sam".equals(row.get("x_STUDENT_FIRST_NAME"));
 		assertTrue(App.portalRows("students").toString(), sent);
+		// each contact and mapping is kept under its own id, each mapping with its contact and student; the dispatch and the parent with the student
+		String links = "";
+		for (Map<String, String> m : App.portalRows("contactMappings"))
+			links += m.get("x_CONTACT_ID") + (dbId.equals(m.get("x_SOURCE_ID")) ? "|" : "?|");
+		assertEquals(one("SELECT C.DB_ID FROM TBL_CONTACTS_MAPPING M JOIN TBL_CONTACTS C ON C.CONTACT_ID = M.CONTACT_ID") + "|", links);
+		assertEquals(3, App.portalRows("contacts").size());
+		assertEquals(dbId + " " + dbId, App.portalRows("studentDispatches").get(0).get("x_STUDENT_ID") + " " + App.portalRows("studentParents").get(0).get("x_STUDENT_ID"));
 	}
 
 	@Test
