@@ -387,13 +387,13 @@ public class DispatchesTest {
 		DispatchStopActivity stops = open(cards);
 		GoogleMap map = ((SupportMapFragment) stops.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMap();
 		ListView list = (ListView) stops.findViewById(android.R.id.list);
-		assertEquals("Depot 1  Springfield", text(content(stops), R.id.txt_source_add));
-		assertEquals("Oak Avenue 9  Springfield", text(content(stops), R.id.txt_dest_add));
+		assertEquals("Depot 1  Springfield California  United States", text(content(stops), R.id.txt_source_add));
+		assertEquals("Oak Avenue 9  Springfield California  United States", text(content(stops), R.id.txt_dest_add));
 		assertEquals("[39.799,-89.644, 39.81,-89.65, 39.82,-89.66]", markers(map).toString());
 
 		addStop(stops, "400 Harbor Road", "Portland", 10, 11);
 		assertTrue(markers(map).contains("45.529,-122.68"));
-		assertEquals("[Depot 1  Springfield ,  1704103200, 400 Harbor Road, Portland, CA, US " + today(stops, 0) + " 10:00 AM, Oak Avenue 9  Springfield ]",
+		assertEquals("[Depot 1  Springfield California  United States , Elm Street 5, Springfield, California, United States 1704103200, 400 Harbor Road, Portland, CA, US " + today(stops, 0) + " 10:00 AM, Oak Avenue 9  Springfield California  United States ]",
 				rows(list).toString());
 		String stored = query(stops, "SELECT DS.DISPATCH_STOP_ID, DS.STOP_SEQUENCE, A.ADDRESS1, DS.DB_ID FROM TBL_DISPATCH_STOPS DS JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = DS.ADDRESS_ID WHERE DS.DB_ID <> '61'");
 		Map<String, String> sent = App.portalRows("stops").get(App.portalRows("stops").size() - 1);
@@ -402,6 +402,7 @@ public class DispatchesTest {
 
 		// the synced stop: deleted, and gone from the map
 		list.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		assertEquals("Stop: Elm Street 5, Springfield, California, United States", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_delete_what));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		App.settle();
 		assertEquals("I", query(stops, "SELECT STATUS FROM TBL_DISPATCH_STOPS WHERE DB_ID = '61'"));
@@ -413,8 +414,8 @@ public class DispatchesTest {
 		drag(list, 1, 2);
 		stops.findViewById(R.id.btn_done).performClick();
 		App.settle();
-		assertEquals("[Depot 1  Springfield , 12 Main Street, Springfield, CA, US " + today(stops, 0) + " 10:00 AM, 400 Harbor Road, Portland, CA, US "
-				+ today(stops, 0) + " 12:00 PM, Oak Avenue 9  Springfield ]", rows(list).toString());
+		assertEquals("[Depot 1  Springfield California  United States , 12 Main Street, Springfield, CA, US " + today(stops, 0) + " 10:00 AM, 400 Harbor Road, Portland, CA, US "
+				+ today(stops, 0) + " 12:00 PM, Oak Avenue 9  Springfield California  United States ]", rows(list).toString());
 
 		list.getChildAt(2).findViewById(R.id.btn_edt_time).performClick();
 		App.settle();
