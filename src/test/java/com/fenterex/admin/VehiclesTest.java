@@ -156,6 +156,7 @@ public class VehiclesTest {
 
 		type(edit, R.id.edt_vehicle_model_val, "Actros L");
 		type(edit, R.id.edt_vehicle_gross_wt_val, "19000");
+		type(edit, R.id.edt_vehicle_license_plate_no_val, "FTX-101");
 		edit.findViewById(R.id.btn_vehicle_registration_submit).performClick();
 		assertEquals("Vehicle details has been updated successful", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
@@ -163,10 +164,10 @@ public class VehiclesTest {
 		assertEquals("Actros L", ((TextView) card(cards, 1).findViewById(R.id.txt_vehicle_model_val)).getText().toString());
 		assertEquals("Y", App.single("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 
-		// the next sync sends the edit with EditVehicles
+		// the next sync sends the edit with EditVehicles, kept in the fields the vehicle download answers
 		sync(cards);
 		assertEquals("Actros L", sent("TRK100").get("x_VEHICLE_MODEL"));
-		assertEquals("19000", sent("TRK100").get("x_GROSS_VEHICLE_WEIGHT"));
+		assertEquals("19000 FTX-101", sent("TRK100").get("x_GROSS_WEIGHT") + " " + sent("TRK100").get("x_VEHICLE_LICENSE"));
 		assertEquals("N", App.single("SELECT UPDATION_FLAG FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 
 		// filter: only TRK100 is active; delete makes it inactive and takes its card away
