@@ -222,6 +222,11 @@ public class DriverTripTest {
 				+ "FROM TBL_ORDER_LINE L LEFT JOIN TBL_TYPES T ON T.TYPE_ID = L.LINE_COMMENT_ID WHERE L.POD_ID = (SELECT POD_ID FROM TBL_PODS)").replace("  ", " "));
 		assertEquals("71 Carla", portalRow("pods", "x_HEADER_ID") + " " + portalRow("pods", "x_SIGNEE_FNAME"));
 		assertEquals(portalRow("pods", "x_POD_DB_ID"), App.single("SELECT POD_DB_ID FROM TBL_PODS"));
+		List<String> sent = new ArrayList<String>();
+		for (Map<String, String> line : App.portalRows("orderLines"))
+			sent.add(line.get("x_POD_DB_ID") + ":" + line.get("x_LINE_DB_ID") + " " + line.get("x_ACCEPTED_QUANTITY") + " " + line.get("x_REJECTED_QUANTITY"));
+		String pod = portalRow("pods", "x_POD_DB_ID");
+		assertEquals(Arrays.asList(pod + ":81 10 ", pod + ":82 3 1"), sent);
 	}
 
 	/** J31, J36: the live map shows the running dispatch's stops and, every 10 s, the last logged position; the route by day shows each logged fix. */
