@@ -61,4 +61,16 @@ public class DevicesTest {
 		c.close();
 		db.close();
 	}
+
+	@Test
+	public void adminAfterADriverOnTheSamePhoneSeesItWithHisOwnMapping() throws Exception {
+		android.app.Activity driver = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		shadowOf(driver).clickMenuItem(R.id.menu_logout);
+		App.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.settle();
+		DashboardActivity dash = App.login(App.next(driver), "admin", "admin123");
+		GridView grid = (GridView) App.tile(dash, 2).findViewById(R.id.dashboard_grid_view);
+		assertEquals(1, grid.getAdapter().getCount());
+	}
 }
