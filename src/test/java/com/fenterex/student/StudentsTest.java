@@ -227,7 +227,7 @@ public class StudentsTest {
 	public void registerStudentStoresItAndSendsIt() throws Exception {
 		StudentCardsActivity cards = register(openCards(), "Sam", "Frank", true, "T-77", true);
 		assertEquals("Sam  Pupil", cardNames(cards));
-		assertEquals("Sam,Pupil,A,S-Sam,D-100,D-200,Elm Street 5  Springfield,Oak Avenue 9  Springfield,T-77,sam-parent,555-01,12 Main Street",
+		assertEquals("Sam,Pupil,A,S-Sam,D-100,D-200,Elm Street 5  Springfield California  United States,Oak Avenue 9  Springfield California  United States,T-77,sam-parent,555-01,12 Main Street",
 				one("SELECT STUDENT_FIRST_NAME, STUDENT_LAST_NAME, STUDENT_STATUS, STUDENT_NUMBER, PICK_UP_DISPATCH_NUMBER, DROP_OFF_DISPATCH_NUMBER,"
 						+ " PICK_UP_STOP_NAME, DROP_OFF_STOP_NAME, TAG_NUMBER, USER_NAME, CONTACT_NUMBER, ADDRESS1 FROM VW_STUDENT_MASTER"));
 		assertEquals("Sam home,39.799", one("SELECT G.GEOFENCE_NAME, G.GEOFENCE_CENTER_LATITUDE FROM TBL_GEOFENCES G JOIN TBL_GEOFENCE_MAPPINGS M"
