@@ -154,7 +154,7 @@ public class DriverTripTest {
 		shadowOf(map).clickMenuItem(R.id.dispatch_detail);
 		Activity detail = App.next(map);
 		assertTrue(detail instanceof DriverDispatchDetailsDialogActivity);
-		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("D-100", "Acme Foods", "Depot 1  Springfield", "Oak Avenue 9  Springfield", "TRK100")));
+		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("D-100", "Acme Foods", "Depot 1  Springfield California  United States", "Oak Avenue 9  Springfield California  United States", "TRK100")));
 
 		shadowOf(map).clickMenuItem(R.id.disp_comp);
 		assertEquals("Are you sure that you want to complete the trip : D-100", alert());
