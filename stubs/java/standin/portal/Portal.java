@@ -156,6 +156,10 @@ class Portal {
 		{"UserProfileBean", "profiles", "x_PROFILE_VALUE_ID"}, {"x_ORDER_LINE_ARRAY", "orderLines", null}};
 	/** Keys a stored row lacks (or posts empty) that the readers need: table, bean, key, the key to copy (of the row, the bean or the request's ids) or else the text. */
 	private static final String[][] DEFAULTS = {
+		{"studentDispatches", "studentDispaBean", "x_STUDENT_ID", "x_STUDENT_ID"}, {"tagMappings", "studTagMap", "x_SOURCE_ID", "x_STUDENT_ID"},
+		{"studentParents", "studParenBean", "x_STUDENT_ID", "x_STUDENT_ID"}, {"studentParents", "studParenBean", "x_USER_ID", "x_USER_ID"},
+		{"contactMappings", "studContMapping", "x_SOURCE_ID", "x_STUDENT_ID"}, {"contactMappings", "studContMapping", "x_SOURCE_CODE", "STUDENT"},
+		{"orderLines", "x_ORDER_LINE_ARRAY", "x_POD_DB_ID", "x_POD_DB_ID"},
 		{"users", "Initial_Driver_Registration", "USER_TYPE", "DRIVER"}, {"users", "studUserBean", "USER_TYPE", "PARENT"},
 		{"users", "Initial_Driver_Registration", "CREATED_BY", "ADMIN_ID"}, {"users", "Initial_Driver_Registration", "UPDATED_BY", "ADMIN_ID"},
 		{"addresses", "Initial_Driver_Registration", "CREATED_BY", "x_ADMIN_ID"},
@@ -163,10 +167,7 @@ class Portal {
 		{"vehicles", "x_VEHICLE_DATA", "x_UPDATED_BY", "x_ADMIN_ID"}, {"vehicles", "x_VEHICLE_DATA", "x_LAST_UPDATED_ON", "x_UPDATED_ON"},
 		{"driverLogs", "Driver_Log_Array", "x_CREATED_BY", "x_DRIVER_ID"}, {"driverLogs", "Driver_Log_Array", "x_UPDATED_BY", "x_DRIVER_ID"},
 		{"driverLogs", "Driver_Log_Array", "x_RECORD_STATUS", "EXISTING"}, {"driverLogs", "Driver_Log_Array", "x_STATE_START_ADDRESS", ""},
-		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}, {"studentDispatches", "studentDispaBean", "x_STUDENT_ID", "x_STUDENT_ID"},
-		{"studentParents", "studParenBean", "x_STUDENT_ID", "x_STUDENT_ID"}, {"studentParents", "studParenBean", "x_USER_ID", "x_USER_ID"},
-		{"contactMappings", "studContMapping", "x_SOURCE_ID", "x_STUDENT_ID"}, {"contactMappings", "studContMapping", "x_SOURCE_CODE", "STUDENT"},
-		{"tagMappings", "studTagMap", "x_SOURCE_ID", "x_STUDENT_ID"}, {"orderLines", "x_ORDER_LINE_ARRAY", "x_POD_DB_ID", "x_POD_DB_ID"}};
+		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}};
 	/** Posted keys the downloads spell otherwise. */
 	private static final String[] RENAMES = {"x_FDRIVER_ID", "x_FIRST_DRIVER_ID", "x_SDRIVER_ID", "x_SECOND_DRIVER_ID",
 		"x_TDRIVER_ID", "x_THIRD_DRIVER_ID", "x_TRIP_DAILY_BASIS_FLAG", "x_DAILY_BASIS_FLAG", "x_LICENSE_PLATE_NO", "x_VEHICLE_LICENSE",
