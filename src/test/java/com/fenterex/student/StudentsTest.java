@@ -227,7 +227,7 @@ public class StudentsTest {
 	public void registerStudentStoresItAndSendsIt() throws Exception {
 		StudentCardsActivity cards = register(openCards(), "Sam", "Frank", true, "T-77", true);
 		assertEquals("Sam  Pupil", cardNames(cards));
-		assertEquals("Sam,Pupil,A,S-Sam,D-100,D-200,Elm Street 5  Springfield,Oak Avenue 9  Springfield,T-77,sam-parent,555-01,12 Main Street",
+		assertEquals("Sam,Pupil,A,S-Sam,D-100,D-200,Elm Street 5  Springfield California  United States,Oak Avenue 9  Springfield California  United States,T-77,sam-parent,555-01,12 Main Street",
 				one("SELECT STUDENT_FIRST_NAME, STUDENT_LAST_NAME, STUDENT_STATUS, STUDENT_NUMBER, PICK_UP_DISPATCH_NUMBER, DROP_OFF_DISPATCH_NUMBER,"
 						+ " PICK_UP_STOP_NAME, DROP_OFF_STOP_NAME, TAG_NUMBER, USER_NAME, CONTACT_NUMBER, ADDRESS1 FROM VW_STUDENT_MASTER"));
 		assertEquals("Sam home,39.799", one("SELECT G.GEOFENCE_NAME, G.GEOFENCE_CENTER_LATITUDE FROM TBL_GEOFENCES G JOIN TBL_GEOFENCE_MAPPINGS M"
@@ -240,6 +240,13 @@ public class StudentsTest {
 		for (Map<String, String> row : App.portalRows("students"))
 			sent |= dbId.equals(row.get("x_STUDENT_ID")) && "Sam".equals(row.get("x_STUDENT_FIRST_NAME"));
 		assertTrue(App.portalRows("students").toString(), sent);
+		// each contact and mapping is kept under its own id, each mapping with its contact and student; the dispatch and the parent with the student
+		String links = "";
+		for (Map<String, String> m : App.portalRows("contactMappings"))
+			links += m.get("x_CONTACT_ID") + (dbId.equals(m.get("x_SOURCE_ID")) ? "|" : "?|");
+		assertEquals(one("SELECT C.DB_ID FROM TBL_CONTACTS_MAPPING M JOIN TBL_CONTACTS C ON C.CONTACT_ID = M.CONTACT_ID") + "|", links);
+		assertEquals(3, App.portalRows("contacts").size());
+		assertEquals(dbId + " " + dbId, App.portalRows("studentDispatches").get(0).get("x_STUDENT_ID") + " " + App.portalRows("studentParents").get(0).get("x_STUDENT_ID"));
 	}
 
 	@Test
