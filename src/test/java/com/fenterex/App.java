@@ -209,6 +209,21 @@ public final class App {
 		return tab.get();
 	}
 
+	/** Fills the address pop-up showing last (first country and state) and submits it to the geocoder. */
+	public static void address(String geofence, String line1, String city) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		settle();
+		((EditText) d.findViewById(R.id.edt_geofence_name)).setText(geofence);
+		((EditText) d.findViewById(R.id.edt_address1)).setText(line1);
+		((EditText) d.findViewById(R.id.edt_city)).setText(city);
+		((android.widget.Spinner) d.findViewById(R.id.spinner_country)).setSelection(1);
+		settle();
+		((android.widget.Spinner) d.findViewById(R.id.spinner_state)).setSelection(1);
+		settle();
+		d.findViewById(R.id.btn_submit_address).performClick();
+		settle();
+	}
+
 	/** Runs the main looper until the app's AsyncTasks have called back (bounded). */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 15; i++) {

@@ -839,9 +839,9 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 	 * @param geofence_name geofence name
 	 */
 	public void commonGeoRecord(double lat, double lon, float radius, ApplicationClass applicationObj, String geofence, Object object, long id, String source_code, String geofence_name){
-		// The geofence row
-		// is written first because its id links the coordinate and mapping rows. If that insert
-		// fails, they are written with GEOFENCE_ID -1. All three rows share one timestamp string.
+		// The geofence row is written first because its id links the coordinate and mapping rows.
+		// If that insert fails, they are written with GEOFENCE_ID -1. All three rows share one
+		// timestamp string.
 		try {
 			long currentDateTime = DateTimeConverterFunction.getDefaultSecond();
 			mPrefs = AppPreferences.getAppPreferences((Context) object);

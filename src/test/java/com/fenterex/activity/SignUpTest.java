@@ -80,17 +80,7 @@ public class SignUpTest {
 		d.findViewById(R.id.btn_submit_password).performClick();
 
 		main.findViewById(R.id.edt_company_address).performClick();
-		d = ShadowDialog.getLatestDialog();
-		App.settle();
-		text(d, R.id.edt_address1, "12 Main Street");
-		text(d, R.id.edt_city, "Springfield");
-		text(d, R.id.edt_geofence_name, "Yard");
-		((Spinner) d.findViewById(R.id.spinner_country)).setSelection(1);
-		App.settle();
-		((Spinner) d.findViewById(R.id.spinner_state)).setSelection(1);
-		App.settle();
-		d.findViewById(R.id.btn_submit_address).performClick();
-		App.settle();
+		App.address("Yard", "12 Main Street", "Springfield");
 		main.findViewById(R.id.btn_submit).performClick();
 		App.settle();
 		App.settle();

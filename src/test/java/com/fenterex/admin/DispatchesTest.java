@@ -156,21 +156,6 @@ public class DispatchesTest {
 		pick(days, hour);
 	}
 
-	/** Fills the address pop-up showing last (first country and state) and submits it to the geocoder. */
-	static void address(String geofence, String line1, String city) throws Exception {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View root = d.getWindow().getDecorView();
-		type(root, R.id.edt_geofence_name, geofence);
-		type(root, R.id.edt_address1, line1);
-		type(root, R.id.edt_city, city);
-		((Spinner) d.findViewById(R.id.spinner_country)).setSelection(1);
-		App.settle();
-		((Spinner) d.findViewById(R.id.spinner_state)).setSelection(1);
-		App.settle();
-		d.findViewById(R.id.btn_submit_address).performClick();
-		App.settle();
-	}
-
 	static void select(Spinner s, String column, String value) {
 		for (int i = 0; i < s.getAdapter().getCount(); i++) {
 			Cursor c = (Cursor) s.getAdapter().getItem(i);
@@ -205,9 +190,9 @@ public class DispatchesTest {
 		type(form, R.id.edt_customer_name, "Bay Traders");
 		type(form, R.id.edt_dispatch_cost, "300");
 		reg.findViewById(R.id.btn_add_pick_up_address).performClick();
-		address("Main", "12 Main Street", "Springfield");
+		App.address("Main", "12 Main Street", "Springfield");
 		reg.findViewById(R.id.btn_add_pick_off_address).performClick();
-		address("Harbor", "400 Harbor Road", "Portland");
+		App.address("Harbor", "400 Harbor Road", "Portland");
 		select((Spinner) reg.findViewById(R.id.spin_dispatch_pick_up_place), "ADDRESS_DETAIL", "12 Main Street, Springfield, California, United States");
 		select((Spinner) reg.findViewById(R.id.spin_dispatch_pick_off_place), "ADDRESS_DETAIL", "400 Harbor Road, Portland, California, United States");
 		select((Spinner) reg.findViewById(R.id.spin_first_driver), "DRIVER_NAME", "Dan Driver");
@@ -390,7 +375,7 @@ public class DispatchesTest {
 	static void addStop(DispatchStopActivity stops, String line1, String city, int arrival, int departure) throws Exception {
 		shadowOf(stops).clickMenuItem(R.id.add_stop);
 		App.settle();
-		address(line1, line1, city);
+		App.address(line1, line1, city);
 		stops.findViewById(R.id.btn_ok).performClick();
 		App.settle();
 		Dialog timing = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);

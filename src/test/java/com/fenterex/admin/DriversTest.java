@@ -93,16 +93,7 @@ public class DriversTest {
 		d.findViewById(R.id.btn_submit_name).performClick();
 		password(add, password, confirm);
 		add.findViewById(R.id.edt_driver_address1_init).performClick();
-		d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		type(d, R.id.edt_geofence_name, "Home");
-		type(d, R.id.edt_address1, "12 Main Street");
-		type(d, R.id.edt_city, "Springfield");
-		((Spinner) d.findViewById(R.id.spinner_country)).setSelection(1);
-		App.settle();
-		((Spinner) d.findViewById(R.id.spinner_state)).setSelection(1);
-		App.settle();
-		d.findViewById(R.id.btn_submit_address).performClick();
-		App.settle();
+		App.address("Home", "12 Main Street", "Springfield");
 	}
 
 	@Test

@@ -140,14 +140,7 @@ public class StudentsTest {
 		pick((Spinner) company.findViewById(R.id.spin_nationality), 1);
 		Activity admin = App.next(click(company, R.id.btn_next));
 		click(admin, R.id.edt_student_address);
-		Dialog address = ShadowDialog.getLatestDialog();
-		type(address, R.id.edt_address1, "12 Main Street");
-		type(address, R.id.edt_city, "Springfield");
-		type(address, R.id.edt_geofence_name, first + " home");
-		pick((Spinner) address.findViewById(R.id.spinner_country), 1);
-		pick((Spinner) address.findViewById(R.id.spinner_state), 1);
-		address.findViewById(R.id.btn_submit_address).performClick();
-		App.settle();
+		App.address(first + " home", "12 Main Street", "Springfield");
 		if (mistakes) {
 			click(admin, R.id.btn_next);
 			assertEquals("Select Dispatch or Stop Field.", alert());
