@@ -180,6 +180,11 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 		setRemarksLabelOnSeekBar(DateTimeConverterFunction.getDefaultSecond());
 	}
 	
+	/** The driver whose log is shown: the one the admin chose, else the logged-in user. */
+	private String shownUserId(){
+		return "ADMIN".equals(getIntent().getStringExtra("from")) ? getIntent().getStringExtra("driverId") : mPrefs.getStringValue("user_id","");
+	}
+
 	private void showDateAsProfile(){
 		SimpleDateFormat sdf = new SimpleDateFormat(mPrefs.getStringValue("date_format", ""));
 		Date date = new Date();
@@ -252,7 +257,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 		CommonProgressDialog.showProgDialog(DriverThirdActivity.this);
 		DataBaseCommonFunction dbcf = new DataBaseCommonFunction();
 		try{
-			String sql ="SELECT DB_ID,COMPANY_DB_ID FROM VW_USER WHERE USER_ID = '"+escapeSqlValue(mPrefs.getStringValue("user_id", ""))+"'";
+			String sql ="SELECT DB_ID,COMPANY_DB_ID FROM VW_USER WHERE USER_ID = '"+escapeSqlValue(shownUserId())+"'";
 			Log.i("info","sql at ger "+sql);
 			Map<String, String> singleRowMap = dbcf.getSingleRowValueMap(sql, this);
 			Log.i("info","driver_db_id "+singleRowMap.get("DB_ID"));
@@ -381,7 +386,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 							+" FROM (SELECT LOG_TYPE,START_TIME,START_TIME,END_TIME,STATE_START_ADDRESS "
 							+" FROM TBL_TEMP_DRIVER_LOGS "
 							+" WHERE COMPANY_ID = '"+escapeSqlValue(mPrefs.getStringValue("company_id",""))+"' "
-							+" AND DRIVER_ID = '"+escapeSqlValue(mPrefs.getStringValue("user_id",""))+"' "
+							+" AND DRIVER_ID = '"+escapeSqlValue(shownUserId())+"' "
 							+" AND RECORD_STATUS = 'Y' "
 							+" AND (('"+formattedDate+"' between  DATE(START_TIME,'UNIXEPOCH','LOCALTIME') "
 							+" and   date(END_TIME,'UNIXEPOCH','LOCALTIME')) "
@@ -1140,7 +1145,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 				Log.i("info","date on show graph "+date);
 				long sec = DateTimeConverterFunction.getSecondFromDate(date);
 				Log.i("info","sec at show graph "+sec);
-			 	String userId = mPrefs.getStringValue("user_id","");
+			 	String userId = shownUserId();
 				String vehicleId= mPrefs.getStringValue("vehicle_id","");
 				String companyId = mPrefs.getStringValue("company_id","");
 				// isCurrentDate also decides whether releasing the seek bar opens Add Remark or
@@ -1155,7 +1160,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 
 
 				DriverLogShow dls = new DriverLogShow(DriverThirdActivity.this);
-				dls.totalDutyHour(mPrefs.getStringValue("company_id", ""),mPrefs.getStringValue("user_id", ""),sec, driver_duty_detail2);
+				dls.totalDutyHour(mPrefs.getStringValue("company_id", ""),shownUserId(),sec, driver_duty_detail2);
 				
 				setRemarksLabelOnSeekBar(sec);
 				getChartData(dateString);
@@ -1266,7 +1271,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 			selectdated = sdf.parse(dateString);
 			long sec = DateTimeConverterFunction.getSecondFromDate(selectdate);
 			Log.i("info","sec at show graph "+sec);
-		 	String userId = mPrefs.getStringValue("user_id","");
+		 	String userId = shownUserId();
 			String vehicleId= mPrefs.getStringValue("vehicle_id","");
 			String companyId = mPrefs.getStringValue("company_id","");
 			isCurrentDate =DateTimeConverterFunction.isDateSame(dateString, DateTimeConverterFunction.todayDate(mPrefs.getStringValue("date_format", "")));
@@ -1276,7 +1281,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 			driver_duty_detail2.setVisibility(View.VISIBLE);
 			driver_duty_detail3.setVisibility(View.INVISIBLE);
 			DriverLogShow dls = new DriverLogShow(DriverThirdActivity.this);
-			dls.totalDutyHour(mPrefs.getStringValue("company_id", ""),mPrefs.getStringValue("user_id", ""),sec, driver_duty_detail2);
+			dls.totalDutyHour(mPrefs.getStringValue("company_id", ""),shownUserId(),sec, driver_duty_detail2);
 			setRemarksLabelOnSeekBar(sec);
 			getChartData(dateString);
 			show_summary(dateString);

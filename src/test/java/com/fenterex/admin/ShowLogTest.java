@@ -10,6 +10,7 @@ import android.app.Service;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -61,14 +64,14 @@ public class ShowLogTest {
 
 	@Test
 	public void driverLogIsFetchedAndShown() throws Exception {
-		long start = System.currentTimeMillis() / 1000 - 86400;
+		long start = LocalDate.now().minusDays(1).atTime(8, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
 		Activity main = App.launch(d -> {
 			try {
 				d.put("driverLogs", new JSONArray().put(new JSONObject().put("x_DRIVER_LOG_ID", "901").put("x_DRIVER_ID", "12").put("x_COMPANY_ID", "1")
 						.put("x_VEHICLE_NUMBER", "TRK100").put("x_STATE_START_ADDRESS", "Depot 1").put("x_STATE_END_ADDRESS", "Elm Street 5")
-						.put("x_START_TIME", "" + start).put("x_END_TIME", "" + (start + 7200)).put("x_LOG_TYPE", "DRIVING").put("x_LOG_TYPE_ID", "103")
+						.put("x_START_TIME", "" + start).put("x_END_TIME", "" + (start + 7200)).put("x_LOG_TYPE", "DR").put("x_LOG_TYPE_ID", "103")
 						.put("x_START_DATE", "" + start).put("x_END_DATE", "" + (start + 7200)).put("x_CREATED_BY", "12").put("x_CREATED_ON", "" + start)
-						.put("x_UPDATED_BY", "12").put("x_LAST_UPDATED_ON", "" + start).put("x_STATUS", "A").put("x_RECORD_STATUS", "EXISTING")));
+						.put("x_UPDATED_BY", "12").put("x_LAST_UPDATED_ON", "" + start).put("x_STATUS", "A").put("x_RECORD_STATUS", "Y")));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -81,8 +84,18 @@ public class ShowLogTest {
 		Activity shown = App.next(log);
 		assertEquals(DriverThirdActivity.class, shown.getClass());
 		assertEquals("Dan Driver", ((TextView) shown.findViewById(R.id.driver_duty_detail2).findViewById(R.id.txt_driver_name)).getText().toString());
-		assertEquals("TRK100 DRIVING Depot 1 > Elm Street 5", App.single("SELECT L.VEHICLE_NUMBER||' '||L.LOG_TYPE||' '||L.STATE_START_ADDRESS||' > '||L.STATE_END_ADDRESS"
+		assertEquals("TRK100 DR Depot 1 > Elm Street 5", App.single("SELECT L.VEHICLE_NUMBER||' '||L.LOG_TYPE||' '||L.STATE_START_ADDRESS||' > '||L.STATE_END_ADDRESS"
 				+ " FROM TBL_TEMP_DRIVER_LOGS L JOIN TBL_USERS U ON U.USER_ID = L.DRIVER_ID WHERE U.USER_NAME = 'driver'"));
+
+		// the previous day, its list and its summary stay with the chosen driver
+		shown.findViewById(R.id.btn_previous_date).performClick();
+		App.settle();
+		assertEquals("Dan Driver", ((TextView) shown.findViewById(R.id.driver_duty_detail2).findViewById(R.id.txt_driver_name)).getText().toString());
+		shadowOf(shown).clickMenuItem(R.id.menu_grid);
+		assertEquals(1, ((ListView) shown.findViewById(R.id.listview)).getAdapter().getCount());
+		shadowOf(shown).clickMenuItem(R.id.menu_time);
+		App.settle();
+		assertEquals("2:00", ((TextView) shown.findViewById(R.id.txt_driving_val)).getText().toString());
 	}
 
 	@Test

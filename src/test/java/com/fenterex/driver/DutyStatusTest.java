@@ -218,6 +218,8 @@ public class DutyStatusTest {
 		assertFalse(add.isShowing());
 		TextView label = (TextView) ((android.view.ViewGroup) log.findViewById(R.id.relativelayout)).getChildAt(0);
 		assertEquals("Wai", label.getText().toString());
+		// the label stands at its remark's point on the bar
+		assertEquals(bar.getLeft() + bar.getWidth() / 5, log.findViewById(R.id.relativelayout).getLeft() + label.getLeft());
 		Cursor c = new DataBaseHelper(log).getCursor("SELECT REMARK_DESC, SYNC_FLAG, DB_ID, REMARK_DATE_TIME FROM TBL_REMARKS");
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
