@@ -167,7 +167,7 @@ class Portal {
 		{"vehicles", "x_VEHICLE_DATA", "x_UPDATED_BY", "x_ADMIN_ID"}, {"vehicles", "x_VEHICLE_DATA", "x_LAST_UPDATED_ON", "x_UPDATED_ON"},
 		{"driverLogs", "Driver_Log_Array", "x_CREATED_BY", "x_DRIVER_ID"}, {"driverLogs", "Driver_Log_Array", "x_UPDATED_BY", "x_DRIVER_ID"},
 		{"driverLogs", "Driver_Log_Array", "x_RECORD_STATUS", "Y"}, {"driverLogs", "Driver_Log_Array", "x_STATE_START_ADDRESS", ""},
-		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}};
+		{"driverLogs", "Driver_Log_Array", "x_STATE_END_ADDRESS", ""}, {"driverLogs", "Driver_Log_Array", "x_START_VEHICLE_LOG_ID", "x_VEHICLE_LOG_ID"}};
 	/** Posted keys the downloads spell otherwise. */
 	private static final String[] RENAMES = {"x_FDRIVER_ID", "x_FIRST_DRIVER_ID", "x_SDRIVER_ID", "x_SECOND_DRIVER_ID",
 		"x_TDRIVER_ID", "x_THIRD_DRIVER_ID", "x_TRIP_DAILY_BASIS_FLAG", "x_DAILY_BASIS_FLAG", "x_LICENSE_PLATE_NO", "x_VEHICLE_LICENSE",
@@ -306,6 +306,9 @@ class Portal {
 					info.add(find("students", "x_STUDENT_ID", sd.get("x_STUDENT_ID")).copy("x_STUDENT_INFO_BEAN")
 							.set("x_STUDENT_PICK_UP_DISPATCH_ID", sd.get("x_DISPATCH_ID")).set("x_STUDENT_PICK_UP_STOP_ID", sd.get("x_DISPATCH_STOP_ID"))
 							.set("x_STUDENT_DROP_OFF_DISPATCH_ID", sd.get("x_DROP_OFF_DISPATCH_ID")).set("x_STUDENT_DROP_OFF_STOP_ID", sd.get("x_DROP_OFF_DISPATCH_STOP_ID")));
+			// the reader takes each value that the answer holds, so empty ones stay out
+			for (Node bean : info.beans(null))
+				bean.kids.removeIf(k -> k.kids == null && (k.text == null || k.text.isEmpty()));
 			out.add(info);
 			break;
 		case "SyncStudentImages":
@@ -522,7 +525,8 @@ class Portal {
 			if (!of(row, company) || driver != null && !driver.equals(row.get("x_DRIVER_ID"))
 					|| last != null && !last.isEmpty() && created != null && num(created) <= num(last))
 				continue;
-			r.add(d[1].equals("addresses") ? address(row) : d[1].equals("dispatches") ? dispatch(new Node(d[2]), row, "x_TRIP_BEAN") : out(row, d[2]));
+			r.add(d[1].equals("addresses") ? address(row) : d[1].equals("dispatches") ? dispatch(new Node(d[2]), row, "x_TRIP_BEAN")
+					: d[1].equals("driverLogs") ? placed(out(row, d[2])) : out(row, d[2]));
 		}
 		return r.set("x_RESULT", "No More Records");
 	}
@@ -760,6 +764,23 @@ class Portal {
 			row.set("x_VEHICLE_NUMBER", v == null ? "" : v.get("x_VEHICLE_NUMBER"));
 		}
 		put(row, idKey == null ? null : key(table, idKey));
+		// the driver's earlier open entry ends where this one starts, as the app ends it locally
+		for (Node l : table.equals("driverLogs") ? table(table) : Collections.<Node>emptyList())
+			if (eq(row.get("x_DRIVER_ID"), l.get("x_DRIVER_ID")) && num(l.get("x_END_TIME")) == 0 && num(l.get("x_START_TIME")) < num(row.get("x_START_TIME")))
+				l.set("x_END_TIME", row.get("x_START_TIME")).set("x_END_DATE", row.get("x_START_TIME")).set("x_END_VEHICLE_LOG_ID", row.get("x_START_VEHICLE_LOG_ID"));
+	}
+
+	/** A driver log with the places of its start and end vehicle logs, in VW_VEHICLE_LOG's ADDRESS_DETAIL form. */
+	private Node placed(Node log) {
+		for (String e : new String[] {"START", "END"}) {
+			Node v = find("vehicleLogs", "x_VEHICLE_LOG_ID", log.get("x_" + e + "_VEHICLE_LOG_ID"));
+			String place = "";
+			for (String k : new String[] {"x_ADDRESS1", "x_ADDRESS2", "x_CITY", "x_STATE", "x_ZIP", "x_COUNTRY"})
+				place += " " + (v == null || v.get(k) == null ? "" : v.get(k));
+			if (v != null)
+				log.set("x_STATE_" + e + "_ADDRESS", place.trim());
+		}
+		return log;
 	}
 
 	/** Copies b's leaves into row in its table's key style, without local ids, with this request's server ids filled in; addresses keep their geofence beans. */

@@ -36,6 +36,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 /** J25: the admin's driver log (ShowLogActivity → syncDriverLogs → DriverThirdActivity) and vehicle route (VehicleDirectionActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,48 @@ public class ShowLogTest {
 		shadowOf(shown).clickMenuItem(R.id.menu_time);
 		App.settle();
 		assertEquals("2:00", ((TextView) shown.findViewById(R.id.txt_driving_val)).getText().toString());
+	}
+
+	/** The driver's entries go to the portal as they start; the next one ends the open one there, and the admin's list shows where each started. */
+	@Test
+	public void sentEntriesComeDownClosedAndPlaced() throws Exception {
+		Activity driverDash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		service = App.startService();
+		App.fix(39.7991, -89.6441);
+		App.fix(39.8050, -89.6480);
+		for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
+			Thread.sleep(500);
+			App.settle();
+		}
+		App.fix(39.8100, -89.6500);
+		driverDash.findViewById(R.id.img_3).performClick();
+		App.settle();
+		Thread.sleep(1000);
+		App.next(driverDash).findViewById(R.id.onduty_layout).performClick();
+		Thread.sleep(1000);
+		shadowOf(driverDash).clickMenuItem(R.id.menu_logout);
+		App.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.settle();
+		service.destroy();
+		service = null;
+		for (int i = 0; i < 60 && App.portalRows("driverLogs").size() < 3; i++) {
+			Thread.sleep(500);
+			App.settle();
+		}
+		List<Map<String, String>> sent = App.portalRows("driverLogs");
+		assertEquals(sent.get(2).get("x_START_TIME"), sent.get(1).get("x_END_TIME"));
+
+		DashboardActivity dash = App.login(App.next(driverDash), "admin", "admin123");
+		App.runService(dash);
+		ShowLogActivity log = App.tile(dash, 7);
+		choose(log, R.id.driver_log_img, "Driver,Dan").findViewById(R.id.btn_driver_submit).performClick();
+		App.settle();
+		Activity shown = App.next(log);
+		shadowOf(shown).clickMenuItem(R.id.menu_grid);
+		ListView list = (ListView) shown.findViewById(R.id.listview);
+		shadowOf(list).populateItems();
+		assertEquals("12 Main Street  Springfield IL 62701 United States", ((TextView) list.getChildAt(2).findViewById(R.id.txt_location1)).getText().toString());
 	}
 
 	@Test

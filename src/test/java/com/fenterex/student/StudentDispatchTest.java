@@ -27,7 +27,7 @@ public class StudentDispatchTest {
 
 
 	private static JSONObject student(String id, String first, String last) throws JSONException {
-		return new JSONObject().put("x_STUDENT_ID", id).put("x_COMPANY_ID", "1").put("x_STUDENT_FIRST_NAME", first).put("x_STUDENT_LAST_NAME", last)
+		return new JSONObject().put("x_STUDENT_ID", id).put("x_COMPANY_ID", "1").put("x_STUDENT_FIRST_NAME", first).put("x_STUDENT_MIDDLE_NAME", "").put("x_STUDENT_LAST_NAME", last)
 				.put("x_STATUS", "A").put("x_START_DATE", "1704067200").put("x_CREATED_ON", "1704067300");
 	}
 
