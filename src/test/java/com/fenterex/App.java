@@ -110,6 +110,15 @@ public final class App {
 		return portal.rows(table);
 	}
 
+	/** Waits up to 30 s for the portal stand-in to hold at least n rows of a table, and returns them. */
+	public static java.util.List<java.util.Map<String, String>> portalRows(String table, int n) throws InterruptedException {
+		for (int i = 0; i < 60 && portal.rows(table).size() < n; i++) {
+			Thread.sleep(500);
+			settle();
+		}
+		return portal.rows(table);
+	}
+
 	/** Builds the Activity that the given one started last. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {

@@ -107,10 +107,7 @@ public class ShowLogTest {
 		service = App.startService();
 		App.fix(39.7991, -89.6441);
 		App.fix(39.8050, -89.6480);
-		for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
-			Thread.sleep(500);
-			App.settle();
-		}
+		App.portalRows("driverLogs", 1);
 		App.fix(39.8100, -89.6500);
 		driverDash.findViewById(R.id.img_3).performClick();
 		App.settle();
@@ -123,11 +120,7 @@ public class ShowLogTest {
 		App.settle();
 		service.destroy();
 		service = null;
-		for (int i = 0; i < 60 && App.portalRows("driverLogs").size() < 3; i++) {
-			Thread.sleep(500);
-			App.settle();
-		}
-		List<Map<String, String>> sent = App.portalRows("driverLogs");
+		List<Map<String, String>> sent = App.portalRows("driverLogs", 3);
 		assertEquals(sent.get(2).get("x_START_TIME"), sent.get(1).get("x_END_TIME"));
 
 		DashboardActivity dash = App.login(App.next(driverDash), "admin", "admin123");

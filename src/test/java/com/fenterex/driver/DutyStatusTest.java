@@ -100,10 +100,7 @@ public class DutyStatusTest {
 		try {
 			App.fix(39.7991, -89.6441);
 			App.fix(39.8050, -89.6480);
-			for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
-				Thread.sleep(500);
-				App.settle();
-			}
+			App.portalRows("driverLogs", 1);
 			dash.findViewById(R.id.img_3).performClick();
 			App.settle();
 			DriverThirdActivity log = App.next(dash);

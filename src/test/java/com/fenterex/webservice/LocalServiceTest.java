@@ -77,10 +77,7 @@ public class LocalServiceTest {
 		App.fix(0, 0);
 		assertEquals(rows, App.single("SELECT COUNT(*) FROM TBL_VEHICLE_LOG"));
 		// the timer (first run 20 s after the start) sends the closed duty entry
-		for (int i = 0; i < 60 && App.portalRows("driverLogs").isEmpty(); i++) {
-			Thread.sleep(500);
-			App.settle();
-		}
+		App.portalRows("driverLogs", 1);
 		assertEquals("CD", App.portalRows("driverLogs").get(0).get("x_LOG_TYPE"));
 	}
 }
