@@ -118,7 +118,7 @@ public class DriverDispatchDetailsDialogActivity extends Activity implements
 			endTime = dispatchBean.getEndTime();
 			loadingTime = dispatchBean.getPickUpDate();
 			unloadingTime = dispatchBean.getDropOffDate();
-			dateFormat = mPrefs.getStringValue("date_format", "MM/DD/YYYY");
+			dateFormat = mPrefs.getStringValue("date_format", "MM/dd/yyyy");
 			// An invalid stored pattern throws here and is caught below, leaving the time fields
 			// empty.
 			SimpleDateFormat sdfDate = new SimpleDateFormat(dateFormat);
