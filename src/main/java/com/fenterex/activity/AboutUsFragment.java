@@ -15,6 +15,8 @@ import java.io.IOException;
 
 public class AboutUsFragment extends  Fragment{
 	
+	private Process logcatProcess;
+
 	public AboutUsFragment(){}
 
 	@Override
@@ -25,19 +27,28 @@ public class AboutUsFragment extends  Fragment{
 		wv.loadUrl("file:///android_asset/aboutus.html");
 		try {
 		    String fileName = "YlogMainLogCat.txt";
-		    File sd = Environment.getExternalStorageDirectory();
+		    File sd = getActivity().getFilesDir();
 		    File outputFile = new File(sd, fileName);
 		    // Removing the old file first gives each opening of this screen a fresh log.
 		    if (outputFile.exists()) { 
 		        outputFile.delete();
 		    }
-		    // Starts a separate logcat process writing to that file; nothing here stops it when
-		    // the fragment goes away.
-		    Runtime.getRuntime().exec("logcat -f" + outputFile.getAbsolutePath());
+		    // Starts a separate logcat process writing to that file; it is stopped when
+		    // the fragment's view goes away.
+		    logcatProcess = Runtime.getRuntime().exec("logcat -f" + outputFile.getAbsolutePath());
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
 		return aboutus;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (logcatProcess != null) {
+			logcatProcess.destroy();
+			logcatProcess = null;
+		}
+		super.onDestroyView();
 	}
 	
 
