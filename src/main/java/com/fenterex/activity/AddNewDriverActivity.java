@@ -156,7 +156,8 @@ public class AddNewDriverActivity extends Activity implements View.OnClickListen
 
 			case R.id.edt_driver_login_name_init:
 
-				edt_driver_login_name_init.setText(edt_driver_email_init.getText().toString());
+				if (edt_driver_login_name_init.getText().toString().trim().length() == 0)
+					edt_driver_login_name_init.setText(edt_driver_email_init.getText().toString());
 				break;
 
 			case R.id.edt_driver_name_init:
@@ -351,8 +352,11 @@ public class AddNewDriverActivity extends Activity implements View.OnClickListen
 				Log.i("info", "sql at check user "+sql);
 				DataBaseHelper db = new DataBaseHelper(this);
 				Cursor cursor = db.getCursor(sql);
+				boolean userExists = cursor.moveToFirst();
+				cursor.close();
+				db.close();
 
-				if(cursor.moveToFirst()){
+				if(userExists){
 					if (progress_dialog != null) {
 						progress_dialog.dismiss();
 						progress_dialog = null;
@@ -445,7 +449,18 @@ public class AddNewDriverActivity extends Activity implements View.OnClickListen
 
 				syncDriverSignUp(type_id, user_id, address_id);
 
-			} 
+			} else {
+				DataBaseHelper db = new DataBaseHelper(this);
+				try {
+					db.getWritableDatabase().delete("TBL_USERS", "USER_ID = ?", new String[] { String.valueOf(user_id) });
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					db.close();
+				}
+				progress_dialog.dismiss();
+				Toast.makeText(AddNewDriverActivity.this, "Unable to add new driver due to technical fault.", Toast.LENGTH_SHORT).show();
+			}
 		}else {
 			progress_dialog.dismiss();
 			Toast.makeText(AddNewDriverActivity.this, "Unable to add new driver due to technical fault.", Toast.LENGTH_SHORT).show();
@@ -713,7 +728,10 @@ public class AddNewDriverActivity extends Activity implements View.OnClickListen
 					WebServiceHandler.getServiceInstance(this).initWebService(webMethod, "handleDriverDataSync", driver_list);
 				} else {
 
-					syncDriverSignUp(type_id, user_id, address_id);
+					(new CommonFunction(AddNewDriverActivity.this)).deleteExistingRecord(user_id + "", address_id + "");
+					progress_dialog.dismiss();
+					new CustomAlertDialog(this).showAlert("Alert!",
+							"No Internet connectivity", Toast.LENGTH_SHORT, R.drawable.ic_alert_red, "OK", "", null);
 				}
 			}
 
@@ -784,7 +802,13 @@ public class AddNewDriverActivity extends Activity implements View.OnClickListen
 								progress_dialog.dismiss();
 								Toast.makeText(this, "Driver has not been sync due to some reason", Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							progress_dialog.dismiss();
+							Toast.makeText(this, "Driver has not been sync due to some reason", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						progress_dialog.dismiss();
+						Toast.makeText(this, "Driver has not been sync due to some reason", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					String localAddressId, localUserId;
@@ -806,6 +830,13 @@ public class AddNewDriverActivity extends Activity implements View.OnClickListen
 						new CustomAlertDialog(AddNewDriverActivity.this).showAlert("Alert!",
 								childSoap.getProperty("x_RESULT").toString(), Toast.LENGTH_SHORT, R.drawable.ic_alert_red, "OK", "", null);
 
+					} else {
+						progress_dialog.dismiss();
+						new CustomAlertDialog(AddNewDriverActivity.this).showAlert("Alert!",
+								childSoap.getProperty("x_RESULT").toString(), Toast.LENGTH_SHORT, R.drawable.ic_alert_red, "OK", "", null);
+						localAddressId = childSoap.getProperty("x_LOCAL_ADDRESS_ID").toString();
+						localUserId = childSoap.getProperty("x_LOCAL_USER_ID").toString();
+						(new CommonFunction(AddNewDriverActivity.this)).deleteExistingRecord(localUserId, localAddressId);
 					}
 
 				}
