@@ -75,8 +75,13 @@ public class DriverContactInfoActivity extends Activity implements
 
 		edt_email.setMandatory();
 		edt_address_line.setMandatory();
-		edt_address_line.setEnabled(false);
+		edt_address_line.setFocusableInTouchMode(false);
+		edt_address_line.setOnClickListener(this);
+		edt_address_line.setOnFocusChangeListener(this);
 
+		PopUp.lat = 0.0;
+		PopUp.lon = 0.0;
+		PopUp.geofenceRadius = 0;
 		// If any getter returns null or a number fails to parse, the remaining assignments are
 		// skipped, including the stored geofence code.
 		try {
@@ -300,33 +305,27 @@ public class DriverContactInfoActivity extends Activity implements
 			if (!driverBean.getDriverAddress1().equalsIgnoreCase(
 					updated_address1)) {
 				sql = sql + "ADDRESS1= '" + escapeSql(updated_address1) + "'" + ",";
-				temp_driverBean.setDriverAddress1(updated_address1);
 			}
 
 			if (!driverBean.getDriverAddress2().equalsIgnoreCase(
 					updated_address2)) {
 				sql = sql + "ADDRESS2= '" + escapeSql(updated_address2) + "'" + ",";
-				temp_driverBean.setDriverAddress2(updated_address2);
 			}
 
 			if (!driverBean.getStateId().equalsIgnoreCase(updated_state_id)) {
 				sql = sql + "STATE_ID = '" + escapeSql(updated_state_id) + "'" + ",";
-				temp_driverBean.setStateId(updated_state_id);
 			}
 			if (!driverBean.getCountryId().equalsIgnoreCase(updated_country_id)) {
 				sql = sql + "COUNTRY_ID = '" + escapeSql(updated_country_id) + "'" + ",";
-				temp_driverBean.setCountryId(updated_country_id);
 			}
 
 			if (!driverBean.getDriverCity().equalsIgnoreCase(updated_city)) {
 				sql = sql + "CITY = '" + escapeSql(updated_city) + "'" + ",";
-				temp_driverBean.setDriverCity(updated_city);
 
 			}
 
 			if (!driverBean.getDriverZipCode().equalsIgnoreCase(updated_zipCode)) {
 				sql = sql + "ZIP_CODE = '" + escapeSql(updated_zipCode) + "'" + ",";
-				temp_driverBean.setDriverZipCode(updated_zipCode);
 			}
 
 			// The three audit columns are always appended, so the statement never has an empty SET
@@ -351,6 +350,12 @@ public class DriverContactInfoActivity extends Activity implements
 			db.close();
 
 			if (status) {
+				temp_driverBean.setDriverAddress1(updated_address1);
+				temp_driverBean.setDriverAddress2(updated_address2);
+				temp_driverBean.setStateId(updated_state_id);
+				temp_driverBean.setCountryId(updated_country_id);
+				temp_driverBean.setDriverCity(updated_city);
+				temp_driverBean.setDriverZipCode(updated_zipCode);
 				driverBean = temp_driverBean;
 				Intent intent = getIntent();
 				// As a tab, this activity sets the result on the parent, which is the activity the
@@ -395,24 +400,18 @@ public class DriverContactInfoActivity extends Activity implements
 					edt_contact_no.getText().toString().trim())) {
 				sql = sql + "CONTACT_NUMBER ='"
 						+ escapeSql(edt_contact_no.getText().toString().trim()) + "',";
-				temp_driverBean.setContactNo(edt_contact_no.getText().toString()
-						.trim());
 			}
 
 			if (!driverBean.getDriverMobNo().equalsIgnoreCase(
 					edt_mobile_no.getText().toString().trim())) {
 				sql = sql + "MOBILE_NUMBER ='"
 						+ escapeSql(edt_mobile_no.getText().toString().trim()) + "',";
-				temp_driverBean.setDriverMobNo(edt_mobile_no.getText()
-						.toString().trim());
 			}
 
 			if (!driverBean.getDriverEmail().equalsIgnoreCase(
 					edt_email.getText().toString().trim())) {
 				sql = sql + "EMAIL_ADDRESS ='"
 						+ escapeSql(edt_email.getText().toString().trim()) + "',";
-				temp_driverBean.setDriverEmail(edt_email.getText().toString()
-						.trim());
 			}
 
 			sql = sql + "UPDATED_BY= '" + escapeSql(admin_Id) + "'" + ",";
@@ -431,6 +430,12 @@ public class DriverContactInfoActivity extends Activity implements
 			db.close();
 
 			if (status) {
+				temp_driverBean.setContactNo(edt_contact_no.getText().toString()
+						.trim());
+				temp_driverBean.setDriverMobNo(edt_mobile_no.getText()
+						.toString().trim());
+				temp_driverBean.setDriverEmail(edt_email.getText().toString()
+						.trim());
 
 				updateInTblAddresses();
 
