@@ -165,6 +165,13 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cursorForGpsUnit != null)
+			cursorForGpsUnit.close();
+		super.onDestroy();
+	}
 	
 	private void getTagMapList(){
 		SimpleCursorAdapter mAdapter;
@@ -182,11 +189,14 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 			"TAG_NUMBER NOT IN (SELECT DISTINCT (TAG_NUMBER) FROM VW_USERS_TAG WHERE " +
 			"STATUS = 'A' AND SOURCE_ID !='"+escapeSql(driver_Id)+"' AND COMPANY_ID ='"+escapeSql(company_Id)+"')"; 
 			Log.i("info", "sql at TagmapList "+query);
+			Cursor previousCursor = cursorForGpsUnit;
 			cursorForGpsUnit = dbManager.getCursor(query);
 			mAdapter = new SimpleCursorAdapter(this,
 					android.R.layout.simple_spinner_dropdown_item, cursorForGpsUnit, from,
 					to, 1);
 			spinner_driver_tag_no.setAdapter(mAdapter);
+			if (previousCursor != null)
+				previousCursor.close();
 			String tagNo = driverBean.getDriverTagNo();
 			if(!tagNo.equalsIgnoreCase(""))
 			{
@@ -194,10 +204,9 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 				{
 					cursorForGpsUnit.moveToPosition(i);
 					String temp = cursorForGpsUnit.getString(cursorForGpsUnit.getColumnIndex("TAG_NUMBER"));
-					// This is a substring match, and the first row that contains tagNo wins. For
-					// example, "12" matches "A123" if that row comes first. With no match, the
-					// placeholder at position 0 stays selected.
-					if(temp.contains(tagNo))
+					// Only a row whose tag number equals tagNo, ignoring case, matches. With no
+					// match, the placeholder at position 0 stays selected.
+					if(temp.equalsIgnoreCase(tagNo))
 					{
 						Log.d("info","Found match");
 						selectionPosition= i;
@@ -442,8 +451,9 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 				WebServiceHandler.getServiceInstance(this).initWebService(
 						webMethod, "handleTagData", tag_list);
 			} else {
-				syncTagWithDatabase(tagno, tagDesc, tag_type_id, localTagId,
-						applicationObj, dateTime);
+				progress_dialog.dismiss();
+				new CustomAlertDialog(this).showAlert("Alert!", "No Internet connectivity",
+						0, R.drawable.ic_alert_red, "OK", "", null);
 			}
 		} catch (Exception e) {
 			Log.i("info", "Exception in syncTagWithDatabase: " + e.getMessage());
@@ -474,6 +484,9 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (progress_dialog != null)
+				progress_dialog.dismiss();
 		}
 	}
 	
@@ -563,7 +576,7 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 				sql = sql.substring(0,sql.length()-1);
 			sql = sql + " where USER_ID ='"+ escapeSql(driver_Id)+ "';";
 			
-			Log.i("info", "sql query at DriverPersonalInfoActivity "+sql);
+			Log.i("info", "update query at DriverPersonalInfoActivity");
 			
 			dbManager = new DataBaseHelper(this);
 			result = dbManager.execSQL(sql); 
@@ -574,7 +587,7 @@ OnFocusChangeListener,CommonPopUpInterface,CustomDatePickerInterface{
 				// The selected item of a SimpleCursorAdapter spinner is the Cursor moved to that
 				// row. Column 0 is _id and column 1 is TAG_NUMBER.
 				Cursor c = (Cursor) spinner_driver_tag_no.getSelectedItem();
-				String tagNo = c.getString(1).toString();
+				String tagNo = tagId == 0 ? "" : c.getString(1).toString();
 				Log.i("info", "tagNo when update info " + tagNo);
 				// The mapping is rewritten only when the selected tag number differs from the
 				// driver's current one. This runs only after the user row was written.
