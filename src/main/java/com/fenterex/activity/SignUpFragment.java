@@ -56,6 +56,8 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
     long access_id;
     String access_name;
     ApplicationClass app = null;
+    private DataBaseHelper packageDbManager;
+    private Cursor packageCursor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,6 +90,15 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
         return sign_in;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (packageCursor != null)
+            packageCursor.close();
+        if (packageDbManager != null)
+            packageDbManager.close();
+    }
+
     private void getCompanyPackage() {
         Spinner edt_package = sign_in.findViewById(R.id.edt_company_package);
         String[] from = {"TYPE_NAME"};
@@ -97,6 +108,8 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                 + "SELECT TYPE_ID as _id, TYPE_NAME FROM VW_DROPDOWN WHERE SOURCE_NAME = 'COMPANY_LEVEL'";
         DataBaseHelper dbManager = new DataBaseHelper(getActivity());
         Cursor cursor = dbManager.getCursor(sql);
+        packageDbManager = dbManager;
+        packageCursor = cursor;
 
         SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, cursor, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
         edt_package.setAdapter(mAdapter);
@@ -291,7 +304,8 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            progress_dialog.dismiss();
+            Toast.makeText(getActivity(), "Company details could not be verified", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -393,7 +407,11 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                 if (CommonFunction.isNetworkAvailable(getActivity())) {
                     WebServiceHandler webHandler = WebServiceHandler.getServiceInstance(this, getActivity());
                     webHandler.initWebService(webMethod, "handleCompanyDataSync", companyList);
-                } else syncCompanySignUp(type_id, company_Id, user_id, address_id);
+                } else {
+                    progress_dialog.dismiss();
+                    new CustomAlertDialog(getActivity())
+                            .showAlert("Alert!", "No Internet connectivity", 0, R.drawable.ic_alert_red, "OK", "", null);
+                }
             }
         } catch (Exception e) {
             Log.i("info", "Exception in syncCompanySignUp " + e.getMessage());
@@ -460,7 +478,13 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                                 progress_dialog.dismiss();
                                 Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            progress_dialog.dismiss();
+                            Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        progress_dialog.dismiss();
+                        Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     if (childSoap.getProperty("x_RESULT").toString().contains("Company with Company Name")) {
@@ -483,6 +507,17 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                         progress_dialog.dismiss();
                         new CustomAlertDialog(getActivity())
                                 .showAlert("Alert!", childSoap.getProperty("x_RESULT").toString(), 0, R.drawable.ic_alert_red, "OK", "", null);
+                    } else {
+                        progress_dialog.dismiss();
+                        new CustomAlertDialog(getActivity())
+                                .showAlert("Alert!", childSoap.getProperty("x_RESULT").toString(), 0, R.drawable.ic_alert_red, "OK", "", null);
+                        localCompanyId = childSoap.getProperty("x_LOCAL_COMPANY_ID").toString();
+                        localAdminId = childSoap.getProperty("x_LOCAL_ADMIN_ID").toString();
+                        localAddressId = childSoap.getProperty("x_LOCAL_ADDRESS_ID").toString();
+                        DataBaseHelper db = new DataBaseHelper(getActivity());
+                        db.getWritableDatabase().delete("TBL_COMPANIES", "COMPANY_ID = ?", new String[]{localCompanyId});
+                        db.close();
+                        new CommonFunction(getActivity()).deleteExistingRecord(localAdminId, localAddressId);
                     }
                 }
 
@@ -554,7 +589,7 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
 
             long dateTime = DateTimeConverterFunction.getDefaultSecond();
             ContentValues companyValues = new ContentValues();
-            int profileValueId = 0;
+            int profileValueId = -1;
             CommonDao commonDao = new CommonDao();
             String type_id = commonDao.getTypeId(profileTypeName, getActivity());
 
@@ -637,7 +672,7 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                     addressValues.put("COMPANY_ID", company_Id);
                     addressValues.put("ADDRESS1", address1);
                     addressValues.put("ADDRESS2", address2);
-                    addressValues.put("ADDRESS3", "ADDRESS3");
+                    addressValues.put("ADDRESS3", "");
                     addressValues.put("ADDRESS_NAME", "PRIMARY ADDRESS");
                     addressValues.put("CITY", city);
 
@@ -666,12 +701,23 @@ public class SignUpFragment extends Fragment implements OnClickListener, OnFocus
                     if (profileValueId != -1) {
                         syncCompanySignUp(type_id, company_Id, user_id, address_id);
                         Log.i("info", "After company sign up at web service");
+                    } else {
+                        progress_dialog.dismiss();
+                        Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progress_dialog.dismiss();
+                    Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                progress_dialog.dismiss();
+                Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.i("Info", "Exception in signUpCompanyAtlocally : " + e.getMessage());
             e.printStackTrace();
+            progress_dialog.dismiss();
+            Toast.makeText(getActivity(), "Company has not been registered due to some reason", Toast.LENGTH_SHORT).show();
         }
 
     }
