@@ -74,6 +74,8 @@ public class TitlesFragment extends Fragment implements AdapterView.OnItemClickL
 				list_txt[i] = list_array.getString(i);
 			}
 
+			list_array.recycle();
+
 			// Icons pair with the texts by index, so both arrays need the same order.
 			list_array = res.obtainTypedArray(R.array.menu_icons);
 
@@ -82,6 +84,7 @@ public class TitlesFragment extends Fragment implements AdapterView.OnItemClickL
 			for(int i = 0; i < list_array.length();i++){
 				list_icon[i] = list_array.getDrawable(i);
 			}
+			list_array.recycle();
 
 			// Which view exists was decided by orientation in onCreateView.
 			if(list_view != null){
