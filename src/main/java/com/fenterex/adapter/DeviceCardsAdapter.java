@@ -183,6 +183,11 @@ public class DeviceCardsAdapter extends BaseAdapter implements View.OnClickListe
 						// Removing shifts later rows down, and notifyDataSetChanged rebinds them
 						// so their button tags match the new positions.
 						deviceDetailObjectList.remove(pos);
+						// The toggle flags are kept per position, so they shift down with the rows.
+						for(int i = pos; i < DeviceCardsActivity.itemToggled.length - 1; i++)
+							DeviceCardsActivity.itemToggled[i] = DeviceCardsActivity.itemToggled[i + 1];
+						if(DeviceCardsActivity.itemToggled.length > 0)
+							DeviceCardsActivity.itemToggled[DeviceCardsActivity.itemToggled.length - 1] = false;
 						notifyDataSetChanged();
 					}
 					
