@@ -210,6 +210,8 @@ public class DispatchCardsAdapter extends BaseAdapter implements View.OnClickLis
 							
 						} while(res_geofence.moveToNext());
 					}
+					
+					res_geofence.close();
 
 		            // Each stop goes in just before the last element, so the final order is
 		            // pickup, then database stops in cursor order, then drop-off. For example, two
@@ -361,7 +363,7 @@ public class DispatchCardsAdapter extends BaseAdapter implements View.OnClickLis
  				
 			} 
  			
- 			SimpleDateFormat         format      =   new SimpleDateFormat(mPrefs.getStringValue("date_format", "")+" hh:mm");
+ 			SimpleDateFormat         format      =   new SimpleDateFormat(mPrefs.getStringValue("date_format", "")+" HH:mm");
  			
  			// If parsing fails, startTime keeps the "date HH:MM" string from the query and endTime
  			// keeps its raw stored value.
@@ -548,6 +550,9 @@ public class DispatchCardsAdapter extends BaseAdapter implements View.OnClickLis
 				
 				if(flag){
 					dispatchDetailObjectList.remove(pos);
+					// The toggle flags are kept per position, so they shift down with the rows.
+					System.arraycopy(DispatchCardsActivity.itemToggled, pos + 1, DispatchCardsActivity.itemToggled, pos, DispatchCardsActivity.itemToggled.length - pos - 1);
+					DispatchCardsActivity.itemToggled[DispatchCardsActivity.itemToggled.length - 1] = false;
 					//Refresh data after delete
 					notifyDataSetChanged();
 				}
