@@ -277,6 +277,10 @@ public class DriverCardsAdapter extends BaseAdapter implements
 							{
 								// remove(int) removes by index, so the list must be mutable.
 								driverDetailObjectList.remove(pos);
+								System.arraycopy(DriverCardsActivity.itemToggled, pos + 1,
+										DriverCardsActivity.itemToggled, pos,
+										DriverCardsActivity.itemToggled.length - pos - 1);
+								DriverCardsActivity.itemToggled[DriverCardsActivity.itemToggled.length - 1] = false;
 								DriverCardsAdapter.this
 										.notifyDataSetChanged();
 							}
