@@ -160,12 +160,12 @@ public class DriverPanelDispatchCardAdapter extends BaseAdapter {
 				if (cursor.moveToFirst()) {
 					startTime = cursor.getString(cursor.getColumnIndex("DISPATCH_START_TIME"));
 					endTime = cursor.getString(cursor.getColumnIndex("DISPATCH_END_TIME"));
-					// The pattern is the preferred date format plus " hh:mm", matching the string
+					// The pattern is the preferred date format plus " HH:mm", matching the string
 					// built by the query.
 					SimpleDateFormat sdfDate = new SimpleDateFormat(
 							mPrefs.getStringValue(
 									"date_format",
-									"MM/DD/YYYY") + " hh:mm");
+									"MM/dd/yyyy") + " HH:mm");
 					
 					// Converted back to seconds and formatted through CommonFunction, so daily and
 					// one-off dispatches display the same way.
