@@ -95,6 +95,7 @@ public class IndividualInspectionAdapter extends BaseAdapter implements Compound
 		{
 			viewHolder = ((ViewHolder)convertView.getTag());
 		}
+		viewHolder.txt_inspection_item.setText(inspectionBeanObj.getInspectionName());
 		// The tag is set before setChecked. A recycled row already has this listener, so
 		// setChecked may call onCheckedChanged, which then writes this bean's own value back to
 		// the matching position.
