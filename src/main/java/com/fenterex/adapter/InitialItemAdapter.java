@@ -65,6 +65,7 @@ public class InitialItemAdapter extends BaseAdapter
 			view_holder  = new ViewHolder();
 			view_holder.img_menu_icon =(ImageView) convertView.findViewById(R.id.img_menu_icon);
 			view_holder.txt_menu      =(TextView)  convertView.findViewById(R.id.txt_menu);
+			view_holder.default_background = convertView.getBackground();
 			
 			convertView.setTag(view_holder);
 		}
@@ -86,6 +87,10 @@ public class InitialItemAdapter extends BaseAdapter
 			Log.i("info","adapterm Position"+position);
 			TitlesFragment.mShownCheckPosition=1;
 		}
+		else
+		{
+			convertView.setBackgroundDrawable(view_holder.default_background);
+		}
 		return convertView;
 	}
 	
@@ -93,5 +98,6 @@ public class InitialItemAdapter extends BaseAdapter
 	{
 		ImageView img_menu_icon;
 		TextView txt_menu;
+		Drawable default_background;
 	}
 }
