@@ -54,10 +54,12 @@ public class TripListAdapter extends BaseAdapter  {
 			v = this.context.getLayoutInflater().inflate(R.layout.dispatch_card, null);
 			view_holder = new ViewHolder();
 			view_holder.txt_dispatch_name = (TextView) v.findViewById(R.id.txt_dispatch_name);
+			view_holder.txt_trip_number = (TextView) v.findViewById(R.id.txt_trip_number);
 			view_holder.txt_trip_status = (TextView) v.findViewById(R.id.txt_trip_status);			
 			view_holder.txt_start_time_val= (TextView) v.findViewById(R.id.txt_start_time_val);
 			view_holder.txt_end_time_val = (TextView) v.findViewById(R.id.txt_end_time_val);			
 			view_holder.txt_customer_val = (TextView) v.findViewById(R.id.txt_customer_val);
+			view_holder.txt_job_po_val = (TextView) v.findViewById(R.id.txt_job_po_val);
 			view_holder.dispatch_detail_layout = (RelativeLayout) v.findViewById(R.id.dispatch_detail_layout);
 			view_holder.dispatch_action_layout = (LinearLayout) v.findViewById(R.id.dispatch_action_layout);			
 			// Set once, when the view is inflated. Recycled views keep the status visible.
@@ -87,8 +89,8 @@ public class TripListAdapter extends BaseAdapter  {
 				// Daily trips keep only the local clock time of the stored epoch seconds and put
 				// today's date in front of it. For example, a start of "3600" on a UTC device
 				// shows today's date followed by " 01:00".
-				String sql = "select (select date('now'))"+"||"+"' '"+"||"+"strftime('%H:%M',"+DatabaseUtils.sqlEscapeString(start_time)+",'unixepoch','localtime') as DISPATCH_START_TIME"+", "+ 			
-				"(select date('now'))"+"||"+"' '"+"||"+"strftime('%H:%M',"+DatabaseUtils.sqlEscapeString(end_time)+",'unixepoch','localtime') as DISPATCH_END_TIME";
+				String sql = "select (select date('now','localtime'))"+"||"+"' '"+"||"+"strftime('%H:%M',"+DatabaseUtils.sqlEscapeString(start_time)+",'unixepoch','localtime') as DISPATCH_START_TIME"+", "+ 			
+				"(select date('now','localtime'))"+"||"+"' '"+"||"+"strftime('%H:%M',"+DatabaseUtils.sqlEscapeString(end_time)+",'unixepoch','localtime') as DISPATCH_END_TIME";
 						
 				Log.i("info","sql at TripListAdapter when daily basis is yes"+sql);
 				
