@@ -68,6 +68,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 		// switches on.
 		for (int i = 0; i < list_array.length(); i++)
 			list_icon[i] = list_array.getDrawable(i);
+		list_array.recycle();
 
 		/* set adapter to list */
 		DashBoardAdapter dashBoardAdapter = new DashBoardAdapter(this,
