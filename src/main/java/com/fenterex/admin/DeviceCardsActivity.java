@@ -141,6 +141,10 @@ public class DeviceCardsActivity extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
+
 		case R.id.sub_menu_name:
 			// sort_type codes: 1 name, 2 UDID, 3 model; any other value makes every pair compare
 			// equal.
@@ -205,7 +209,7 @@ public class DeviceCardsActivity extends Activity implements
 							return result;
 						}
 					});
-			dashBoardAdapter.setDeviceList(deviceDetailObjectList);
+			dashBoardAdapter.setDeviceList(visibleDeviceList);
 			dashBoardAdapter.notifyDataSetChanged();
 			
 		} catch (Exception e) {
@@ -216,6 +220,7 @@ public class DeviceCardsActivity extends Activity implements
 	private void showAllDrivers()
 	{
 		try{
+			visibleDeviceList = deviceDetailObjectList;
 			dashBoardAdapter.setDeviceList(deviceDetailObjectList);
 			dashBoardAdapter.notifyDataSetChanged();
 		}catch (Exception e) {
