@@ -366,7 +366,7 @@ public class DispatchDetailActivity extends Activity implements View.OnFocusChan
 				String dateFormat=mPrefs.getStringValue("date_format", "");
 				// The date extra must follow the "date_format" preference, or the parse throws and
 				// the moved times are dropped.
-				SimpleDateFormat sdfDate = new SimpleDateFormat(dateFormat+" hh:mm");
+				SimpleDateFormat sdfDate = new SimpleDateFormat(dateFormat+" HH:mm");
 
 				long startDateSeconds=DateTimeConverterFunction.getSecondFromDate(sdfDate.parse(startTime));
 				// End and drop-off keep their original lengths: with a stored start of 1000 and
@@ -774,7 +774,7 @@ public class DispatchDetailActivity extends Activity implements View.OnFocusChan
 			}
 			
 			// The column receives the picked time in epoch seconds, kept in the field's tag.
-			if(!dispatchBean.getStartTime().equalsIgnoreCase(edt_dispatch_start_time.getText().toString().trim()))
+			if(edt_dispatch_start_time.getTag()!=null && !dispatchBean.getStartTime().equalsIgnoreCase(edt_dispatch_start_time.getText().toString().trim()))
 			{
 				sql += "DISPATCH_START_TIME ='"+sqlQuote(String.valueOf(edt_dispatch_start_time.getTag()))+"',";
 				tempDispatchBean.setStartTime(edt_dispatch_start_time.getText().toString().trim());
@@ -812,7 +812,7 @@ public class DispatchDetailActivity extends Activity implements View.OnFocusChan
 				tempDispatchBean.setSecondDriverId(String.valueOf(spin_second_driver.getSelectedItemId()));
 			}
 			Cursor thirdDriverCursor = (Cursor) spin_third_driver.getSelectedItem();  
-			if(!dispatchBean.getCustomerName().equalsIgnoreCase(thirdDriverCursor.getString(thirdDriverCursor.getColumnIndex("DRIVER_NAME")).trim()))
+			if(!dispatchBean.getThirdDriver().equalsIgnoreCase(thirdDriverCursor.getString(thirdDriverCursor.getColumnIndex("DRIVER_NAME")).trim()))
 			{
 				sql += "THIRD_DRIVER_ID ='"+spin_third_driver.getSelectedItemId()+"',";
 				tempDispatchBean.setThirdDriver(thirdDriverCursor.getString(thirdDriverCursor.getColumnIndex("DRIVER_NAME")).trim());
