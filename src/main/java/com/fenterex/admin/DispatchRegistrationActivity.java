@@ -316,12 +316,15 @@ public class DispatchRegistrationActivity  extends Activity implements View.OnFo
 			// which getSelectedItemId later returns for START_ADDRESS_ID and END_ADDRESS_ID.
 			String sql = "SELECT 0 as _id , '----SELECT ADDRESS----' ADDRESS_DETAIL UNION ALL SELECT \tADDRESS_ID as _id, ADDRESS1||''||CASE WHEN TRIM(ADDRESS2)='' THEN '' ELSE ', '||TRIM(ADDRESS2) END||', '||CITY||', '||STATE_NAME||''||CASE WHEN TRIM(ZIP_CODE)='' THEN '' ELSE '- '||TRIM(ZIP_CODE) END||', '||COUNTRY_NAME as ADDRESS_DETAIL FROM VW_ADDRESSES WHERE COMPANY_ID="+mPrefs.getStringValue("company_id", "")+" AND SOURCE_CODE='TRIP_ADDRESS'";
 			Log.i("info", "sql at retriving sql "+ sql);
+			CursorAdapter oldAdapter = (CursorAdapter) spin_dispatch_pick_up_place.getAdapter();
 			Cursor Vw_addressesCursor = db.getCursor(sql);
 			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, Vw_addressesCursor, from, to, CursorAdapter.FLAG_AUTO_REQUERY);
 			// Both address spinners use the same adapter, but each spinner still keeps its own
 			// selected position.
 			spin_dispatch_pick_up_place.setAdapter(mAdapter);
 			spin_dispatch_pick_off_place.setAdapter(mAdapter);
+			if(oldAdapter != null)
+				oldAdapter.getCursor().close();
 		}
 		catch (Exception e)
 		{
@@ -433,6 +436,7 @@ public class DispatchRegistrationActivity  extends Activity implements View.OnFo
 				lat 							=	 latitude;
 				lon 							=	 longitude;
 			}
+			this.geofenceName = geofenceName;
 			onResume();
 			break;
 		}
@@ -592,6 +596,10 @@ public class DispatchRegistrationActivity  extends Activity implements View.OnFo
 		boolean	isDateSame 			= 	true;
 		/* start date */
 		String datetime 			= 	edt_dispatch_start_time.getText().toString();
+		if(datetime.indexOf(" ") == -1 || edt_dispatch_end_time.getText().toString().indexOf(" ") == -1)
+		{
+			return isDateSame;
+		}
 		String sp 					= 	datetime.substring(0,datetime.indexOf(" "));
 		Log.i("info","sp---:: "+sp);
 		SimpleDateFormat sdfDate	=	new SimpleDateFormat(mPrefs.getStringValue("date_format", ""));
@@ -743,6 +751,8 @@ public class DispatchRegistrationActivity  extends Activity implements View.OnFo
 								WebServiceHandler webHandler	=	WebServiceHandler.getServiceInstance(DispatchRegistrationActivity.this,DispatchRegistrationActivity.this);
 								webHandler.initWebService("checkDispatchExistence","checkDispatch",parameter);
 							}
+							cursor.close();
+							db.close();
 						}
 					}
 				}
@@ -963,7 +973,8 @@ public class DispatchRegistrationActivity  extends Activity implements View.OnFo
 			
 			Cursor thirdDriverCursor = (Cursor) spin_third_driver.getSelectedItem();
 			dispatchBean.setThirdDriver(thirdDriverCursor.getString(thirdDriverCursor.getColumnIndex("DRIVER_NAME")).trim());
-			dispatchBean.setVehicleNo(spin_vehicle_number.getItemAtPosition(spin_vehicle_number.getSelectedItemPosition()).toString());
+			Cursor vehicleCursor = (Cursor) spin_vehicle_number.getSelectedItem();
+			dispatchBean.setVehicleNo(vehicleCursor.getString(vehicleCursor.getColumnIndex("VEHICLE_NUMBER")).trim());
 			dispatchBean.setFirstDriverId(String.valueOf(spin_first_driver.getSelectedItemId()));
 			dispatchBean.setSecondDriverId(String.valueOf(spin_second_driver.getSelectedItemId()));
 			dispatchBean.setThirdDriverId(String.valueOf(spin_third_driver.getSelectedItemId()));
@@ -1111,6 +1122,14 @@ public class DispatchRegistrationActivity  extends Activity implements View.OnFo
 			{
 				WebServiceHandler service	= WebServiceHandler.getServiceInstance(this);
 				service.initWebService(webMethod, "handleDispatchDataSync", trip_list);
+			}
+			else
+			{
+				if(progress_dialog != null)
+				{
+					progress_dialog.dismiss();
+					progress_dialog = null;
+				}
 			}
 		}
 		catch(Exception e)
