@@ -93,10 +93,9 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
           Log.i("info" , "card count is outside"+ visibleDriverList.size());
           dashBoardAdapter = new DriverCardsAdapter(this, visibleDriverList);
           try {
-              // With no drivers, index 0 throws. The catch then leaves filter_adapter null and the
-              // grid without an adapter or click listener.
+              // With no drivers, no card starts selected.
               itemToggled = new boolean[driverDetailObjectList.size()];
-              itemToggled[0] = true;
+              if (itemToggled.length > 0) itemToggled[0] = true;
               prev_selected_pos = 0;
               filter_adapter = ArrayAdapter.createFromResource(this, R.array.driver_filter_condition, R.layout.drop_down_item);
               grid_view.setAdapter(dashBoardAdapter);
@@ -123,8 +122,7 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
         MenuItem edit_item = menu.findItem(R.id.menu_search);
         View v = edit_item.getActionView();
         ClearableEditText edt_search = (ClearableEditText) v.findViewById(R.id.edt_search);
-        // filter_adapter is null here when onCreate found no drivers. The spinner then has no
-        // items, and searches throw inside onTextChanged.
+        // filter_adapter, set in onCreate, supplies the field choices for the search.
         search_spinner = (Spinner)v.findViewById(R.id.filter_spinner);
         search_spinner.setAdapter(filter_adapter);
         edt_search.addTextChangedListener(this);
@@ -204,6 +202,9 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
     Log.i("info" , "id is :: "+ item.getTitle());
     // Every item id is reported as handled, including ones not listed.
     switch (item.getItemId()) {
+      case android.R.id.home:
+          onBackPressed();
+          break;
       case R.id.sub_menu_name:
           sort_type = 1;
           sortDrivers();
@@ -273,6 +274,7 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
 
     private void showAllDrivers() {
         try {
+            visibleDriverList = driverDetailObjectList;
             dashBoardAdapter.setDriverList(driverDetailObjectList);
             dashBoardAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -317,23 +319,29 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
             try {
 
                 // The new driver goes into the full list, then the flags are reset to all false at
-                // the new size. The grid shows visibleDriverList, which includes the new driver
-                // only while it is still the same list as driverDetailObjectList.
+                // the new size. With a status filter set, the filter is applied again so a
+                // matching new driver shows.
                 if (requestCode == ADD_DRIVER_REQUEST && resultCode == RESULT_OK) {
                     DriverBean driverBean = (DriverBean) data.getSerializableExtra("driverBean");
                     driverDetailObjectList.add(driverBean);
                     itemToggled = new boolean[driverDetailObjectList.size()];
-                    dashBoardAdapter.setDriverList(visibleDriverList);
-                    dashBoardAdapter.notifyDataSetChanged();
+                    if (filter_contition != null) {
+                        filterDrivers();
+                    } else {
+                        dashBoardAdapter.setDriverList(visibleDriverList);
+                        dashBoardAdapter.notifyDataSetChanged();
+                    }
                     CustomAlertDialog alert = new CustomAlertDialog(this);
                     alert.showAlert("Alert!", "Driver has registered successfully", 0, R.drawable.ic_alert_red, "OK", "", null);
                 }
                 // Request 2 reloads every driver and reapplies the current filter if one is set.
                 if (requestCode == 2 && resultCode == RESULT_OK) {
                     driverDetailObjectList = driverDetail.getDriverDetail(this);
+                    itemToggled = new boolean[driverDetailObjectList.size()];
                     if (filter_contition != null) {
                         filterDrivers();
                     } else {
+                        visibleDriverList = driverDetailObjectList;
                         dashBoardAdapter.setDriverList(driverDetailObjectList);
                         dashBoardAdapter.notifyDataSetChanged();
                     }
@@ -351,8 +359,8 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
 
     /**
      * Example: with card 0 selected, clicking card 2 sets flag 2 and clears flag 0. The old holder
-     * is tested against flag 2, so it is hidden. Repeating a click clears that card's flag, yet
-     * the last setVisibility call keeps its layout visible.
+     * is tested against flag 2, so it is hidden. Repeating a click keeps that card's flag set and
+     * its layout visible.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
@@ -364,6 +372,7 @@ public class DriverCardsActivity extends Activity implements AdapterView.OnItemC
             // throws, and no card changes.
             prev_action_layout.setVisibility(View.INVISIBLE);
             itemToggled[prev_selected_pos] = false;
+            itemToggled[pos] = true;
             prev_selected_pos = pos;
             if (prev_view_holder != null) {
                 prev_view_holder.driver_action_layout.setVisibility((itemToggled[prev_selected_pos] ? View.INVISIBLE
