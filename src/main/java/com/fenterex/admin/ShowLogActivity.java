@@ -98,6 +98,9 @@ public class ShowLogActivity extends Activity implements View.OnClickListener,
 			// The spinner's item id is the row's _id column, so leaving the '---Select---'
 			// placeholder selected yields 0.
 			long driverId = spin_detail.getSelectedItemId();
+			if (driverId == 0) {
+				break;
+			}
 			new SyncDriverLog(this).syncLog(String.valueOf(driverId), "ADMIN");
 			if (dialog != null) {
 				dialog.dismiss();
