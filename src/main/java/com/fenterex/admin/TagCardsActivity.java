@@ -243,6 +243,10 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 			addNewTag();
 			break;
 
+		case android.R.id.home:
+			onBackPressed();
+			break;
+
 		default:
 			break;
 		}
@@ -322,6 +326,7 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 	private void showAllTags() {
 		try {
 			
+			visibleTagList = tagDetailObjectList;
 			dashBoardAdapter.setTagList(tagDetailObjectList);
 			dashBoardAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -374,8 +379,8 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 				
 				if (CommonFunction.isNetworkAvailable(this)){
 					
-					// This progress dialog is dismissed only in updateUIDashBoard after a
-					// successful server reply.
+					// This progress dialog is dismissed in updateUIDashBoard after a successful
+					// server reply, or when there is no network or the reply is empty.
 					progress_dialog = new CommonFunction(this).showProgressDialog();
 					progress_dialog.show();
 					
@@ -460,7 +465,9 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 				// handleTagData.
 				WebServiceHandler.getServiceInstance(TagCardsActivity.this).initWebService(webMethod, "handleTagData", tag_list);
 			} else {
-				syncTagWithDatabase(tagno, tagDesc, tag_type_id, localTagId ,applicationObj, dateTime);
+				progress_dialog.dismiss();
+				new CustomAlertDialog(TagCardsActivity.this).showAlert("Alert!","No Internet connectivity",0,
+						R.drawable.ic_alert_red, "OK","", null);
 			}
 
 		} catch (Exception e) {
@@ -473,7 +480,7 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 		
 		List<Map<String, Object>> response = WebServiceHandler.filterResponseToList(result);
 		try {
-			if (response.size() != -1) {
+			if (response.size() > 0) {
 				// Only the first map of the reply is read. It must hold x_RESULT, and then
 				// x_TAG_ID and x_LOCAL_TAG_ID.
 				if (response.get(0).keySet().contains("x_RESULT")){
@@ -484,6 +491,8 @@ public class TagCardsActivity extends Activity implements TextWatcher,
 						updateUIDashBoard(localId);
 					}
 				}
+			} else {
+				progress_dialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
