@@ -183,7 +183,7 @@ public class TagRegistrationActivity extends Activity implements View.OnClickLis
 			}
 			else
 			{
-				syncTagWithDatabase(tagno, tagDesc, tag_type_id,localTagId, applicationObj, dateTime);
+				Log.i("info","No network in syncTagWithDatabase; tag kept locally with empty DB_ID");
 			}
 		} catch (Exception e) 
 		{
