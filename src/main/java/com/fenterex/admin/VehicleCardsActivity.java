@@ -83,12 +83,13 @@ public class VehicleCardsActivity extends Activity implements AdapterView.OnItem
 		
 		try{
 		
-			// With no vehicles, setting element 0 throws, and the catch leaves the grid without
-			// its adapter and click listener.
+			// With no vehicles, no element is marked toggled; the grid still gets its adapter and
+			// click listener.
 			itemToggled = new boolean[vehicleDetailObjectList.size()];
 			
 			//set first element fake toggled true
-			itemToggled[0] = true;
+			if(itemToggled.length > 0)
+				itemToggled[0] = true;
 			prev_selected_pos = 0;
 			filter_adapter = ArrayAdapter.createFromResource(this,R.array.vehicle_filter_condition, android.R.layout.simple_spinner_dropdown_item);
 			grid_view.setAdapter(dashBoardAdapter);
@@ -287,6 +288,7 @@ public class VehicleCardsActivity extends Activity implements AdapterView.OnItem
 	{
 		try
 		{
+			visibleVehicleList = vehicleDetailObjectList;
 			dashBoardAdapter.setVehicleList(vehicleDetailObjectList);
 			dashBoardAdapter.notifyDataSetChanged();
 		}
@@ -342,6 +344,7 @@ public class VehicleCardsActivity extends Activity implements AdapterView.OnItem
 	 				vehicleDetailObjectList.add(vehicleBean);
 	 				// Reallocated to the grown list size, so every card starts untoggled.
 	 				itemToggled = new boolean[vehicleDetailObjectList.size()];
+	 				visibleVehicleList = vehicleDetailObjectList;
 	 				dashBoardAdapter.setVehicleList(vehicleDetailObjectList);
 	 				dashBoardAdapter.notifyDataSetChanged();
 	 				
