@@ -36,6 +36,7 @@ public class CommonSyncOperation {
 
 	public CommonSyncOperation(Context mcontext, String companyId) {
 		context = mcontext;
+		mPrefs = AppPreferences.getAppPreferences(mcontext);
 		company_id = companyId;
 	}
 
@@ -323,67 +324,67 @@ public class CommonSyncOperation {
 					+ company_id
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_STUDENT_ID")
+					+ getSqlValue(students, "x_STUDENT_ID")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_STUDENT_FIRST_NAME")
+					+ getSqlValue(students, "x_STUDENT_FIRST_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_STUDENT_MIDDLE_NAME")
+					+ getSqlValue(students, "x_STUDENT_MIDDLE_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_STUDENT_LAST_NAME")
+					+ getSqlValue(students, "x_STUDENT_LAST_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_NATIONALITY")
+					+ getSqlValue(students, "x_NATIONALITY")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_SPECIAL_NEED")
+					+ getSqlValue(students, "x_SPECIAL_NEED")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_GRADE")
+					+ getSqlValue(students, "x_GRADE")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_FATHER_FIRST_NAME")
+					+ getSqlValue(students, "x_FATHER_FIRST_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_FATHER_MIDDLE_NAME")
+					+ getSqlValue(students, "x_FATHER_MIDDLE_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_FATHER_LAST_NAME")
+					+ getSqlValue(students, "x_FATHER_LAST_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_MOTHER_FIRST_NAME")
+					+ getSqlValue(students, "x_MOTHER_FIRST_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_MOTHER_MIDDLE_NAME")
+					+ getSqlValue(students, "x_MOTHER_MIDDLE_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_MOTHER_LAST_NAME")
+					+ getSqlValue(students, "x_MOTHER_LAST_NAME")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_DOB")
+					+ getSqlValue(students, "x_DOB")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_SEX")
+					+ getSqlValue(students, "x_SEX")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_STUDENT_NUMBER")
+					+ getSqlValue(students, "x_STUDENT_NUMBER")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_STATUS")
+					+ getSqlValue(students, "x_STATUS")
 					+ "',"
 					+ "'"
-					+ getColumnValue(students, "x_START_DATE")
+					+ getSqlValue(students, "x_START_DATE")
 					+ "'," // START_DATE
 					+ "(SELECT USER_ID FROM TBL_USERS WHERE DB_ID = '"
-					+ getColumnValue(students, "x_CREATED_BY") + "'),"
-					+ "'" + getColumnValue(students, "x_CREATED_ON") + "',"
+					+ getSqlValue(students, "x_CREATED_BY") + "'),"
+					+ "'" + getSqlValue(students, "x_CREATED_ON") + "',"
 					+ "(SELECT USER_ID FROM TBL_USERS WHERE DB_ID = '"
-					+ getColumnValue(students, "x_UPDATED_BY") + "'),"
-					+ "'" + getColumnValue(students, "x_LAST_UPDATED_ON")
+					+ getSqlValue(students, "x_UPDATED_BY") + "'),"
+					+ "'" + getSqlValue(students, "x_LAST_UPDATED_ON")
 					+ "'," // last_updated_on,
-					+ "COALESCE((SELECT STUDENT_ID FROM  TBL_STUDENTS WHERE DB_ID = '" + getColumnValue(
+					+ "COALESCE((SELECT STUDENT_ID FROM  TBL_STUDENTS WHERE DB_ID = '" + getSqlValue(
 					students, "x_STUDENT_ID")
 					+ "'),(SELECT MAX(STUDENT_ID)+1 FROM TBL_STUDENTS)),"
 					+ "'N')";
@@ -406,6 +407,10 @@ public class CommonSyncOperation {
 			string = object.getPropertyAsString(key);
 		}
 		return string;
+	}
+
+	private String getSqlValue(SoapObject object, String key) {
+		return getColumnValue(object, key).replace("'", "''");
 	}
 
 	private String getAddressSourceId(String user_source_code, String userId) {
@@ -845,6 +850,16 @@ public class CommonSyncOperation {
 						+ company.getPropertyAsString("CREATED_BY");
 				String CREATED_BY = new DataBaseCommonFunction()
 						.getSingleValue(sql_Created, context);
+				if (CREATED_BY == null)
+					CREATED_BY = "";
+				String UPDATED_BY = "";
+				helper = new DataBaseHelper(context);
+				Cursor updatedCursor = helper.getWritableDatabase().rawQuery(
+						"SELECT USER_ID FROM TBL_USERS WHERE DB_ID = ?",
+						new String[] { getColumnValue(company, "UPDATED_BY") });
+				if (updatedCursor.moveToFirst())
+					UPDATED_BY = updatedCursor.getString(0);
+				updatedCursor.close();
 
 				String update_sql = "INSERT OR REPLACE INTO TBL_USERS (COMPANY_ID,USER_SSN,DB_ID,USER_FIRST_NAME,USER_LAST_NAME,USER_NAME,PASSWORD,"
 						+ "CONTACT_NUMBER,MOBILE_NUMBER,EMAIL_ADDRESS,USER_DOB,USER_SEX,EMPLOYEE_NUMBER,IMG_UPDATION_TIME,QRCODE_STRING,STATUS,START_DATE,CREATED_BY,"
@@ -924,7 +939,7 @@ public class CommonSyncOperation {
 						+ // CREATED_ON - DATE TIME VALUE
 
 						"'"
-						+ CREATED_BY
+						+ UPDATED_BY
 						+ "',"
 						+ // UPDATED_BY
 						"'"
@@ -936,12 +951,11 @@ public class CommonSyncOperation {
 						+ getColumnValue(company, "USER_ID")
 						+ "'),"
 						+ "(SELECT MAX(USER_ID)+1 FROM TBL_USERS)),"
-						+ "'N',"
-						+ getColumnValue(company, "USER_TYPE_ID") + ")";
+						+ "'N','"
+						+ getColumnValue(company, "USER_TYPE_ID") + "')";
 
 				Log.i("Info", "Geofence syncUser for DB_ID :: "
 						+ getColumnValue(company, "USER_ID"));
-				helper = new DataBaseHelper(context);
 				flag = helper.execSQL(update_sql);
 				if (flag) {
 					String sql = "SELECT USER_ID FROM TBL_USERS WHERE DB_ID = '"
