@@ -213,6 +213,8 @@ public class DriverLogSync {
                         childSoap = (SoapObject) response.getProperty(i);
                         PropertyInfo info = new PropertyInfo();
                         response.getPropertyInfo(i, info);
+                        localLogId = null;
+                        dbLogId = null;
                         dataMap = synDao.getSoapNodes(childSoap);
                         if (dataMap.containsKey("x_VEHICLE_LOG_RESPONSE_BEAN")) {
                             List<SoapObject> containList = (List<SoapObject>) dataMap.get("x_VEHICLE_LOG_RESPONSE_BEAN");
@@ -235,7 +237,7 @@ public class DriverLogSync {
                                     dbLogId = childSoap.getProperty("x_DRIVER_LOG_ID").toString();
                                 }
 
-                                afterResponseUpdateDriverLog(localLogId, dbLogId, DRIVER_LOG_SUCCESS);
+                                afterResponseUpdateDriverLog(localLogId, dbLogId, DRIVER_LOG_SYNCED);
                             }else {
                                 if (childSoap.hasProperty("x_LOCAL_DRIVER_LOG_ID")) {
                                     localLogId = childSoap.getProperty("x_LOCAL_DRIVER_LOG_ID").toString();
@@ -279,6 +281,8 @@ public class DriverLogSync {
             for (int i = 0; i < containList.size(); i++) {
 
                 SoapObject vehicleSoap = containList.get(i);
+                localLogId = "";
+                dbLogId = "";
                 boolean flag;
                 if (vehicleSoap.hasProperty("x_RESULT")) {
                     if (vehicleSoap.getProperty("x_RESULT").toString().equalsIgnoreCase("Success")) {
