@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.ksoap2.serialization.PropertyInfo;
@@ -49,7 +50,7 @@ public class OrderDetailsOnDriverPanel {
 		long seconds = DateTimeConverterFunction.getDefaultSecond();
 		// The default time is in seconds, but Date takes milliseconds.
 		Date date = new Date(seconds * 1000);
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         // The full weekday name is used as a column name in the query, so a dispatch is skipped
         // when that day's column holds 'I'.
         String days = sdf.format(date);
@@ -95,6 +96,7 @@ public class OrderDetailsOnDriverPanel {
 			}
 		
 		} catch (Exception ex) {
+			CommonProgressDialog.hideProgDialog();
 			ex.printStackTrace();
 		} finally {
 			if (cursor != null) {
@@ -141,6 +143,8 @@ public class OrderDetailsOnDriverPanel {
 				// The callback is passed by name, so it must keep matching handlePODData.
 				WebServiceHandler.getServiceInstance(this,context).initWebService(webMethod,"handlePODData",map);
 	
+			} else {
+				CommonProgressDialog.hideProgDialog();
 			}
 			
 		} catch (Exception e) {
@@ -209,6 +213,10 @@ public class OrderDetailsOnDriverPanel {
 					
 				}
 
+			} else if(dispatchIndex <= map.size()){
+				callWebServices();
+			}else{
+				CommonProgressDialog.hideProgDialog();
 			}
 		} catch (Exception e) {
 			Log.i("exp","at OrderInfoDriverPanel");
