@@ -150,6 +150,7 @@ public class StudentCheckInCheckOutOperation {
                     // Each request item holds the student bean first and then, if one was found, a
                     // vehicle log bean.
                     dataBean.addSoapObject(beanObject);
+                    dataBean1 = null;
 
                     // Uses the local log id, not the server id sent in the bean above, to look up
                     // the vehicle log row.
@@ -423,6 +424,10 @@ public class StudentCheckInCheckOutOperation {
 
                         if (soapObj.hasProperty("x_RESULT")) {
                             if (soapObj.getProperty("x_RESULT").toString().equalsIgnoreCase("Success")) {
+                                localStudentActualId = "";
+                                localVehicleLogId = "";
+                                studentActualId = "";
+                                vehicleLogId = "";
                                 if (soapObj.hasProperty("x_LOCAL_STUDENT_ACTUAL_ID")) {
                                     localStudentActualId = soapObj.getPropertyAsString("x_LOCAL_STUDENT_ACTUAL_ID");
                                 }
