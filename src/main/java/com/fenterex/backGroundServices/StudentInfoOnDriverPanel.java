@@ -193,7 +193,7 @@ public class StudentInfoOnDriverPanel{
 				Map<String, Object>  dataMap=synDao.getSoapNodes(soapObject);
 				
 				if(dataMap.containsKey("x_DISPATCH_BEAN")){
-					Map<String, Object> stMap=synDao.getSoapNodes(soapObject);
+					Map<String, Object> stMap=synDao.getSoapNodes(((List<SoapObject>)dataMap.get("x_DISPATCH_BEAN")).get(0));
 					// Stops are stored before trips.
 					List<SoapObject> stopList=(List)stMap.get("x_DISPATCH_STOPPAGE_DATA");
 					synDao.syncDispatchStops(stopList);
