@@ -94,6 +94,9 @@ public class SyncDataUsages{
 			CommonProgressDialog.hideProgDialog();
 			e.printStackTrace();
 		} finally {
+			if(cursor != null){
+				cursor.close();
+			}
 			if(dbManager != null){
 				dbManager.close();
 			}
