@@ -188,6 +188,7 @@ public class SyncDriverLog {
             }
         } catch (Exception e) {
             CommonProgressDialog.hideProgDialog();
+            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             e.printStackTrace();
         }
     }
@@ -244,6 +245,7 @@ public class SyncDriverLog {
             }
         } catch (Exception e) {
             CommonProgressDialog.hideProgDialog();
+            ((Activity) this.obj).startActivity(new Intent((Context) this.obj, DriverThirdActivity.class).putExtra("from", from).putExtra("driverId", driverId));
             e.printStackTrace();
         }
     }
