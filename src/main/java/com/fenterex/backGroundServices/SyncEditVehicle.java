@@ -92,8 +92,7 @@ public class SyncEditVehicle {
 						SoapObject x_VEHICLE_BEAN = new SoapObject("",
 								"x_VEHICLE_BEAN");
 						x_VEHICLE_BEAN.addProperty("x_COMPANY_ID",
-								cursor.getString(cursor
-										.getColumnIndex("DB_ID")));
+								app.getCompanyDbId());
 						x_VEHICLE_BEAN.addProperty("x_DEVICE_ID",
 								app.getDeviceDbId());
 						x_VEHICLE_BEAN.addProperty("x_FUEL_TYPE_ID",
@@ -216,8 +215,10 @@ public class SyncEditVehicle {
 						+ list.size());
 				for (int i = 0; i < count; i++) {
 
-					// A new helper is opened for each entry. Only the Server Updation branch
-					// closes its own; finally closes the last one.
+					// A new helper is opened for each entry, and the previous one is closed
+					// first; finally closes the last one.
+					if (dbHelper != null)
+						dbHelper.close();
 					dbHelper = new DataBaseHelper(c);
 					Set<String> set = list.get(i).keySet();
 
