@@ -143,11 +143,16 @@ public class SyncImageUploading {
 			app = (ApplicationClass)context.getApplicationContext();
 			if(mPrefs.getStringValue("company_id","").equals("")|| 
 					!CommonFunction.isNetworkAvailable(context)){
+				updateTableLogin();
+				if (DashboardActivity.progress_dialog != null) {
+					DashboardActivity.progress_dialog.dismiss();
+				}
+				CommonProgressDialog.hideProgDialog();
 				return;
 			}
 			Log.i("info","Call web service of SyncImageUploading service");
 			String data = map.get("data" + index).toString();
-			String[] dataValue = data.split(",");
+			String[] dataValue = data.split(",", 5);
 			String userId = dataValue[0].toString();
 			String dbId = dataValue[1].toString();
 			long imageUpdationTime = Long.parseLong(dataValue[2]);
@@ -239,28 +244,34 @@ public class SyncImageUploading {
 						String localPath = localId+".png";
 						Bitmap newBitmap = storeImageAtLocally(encodedimageString);
 						OutputStream outStream = null;
+						boolean saved = false;
 
 						File file = null;
 
 						File sdCardDirectory = Environment
 								.getExternalStorageDirectory();
 						file = new File(sdCardDirectory, localPath);
-						if (file.exists()) {
+						if (newBitmap != null && file.exists()) {
 							file.delete();
 						}
 						try {
-							outStream = new FileOutputStream(file);
+							if (newBitmap != null) {
+								outStream = new FileOutputStream(file);
+								saved = newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
-						}
-						newBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-						try {
-							outStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
+						} finally {
+							if (outStream != null) {
+								try {
+									outStream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						Log.i("info","uri path 1 "+localPath);
-						if(newBitmap!=null){
+						if(saved){
 							Log.i("info","uri path 2 "+localPath+" localId "+localId);
 							updateTblUsers(localId,localPath,updation_time);
 						}
