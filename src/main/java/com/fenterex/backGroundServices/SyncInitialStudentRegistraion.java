@@ -462,7 +462,7 @@ public class SyncInitialStudentRegistraion {
 			
 			String sql = "select * from VW_STUDENT_TAG where SOURCE_ID = "+
 						studentId+" AND SOURCE_TYPE = 'STUDENT TAG' " +
-								"AND (TAG_DB_ID IS NOT NULL OR TRIM(TAG_DB_ID) != '')";
+								"AND (TAG_DB_ID IS NOT NULL AND TRIM(TAG_DB_ID) != '')";
 			
 			cursor = dbManager.getCursor(sql);
 			
