@@ -117,6 +117,7 @@ public class SyncInspection
 						
 					} while (cur.moveToNext());
 					}
+					cur.close();
 						
 						 String path = cursor.getString(cursor.getColumnIndex("INSPECTION_SIGNATURE"));
 						 // The signature is attached only when a path is stored and the file reads
@@ -174,10 +175,10 @@ public class SyncInspection
 					Map<String, Object> dataMap = synDao.getSoapNodes(childSoap);
 					if (dataMap.containsKey("x_RESULT")) 
 					{
-						// Success and both trip event ids are read from the "return" property, not
-						// from childSoap. dataMap only decides whether to check and which detail
-						// results to apply.
-						SoapObject soapObject = (SoapObject) response.getProperty("return");
+						// Success and both trip event ids are read from childSoap, the same child
+						// dataMap was built from. dataMap only decides whether to check and which
+						// detail results to apply.
+						SoapObject soapObject = childSoap;
 						if (soapObject.getPrimitivePropertyAsString("x_RESULT").equalsIgnoreCase("Success")) 
 						{
 							//=============Event Details Sync================
