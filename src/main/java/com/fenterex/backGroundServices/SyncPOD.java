@@ -186,6 +186,8 @@ public SyncPOD(Object obj)
 						updateTBLPOD(localpodId, dbpodId, 1);
 						CommonDao.appendSyncVehLog("Successfully insert POD_id :"+ localpodId);
 					} else {
+						Object failedId = dataMap.get("x_POD_LOACL_ID");
+						localpodId = failedId == null ? "" : failedId.toString();
 						updateTBLPOD(localpodId, dbpodId, 2);
 					}
 				}
