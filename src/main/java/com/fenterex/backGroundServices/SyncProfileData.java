@@ -88,6 +88,7 @@ public class SyncProfileData {
 						if(cur.moveToFirst()){
 							createdby = cur.getString(cur.getColumnIndex("DB_ID"));
 						}
+						cur.close();
 						
 						UserProfileBean.addProperty("x_PROFILE_ID",
 								cursor.getString(cursor.getColumnIndex("PROFILE_ID")));
@@ -383,6 +384,7 @@ public class SyncProfileData {
 				sql = "SELECT USER_ID FROM " + "TBL_USERS" + " WHERE "
 						+ "DB_ID" + " = "
 						+ DatabaseUtils.sqlEscapeString(response.get("x_SOURCE_ID").toString());
+				cursor.close();
 				cursor = dbManager.getCursor(sql); 
 				if (cursor.moveToFirst()) {
 					sourceId = cursor.getString(cursor.getColumnIndex("USER_ID"));
