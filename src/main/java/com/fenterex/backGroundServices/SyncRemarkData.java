@@ -78,6 +78,9 @@ public class SyncRemarkData {
 				// Without network nothing is sent and no flags change, so the same rows are picked
 				// again on the next run.
 				if(CommonFunction.isNetworkAvailable((Context)context)){
+					for(SoapObject sentBean : remarkList){
+						dbManager.getWritableDatabase().execSQL("Update TBL_REMARKS set SYNC_AVAILABILITY = 'N' where REMARK_ID = ?", new Object[]{String.valueOf(sentBean.getProperty("x_LOCAL_REMARK_ID"))});
+					}
 					WebServiceHandler service = WebServiceHandler.getServiceInstance(this,(Context)context);
 					service.initWebService(webMethod, "handleRemarkDataSync", remarkList);	
 				}	
