@@ -161,9 +161,10 @@ public class SyncStoppages{
 	 */
 	public void handleStoppageDataSync(SoapObject response){
 		CommonDao.appendLog("Stoppage Sync response :"+response);
+		restartSyncStoppagesFlag = true;//response received so nothing is outstanding..
 		try{
-			// These are declared outside the loop, so an entry lacking either key reuses the value
-			// from the previous entry.
+			// These are declared outside the loop but reset for each success entry, so an entry
+			// lacking either key does not reuse the value from the previous entry.
 			String stoppageActualDbId = "";
 			String stoppageActualLocalId = "";
 			if(response!=null){
@@ -174,14 +175,20 @@ public class SyncStoppages{
 						SoapObject soapObj = (SoapObject) response.getProperty(i);
 						if(soapObj.hasProperty("x_RESULT")){
 							if(soapObj.getProperty("x_RESULT").toString().equalsIgnoreCase("Success")){
+								stoppageActualDbId = "";
+								stoppageActualLocalId = "";
 								if(soapObj.hasProperty("x_STOPPAGE_ACTUAL_ID"))
 									stoppageActualDbId = soapObj.getPropertyAsString("x_STOPPAGE_ACTUAL_ID");
 								if(soapObj.hasProperty("x_LOCAL_STOPPAGE_ACTUAL_ID"))
 									stoppageActualLocalId = soapObj.getPropertyAsString("x_LOCAL_STOPPAGE_ACTUAL_ID");
 								CommonDao.appendLog("Sync Stoppage Response\n StoppageActualDbId :"+stoppageActualDbId+"\nStoppageActualLocalId :"+stoppageActualLocalId);
-								// A non-empty server id is stored in DB_ID. Otherwise the row is
-								// only marked synced.
-								if(!stoppageActualDbId.equalsIgnoreCase("")){
+								// Without a local id every in-flight row is reset. A non-empty
+								// server id is stored in DB_ID. Otherwise the row is only marked
+								// synced.
+								if(stoppageActualLocalId.equalsIgnoreCase("")){
+									CommonDao.appendLog("If in response does not have local stoppage actual id");
+									updateFlagValue();
+								}else if(!stoppageActualDbId.equalsIgnoreCase("")){
 									String sql="UPDATE TBL_STOPPAGE_ACTUAL SET DB_ID="+DatabaseUtils.sqlEscapeString(stoppageActualDbId)+"," +
 											"UPDATED_BY="+mPrefs.getStringValue("user_id", "")+", LAST_UPDATED_ON='"+DateTimeConverterFunction.getDefaultSecond()+"', UPDATION_FLAG='Y', SYNC_AVAILABILITY='' " +
 											" WHERE STOP_ACTUAL_ID="+DatabaseUtils.sqlEscapeString(stoppageActualLocalId)+";";
