@@ -117,6 +117,8 @@ public class SyncStudentImages {
 						.getServiceInstance(this, context);
 				service.initWebService(webMethod, "handleStudentImageData",
 						studentIdList, map);
+			} else {
+				CommonProgressDialog.hideProgDialog();
 			}
 		} catch (Exception e) {
 			Log.i("exp", "at SyncStudentImages");
@@ -170,13 +172,13 @@ public class SyncStudentImages {
 					}
 
 				}
+			}
 
-				if (currentIndex <= map.size()) {
-					callWebServices();
-					return;
-				} else {
-					CommonProgressDialog.hideProgDialog();
-				}
+			if (currentIndex <= map.size()) {
+				callWebServices();
+				return;
+			} else {
+				CommonProgressDialog.hideProgDialog();
 			}
 		} catch (Exception e) {
 			Log.i("exp", "at SyncStudentImages");
@@ -194,6 +196,9 @@ public class SyncStudentImages {
 
 		Bitmap bitmap = new SyncImageUploading()
 				.storeImageAtLocally(encodeString);
+		if (bitmap == null) {
+			return;
+		}
 
 		OutputStream stream = null;
 		// Image file in external storage, replaced if already present.
@@ -211,6 +216,7 @@ public class SyncStudentImages {
 			stream = new FileOutputStream(image);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
