@@ -44,13 +44,13 @@ public class SyncTableAddresses
 	}
 
 	/**
-	 * Digit-only text, with an optional leading minus, goes into the SQL unquoted so it compares
-	 * as a number. Anything else is quoted and escaped by sqlEscapeString: "42" becomes 42, "-7"
-	 * becomes -7, and a'b becomes 'a''b'. Null is returned unchanged.
+	 * Text of one or more digits, with an optional leading minus, goes into the SQL unquoted so it
+	 * compares as a number. Anything else is quoted and escaped by sqlEscapeString: "42" becomes
+	 * 42, "-7" becomes -7, and a'b becomes 'a''b'. Null is returned unchanged.
 	 */
 	private static String sqlLiteral(String value)
 	{
-		if(value == null || value.matches("-?\\d*"))
+		if(value == null || value.matches("-?\\d+"))
 		{
 			return value;
 		}
@@ -385,6 +385,7 @@ public class SyncTableAddresses
 							String GEOFENCE_CENTER_LONGITUDE = "";
 							String GEOFENCE_RADIUS = "";
 							long lastUpdatedOn = DateTimeConverterFunction.getDefaultSecond();
+							cursor.close();cursor = null;
 							// Company and user ids arrive as server DB_IDs and are mapped to the
 							// local COMPANY_ID and USER_ID. When no local row matches, the server
 							// value is stored as is.
@@ -606,6 +607,7 @@ public class SyncTableAddresses
 					String START_DATE = "";
 					String STATUS = "";
 					String UPDATED_BY = "";
+					cursor.close();cursor = null;
 
 					if(keys.toString().contains("x_COMPANY_ID"))
 					{	
@@ -794,6 +796,7 @@ public class SyncTableAddresses
 							String START_DATE = "";
 							String STATUS = "";
 							String UPDATED_BY = "";
+							cursor.close();cursor = null;
 
 							if(keys.toString().contains("x_COMPANY_ID"))
 							{	
@@ -979,6 +982,7 @@ public class SyncTableAddresses
 				String CREATED_BY = "";
 				String CREATED_ON = "";
 				String SOURCE_ID = "";
+				cursor.close(); cursor = null;
 
 
 
@@ -1139,7 +1143,7 @@ public class SyncTableAddresses
 
 				conAddress.put("ADDRESS1", DRIVER_ADDRESS1);
 				conAddress.put("ADDRESS2", DRIVER_ADDRESS2);
-				conAddress.put("ADDRESS3", "ADDRESS3");
+				conAddress.put("ADDRESS3", "");
 				conAddress.put("ADDRESS_NAME","");
 				conAddress.put("CITY", DRIVER_CITY);
 				conAddress.put("STATE_ID", DRIVER_STATE_ID);
