@@ -207,6 +207,7 @@ public class SyncTableContact {
 
 					// A row whose DB_ID is already stored is left untouched, so resent rows are
 					// neither duplicated nor updated.
+					if(cursor != null) cursor.close();
 					sql = "select CONTACT_ID from TBL_CONTACTS where DB_ID = "+DatabaseUtils.sqlEscapeString(conatctDbId);
 					cursor = dbManager.getCursor(sql);
 					if(!cursor.moveToFirst()){
@@ -226,6 +227,7 @@ public class SyncTableContact {
 
 							// Server user ids are translated to the local USER_ID. When the user
 							// is not stored locally, the server id itself is kept.
+							if(cursor != null) cursor.close();
 							sql = "SELECT USER_ID FROM TBL_USERS  where DB_ID = "+DatabaseUtils.sqlEscapeString(createdBy);
 
 							cursor = dbManager.getCursor(sql);
@@ -307,6 +309,7 @@ public class SyncTableContact {
 						if(containList.get(i).hasProperty("x_UPDATED_BY")){
 							String updatedBy = containList.get(i).getProperty("x_UPDATED_BY").toString();
 
+							if(cursor != null) cursor.close();
 							sql = "SELECT USER_ID FROM TBL_USERS  where DB_ID = "+DatabaseUtils.sqlEscapeString(updatedBy);
 
 							cursor = dbManager.getCursor(sql);
