@@ -208,6 +208,7 @@ public class SyncTableContactMapping {
 				if(containList.get(i).hasProperty("x_CONTACT_MAPPING_ID")){
 					String contactMappingDbId = containList.get(i).getProperty("x_CONTACT_MAPPING_ID").toString();
 					String sql = "select CONTACT_MAPPING_ID from TBL_CONTACTS_MAPPING where DB_ID = "+DatabaseUtils.sqlEscapeString(contactMappingDbId);
+					if(cursor != null) cursor.close();
 
 					cursor = dbManager.getCursor(sql);
 					if(!cursor.moveToFirst()){
@@ -220,6 +221,7 @@ public class SyncTableContactMapping {
 							// present by now. When there is no match, the server id itself is
 							// stored.
 							sql = "select CONTACT_ID from TBL_CONTACTS where DB_ID = "+DatabaseUtils.sqlEscapeString(contactId);
+							if(cursor != null) cursor.close();
 							cursor = dbManager.getCursor(sql);
 							if(cursor.moveToFirst()){
 								contactId = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
@@ -229,6 +231,7 @@ public class SyncTableContactMapping {
 						if(containList.get(i).hasProperty("x_CREATED_BY")){
 							String createdBy = containList.get(i).getProperty("x_CREATED_BY").toString();
 							sql = "SELECT USER_ID FROM TBL_USERS  where DB_ID = "+DatabaseUtils.sqlEscapeString(createdBy);
+							if(cursor != null) cursor.close();
 
 							cursor = dbManager.getCursor(sql);
 							if(cursor.moveToFirst()){
@@ -271,6 +274,7 @@ public class SyncTableContactMapping {
 							// SOURCE_ID is always resolved against TBL_STUDENTS, whatever
 							// SOURCE_CODE holds. An unknown student keeps the server id.
 							sql = "select STUDENT_ID from TBL_STUDENTS where DB_ID = "+DatabaseUtils.sqlEscapeString(sourceId);
+							if(cursor != null) cursor.close();
 							cursor = dbManager.getCursor(sql);
 							if(cursor.moveToFirst()){
 								sourceId = cursor.getString(cursor.getColumnIndex("STUDENT_ID"));
@@ -295,6 +299,7 @@ public class SyncTableContactMapping {
 							String updatedBy = containList.get(i).getProperty("x_UPDATED_BY").toString();
 
 							sql = "SELECT USER_ID FROM TBL_USERS  where DB_ID = "+DatabaseUtils.sqlEscapeString(updatedBy);
+							if(cursor != null) cursor.close();
 
 							cursor = dbManager.getCursor(sql);
 
