@@ -135,7 +135,7 @@ public class SyncTableDispatches {
 				String vehicleDbId="";
 				// If the time zone or vehicle has no row, TIME_INTERVAL and DB_ID stay "" and are
 				// sent as empty values.
-				String sql= "select TZ.TIME_INTERVAL as TIME_INTERVAL, TV.DB_ID as DB_ID from TIME_ZONES TZ, TBL_VEHICLES TV where TZ.TIME_ZONE_ID ='"+fromTZ+"' AND TV.VEHICLE_ID = "+mPrefs.getStringValue("vehicle_id", "");
+				String sql= "select TZ.TIME_INTERVAL as TIME_INTERVAL, TV.DB_ID as DB_ID from TIME_ZONES TZ, TBL_VEHICLES TV where TZ.TIME_ZONE_ID ='"+fromTZ+"' AND TV.VEHICLE_ID = '"+mPrefs.getStringValue("vehicle_id", "")+"'";
 				Log.i("info", "sql at driver dispatches "+ sql);
 				dbManager = new DataBaseHelper(c);
 				cursor= dbManager.getCursor(sql);
