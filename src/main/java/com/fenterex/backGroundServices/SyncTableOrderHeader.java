@@ -45,9 +45,9 @@ public class SyncTableOrderHeader {
             // The header is stored first because every order line is written with the HEADER_ID
             // this returns. The value is empty if the insert or the lookup did not succeed.
             String headerId = insertOrderData(response);
-            // Lines are stored only when the response holds this node. Without it, only the header
-            // is written.
-            if (dataMap.containsKey("x_ODRER_LINE_BEAN")) {
+            // Lines are stored only when the header got an id and the response holds this node.
+            // Without the node, only the header is written.
+            if (headerId != null && !headerId.isEmpty() && dataMap.containsKey("x_ODRER_LINE_BEAN")) {
                 Log.i("info", dataMap.get("x_ODRER_LINE_BEAN").toString());
                 List<SoapObject> containList = (List<SoapObject>) dataMap.get("x_ODRER_LINE_BEAN");
                 Log.i("info", containList.size() + "");
