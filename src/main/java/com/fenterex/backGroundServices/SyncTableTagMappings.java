@@ -213,6 +213,7 @@ private void insertInTableTagMappings(SoapObject soapObject)
 			sql = "SELECT TAG_ID from TBL_TAGS WHERE DB_ID = " + DatabaseUtils.sqlEscapeString(x_TAG_ID);
 			Log.i("info", "Sql at tag " + sql);
 			String tagId = "";
+			cursor.close();
 			cursor = dbManager.getCursor(sql);
 			if (cursor.moveToFirst())
 			{
@@ -410,7 +411,17 @@ public void tagMappingHandler(SoapObject soapObject)
 					SyncStudentOperation syncStudentOperation = new SyncStudentOperation(c);
 					syncStudentOperation.syncStudentsParent();
 				}
+				else
+				{
+					if (DashboardActivity.progress_dialog != null)
+					DashboardActivity.progress_dialog.dismiss();
+				}
 
+			}
+			else
+			{
+				if (DashboardActivity.progress_dialog != null)
+				DashboardActivity.progress_dialog.dismiss();
 			}
 		}
 		else
