@@ -168,6 +168,7 @@ private void insertInTableTags(SoapObject soapObject)
 		else
 		{
 			Log.i("info", "calculate for exist Tag is not exist");
+			cursor.close();
 			String X_TAG_NUMBER = "";
 			String X_TAG_DESCRIPTION = "";
 			String X_STATUS = "";
@@ -191,9 +192,9 @@ private void insertInTableTags(SoapObject soapObject)
 			if (propertiesName.toString().contains("x_START_DATE"))
 			X_START_DATE = map.get("x_START_DATE").toString();
 
-			if (propertiesName.toString().contains("X_END_DATE"))
+			if (propertiesName.toString().contains("x_END_DATE"))
 			{
-				X_END_DATE = map.get("X_END_DATE").toString();
+				X_END_DATE = map.get("x_END_DATE").toString();
 				// ksoap2 prints an empty element as anyType{}, which is stored as an empty
 				// END_DATE.
 				if(X_END_DATE.equalsIgnoreCase("anyType{}"))
