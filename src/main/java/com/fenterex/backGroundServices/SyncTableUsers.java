@@ -297,6 +297,7 @@ public class SyncTableUsers {
 				}
 
 
+				cursor.close();
 				sql = "select USER_ID from TBL_USERS where DB_ID ="+DatabaseUtils.sqlEscapeString(map.get("CREATED_BY").toString());
 				cursor = dbManager.getCursor(sql);
 				if(cursor.moveToFirst()) {  
