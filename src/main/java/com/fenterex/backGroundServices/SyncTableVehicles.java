@@ -390,6 +390,7 @@ public class SyncTableVehicles {
 			if(response.size() != 0)
 			{
 				Log.i("info1", "response.size() at  sync table Vehicle "+response.size());
+				String pageLastCreatedOn = "";
 				Set<String> keys = response.get(0).keySet(); 
 				
 	        	// The exact key must be present. The loop below then takes every key that merely
@@ -403,6 +404,14 @@ public class SyncTableVehicles {
 	        				
 	        				SoapObject response1 = (SoapObject) response.get(0).get(key);
 	        				insertInTableVehicles(response1);
+	        				if(response1.hasProperty("x_CREATED_ON"))
+	        				{
+	        					String createdOn = response1.getProperty("x_CREATED_ON").toString();
+	        					if(!createdOn.equalsIgnoreCase("anyType{}") && createdOn.compareTo(pageLastCreatedOn) > 0)
+	        					{
+	        						pageLastCreatedOn = createdOn;
+	        					}
+	        				}
 	        			}
 	        			
 	        		}
@@ -446,6 +455,12 @@ public class SyncTableVehicles {
 							dbManager.close();
 							dbManager = null;
 						}
+	        			// The newest CREATED_ON of this page is used when it is later than the
+	        			// newest stored one, so the next page always moves forward.
+	        			if(lastRecordCreatedOn == null || pageLastCreatedOn.compareTo(lastRecordCreatedOn) > 0)
+	        			{
+	        				lastRecordCreatedOn = pageLastCreatedOn;
+	        			}
 	        			callWebService(lastRecordCreatedOn);
 	        		}
 	        		else if(response.get(0).get("x_RESULT").toString().equalsIgnoreCase("No More Records"))
