@@ -47,6 +47,7 @@ public class SyncVehicleLog{
 	public synchronized void syncVehicleLog(){		
 				DataBaseHelper vehLogHandler = null;
 				Cursor cur = null;
+				String markedVehLogIds = null;
 				try{
 					if(app!=null){
 						StringBuffer vehLogIdBuffer = new StringBuffer();
@@ -165,11 +166,12 @@ public class SyncVehicleLog{
 								// Rows are marked in flight before the request is sent, so the
 								// next query (which needs SYNC_AVAILABILITY='Y') cannot pick up
 								// the same rows again. They stay marked until handleLogData sets
-								// them as sent, or resets them for retry.
+								// them as sent, or they are reset for retry.
 								String updateQuery = "UPDATE TBL_VEHICLE_LOG SET SYNC_AVAILABILITY = 'N' WHERE SYNC_FLAG='N' AND " +
 												"SYNC_AVAILABILITY = 'Y'  AND VEHICLE_LOG_ID IN ("+vehLogId+")";
 								new DataBaseCommonFunction().updateQuery(updateQuery, (Context)context);
 								Log.i("info", "UPDATE TBL_VEHICLE_LOG SYNC AVAILABILITY ----::"+updateQuery);
+								markedVehLogIds = vehLogId;
 												
 								WebServiceHandler serviceHandler =
 												WebServiceHandler.getServiceInstance(this, 
@@ -197,6 +199,11 @@ public class SyncVehicleLog{
 						}
 					}catch ( Exception e) {
 						e.printStackTrace();
+						if(markedVehLogIds!=null){
+							restartSyncVehLogFlag=true;
+							vehLogHandler.getWritableDatabase().execSQL("UPDATE TBL_VEHICLE_LOG SET SYNC_AVAILABILITY = 'Y' WHERE SYNC_FLAG='N' AND " +
+									"SYNC_AVAILABILITY = 'N'  AND instr(',' || ? || ',', ',' || VEHICLE_LOG_ID || ',') > 0", new Object[]{markedVehLogIds});
+						}
 					}finally{
 						if(cur!=null)cur.close();
 						if(vehLogHandler!=null)vehLogHandler.close();
