@@ -28,6 +28,7 @@ public class UpdateDispatchStatusOperation {
 	private Object context;
 	private ApplicationClass app;
 	private AppPreferences mPrefs;
+	private String mDispatchActualLocalId = "";
 
 	/**
 	 * The context must be a Context whose application context is ApplicationClass, or these casts
@@ -44,6 +45,7 @@ public class UpdateDispatchStatusOperation {
 		
 		DataBaseHelper dbManager=null;
 		Cursor cursor = null;		
+		mDispatchActualLocalId = pDispatchActualLocalId;
 		
 		try 
 		{			
@@ -250,6 +252,9 @@ public class UpdateDispatchStatusOperation {
 								dbManager.execSQL(sql);
 							} 
 							else{ // ids incomplete: only mark the record as updated
+								if(x_LOCAL_DISPATCH_ACTUAL_ID.equalsIgnoreCase("") && mDispatchActualLocalId != null){
+									x_LOCAL_DISPATCH_ACTUAL_ID = mDispatchActualLocalId;
+								}
 								//update TBL_DISPATCH_DAILY_ACTUAL
 								sql = "UPDATE TBL_DISPATCH_DAILY_ACTUAL SET UPDATED_BY="+mPrefs.getStringValue("user_id", "")+","+
 								" LAST_UPDATED_ON='"+DateTimeConverterFunction.getDefaultSecond()+"', UPDATION_FLAG='Y'"+
