@@ -108,10 +108,11 @@ public class CompanyDetails extends AsyncTask<Void, Void, CompanyBean>
 						String format = applicationObj.getNameFormat() != null ? applicationObj.getNameFormat() : "FIRST_NAME MIDDLE_NAME LAST_NAME";
 						
 						// Example: "Ann", "B", "Cole" gives "Ann B Cole" for the matching format
-						// and "Ann, B Cole" otherwise. A null part is joined as the text "null".
+						// and "Ann, B Cole" otherwise. A null middle name is left out; a null first
+						// or last name is joined as the text "null".
 						String profile_driver_name = format.equalsIgnoreCase("F_NAME M_NAME L_NAME") 
-													? firstName + " " + middleName + " " + lastName 
-													: firstName + ", " + middleName + " " + lastName;
+													? firstName + " " + (middleName != null ? middleName + " " : "") + lastName 
+													: firstName + ", " + (middleName != null ? middleName + " " : "") + lastName;
 						
 						companyBean.setProfileNameFormat(profile_driver_name);
 						companyBean.setAdminMobileNumber(cursorForCompanyDetail.getString(cursorForCompanyDetail.getColumnIndex("MOBILE_NUMBER")));
