@@ -255,23 +255,19 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 			if(!companyBean.getAdminFirstName().equalsIgnoreCase(first_name))
 			{				
 				sql +="USER_FIRST_NAME = '"+escapeSql(first_name) +"',";
-				temp_companyBean.setAdminFirstName(first_name);
 			}
 			if(!companyBean.getAdminMiddleName().equalsIgnoreCase(middle_name))
 			{				
 				sql +="USER_MIDDLE_NAME = '"+escapeSql(middle_name) +"',";
-				temp_companyBean.setAdminMiddleName(middle_name);
 			}
 			if(!companyBean.getAdminLastName().equalsIgnoreCase(last_name))
 			{				
 				sql +="USER_LAST_NAME = '"+escapeSql(last_name) +"',";
-				temp_companyBean.setAdminLastName(last_name);
 			}
 			// dbFormatTime is only set once a date has been picked
 			if(dbFormatTime != null && !companyBean.getAdminDob().equalsIgnoreCase(dbFormatTime))
 			{				
 				sql +="USER_DOB = '"+escapeSql(dbFormatTime) +"',";
-				temp_companyBean.setAdminDob(dbFormatTime);
 			}
 			String gender;
 			RadioGroup rg=(RadioGroup)findViewById(R.id.radio_admin_gender);
@@ -287,25 +283,23 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 			if(!companyBean.getAdminSex().equalsIgnoreCase(gender))
 			{				
 				sql +="USER_SEX = '"+gender +"',";
-				temp_companyBean.setAdminSex(gender);
 			}
 			if(!companyBean.getAdminMobileNumber().equalsIgnoreCase(edt_mobile_no.getText().toString().trim()))
 			{				
 				sql +="MOBILE_NUMBER = '"+escapeSql(edt_mobile_no.getText().toString().trim()) +"',";
-				temp_companyBean.setAdminMobileNumber(edt_mobile_no.getText().toString().trim());
+
 			}
 			if(!companyBean.getAdminSsn().equalsIgnoreCase(edt_admin_ssn_no.getText().toString().trim()))
 			{				
 				sql +="USER_SSN = '"+escapeSql(edt_admin_ssn_no.getText().toString().trim()) +"',";
-				temp_companyBean.setAdminSsn(edt_admin_ssn_no.getText().toString().trim());
+
 			}
 			if(!companyBean.getAdminEmailAddress().equalsIgnoreCase(edt_email.getText().toString().trim()))
 			{				
 				sql +="EMAIL_ADDRESS = '"+escapeSql(edt_email.getText().toString().trim()) +"',";
-				temp_companyBean.setAdminEmailAddress(edt_email.getText().toString().trim());
+
 			}
 			sql +="UPDATION_FLAG='Y',";
-			temp_companyBean.setUpdationFlag("Y");
 			// UPDATED_BY is filled with the company id.
 			sql +="UPDATED_BY= '"+escapeSql(companyId)+"',";
 			sql +="LAST_UPDATED_ON= '"+dateTime+"',";
@@ -320,6 +314,23 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 			boolean result = db.execSQL(sql);
 			db.close();
 			if (result == true) {
+				if(!companyBean.getAdminFirstName().equalsIgnoreCase(first_name))
+					temp_companyBean.setAdminFirstName(first_name);
+				if(!companyBean.getAdminMiddleName().equalsIgnoreCase(middle_name))
+					temp_companyBean.setAdminMiddleName(middle_name);
+				if(!companyBean.getAdminLastName().equalsIgnoreCase(last_name))
+					temp_companyBean.setAdminLastName(last_name);
+				if(dbFormatTime != null && !companyBean.getAdminDob().equalsIgnoreCase(dbFormatTime))
+					temp_companyBean.setAdminDob(dbFormatTime);
+				if(!companyBean.getAdminSex().equalsIgnoreCase(gender))
+					temp_companyBean.setAdminSex(gender);
+				if(!companyBean.getAdminMobileNumber().equalsIgnoreCase(edt_mobile_no.getText().toString().trim()))
+					temp_companyBean.setAdminMobileNumber(edt_mobile_no.getText().toString().trim());
+				if(!companyBean.getAdminSsn().equalsIgnoreCase(edt_admin_ssn_no.getText().toString().trim()))
+					temp_companyBean.setAdminSsn(edt_admin_ssn_no.getText().toString().trim());
+				if(!companyBean.getAdminEmailAddress().equalsIgnoreCase(edt_email.getText().toString().trim()))
+					temp_companyBean.setAdminEmailAddress(edt_email.getText().toString().trim());
+				temp_companyBean.setUpdationFlag("Y");
 				Toast.makeText(getApplicationContext(), "Successfully updated company information", Toast.LENGTH_SHORT)
 				.show();
 				// The address row is only updated after the user row update reports success. If
@@ -331,6 +342,8 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Company information not updated Successfully", Toast.LENGTH_SHORT)
+			.show();
 		} finally {
 			if (db != null) {
 				db.close();
@@ -355,32 +368,26 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 			if(!companyBean.getAddresses1().equalsIgnoreCase(updated_address1))
 			{				
 				sql +="ADDRESS1 ='"+escapeSql(updated_address1) +"',";
-				temp_companyBean.setAddresses1(updated_address1);
 			}
 			if(!companyBean.getAddresses2().equalsIgnoreCase(updated_address2))
 			{				
 				sql +="ADDRESS2 ='"+escapeSql(updated_address2) +"',";
-				temp_companyBean.setAddresses2(updated_address2);
 			}
 			if(!companyBean.getCountry_id().equalsIgnoreCase(updated_country_id))
 			{				
 				sql +="COUNTRY_ID ='"+escapeSql(updated_country_id) +"',";
-				temp_companyBean.setCountry_id(updated_country_id);
 			}
 			if(!companyBean.getState_id().equalsIgnoreCase(updated_state_id))
 			{				
 				sql +="STATE_ID ='"+escapeSql(updated_state_id) +"',";
-				temp_companyBean.setState_id(updated_state_id);
 			}
 			if(!companyBean.getCity().equalsIgnoreCase(updated_city))
 			{				
 				sql +="CITY ='"+escapeSql(updated_city) +"',";
-				temp_companyBean.setCity(updated_city);
 			}
 			if(!companyBean.getZipCode().equalsIgnoreCase(updated_zipCode))
 			{				
 				sql +="ZIP_CODE ='"+escapeSql(updated_zipCode) +"',";
-				temp_companyBean.setZipCode(updated_zipCode);
 			}
 			sql +="UPDATED_BY= '"+escapeSql(companyId)+"',";
 			sql +="LAST_UPDATED_ON= '"+dateTime+"',";
@@ -394,8 +401,18 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 			boolean result = db.execSQL(sql);
 			db.close();
 			if (result) {
-				// Both fields already refer to the same object, so the bean was already changed by
-				// the setters above.
+				if(!companyBean.getAddresses1().equalsIgnoreCase(updated_address1))
+					temp_companyBean.setAddresses1(updated_address1);
+				if(!companyBean.getAddresses2().equalsIgnoreCase(updated_address2))
+					temp_companyBean.setAddresses2(updated_address2);
+				if(!companyBean.getCountry_id().equalsIgnoreCase(updated_country_id))
+					temp_companyBean.setCountry_id(updated_country_id);
+				if(!companyBean.getState_id().equalsIgnoreCase(updated_state_id))
+					temp_companyBean.setState_id(updated_state_id);
+				if(!companyBean.getCity().equalsIgnoreCase(updated_city))
+					temp_companyBean.setCity(updated_city);
+				if(!companyBean.getZipCode().equalsIgnoreCase(updated_zipCode))
+					temp_companyBean.setZipCode(updated_zipCode);
 				companyBean=temp_companyBean;
 				Toast.makeText(getApplicationContext(), "Successfully updated company information", Toast.LENGTH_SHORT)
 				.show();
@@ -406,6 +423,8 @@ public class EditCompanyAdminInfo extends FragmentActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Company information not updated Successfully", Toast.LENGTH_SHORT)
+			.show();
 		} finally{
 			if (db != null) {
 				db.close();
