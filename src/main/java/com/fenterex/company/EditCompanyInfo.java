@@ -101,34 +101,26 @@ public class EditCompanyInfo extends Activity implements View.OnClickListener{
 
 			if (!companyBean.getCompanyCode().equalsIgnoreCase(edt_company_code.getText().toString().trim())) {
 				query_string += "COMPANY_CODE" + " ='"+sqlEscape(edt_company_code.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyCode(edt_company_code.getText().toString().trim());
 			}
 			if (!companyBean.getCompanyName().equalsIgnoreCase(edt_company_name.getText().toString().trim())) {
 				query_string += "COMPANY_NAME" + " ='"+sqlEscape(edt_company_name.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyName(edt_company_name.getText().toString().trim());
 			}
-			if (!companyBean.getCompanyDescription().equalsIgnoreCase(edt_company_description.getText().toString().trim())) {
+			if (!companyBean.getCompanyDescription().equals(edt_company_description.getText().toString().trim())) {
 				query_string += "COMPANY_DESCRIPTION" + " ='"+sqlEscape(edt_company_description.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyDescription(edt_company_description.getText().toString().trim());
 			}
-			if (!companyBean.getCompanyEmail().equalsIgnoreCase(edt_company_email.getText().toString().trim())) {
+			if (!companyBean.getCompanyEmail().equals(edt_company_email.getText().toString().trim())) {
 				query_string += "COMPANY_EMAIL" + " ='"+sqlEscape(edt_company_email.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyEmail(edt_company_email.getText().toString().trim());
 			}
-			if (!companyBean.getCompanyAltrEmail().equalsIgnoreCase(edt_company_alternate_email.getText().toString().trim())) {
+			if (!companyBean.getCompanyAltrEmail().equals(edt_company_alternate_email.getText().toString().trim())) {
 				query_string += "COMPANY_ALTR_EMAIL" + " ='"+sqlEscape(edt_company_alternate_email.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyAltrEmail(edt_company_alternate_email.getText().toString().trim());
 			}
-			if (!companyBean.getCompanyDomain().equalsIgnoreCase(edt_company_domain.getText().toString().trim())) {
+			if (!companyBean.getCompanyDomain().equals(edt_company_domain.getText().toString().trim())) {
 				query_string += "COMPANY_DOMAIN" + " ='"+sqlEscape(edt_company_domain.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyDomain(edt_company_domain.getText().toString().trim());
 			}
-			if (!companyBean.getCompanyTelephoneNumber().equalsIgnoreCase(edt_company_telephone_no.getText().toString().trim())) {
+			if (!companyBean.getCompanyTelephoneNumber().equals(edt_company_telephone_no.getText().toString().trim())) {
 				query_string += "TELEPHONE_NUMBER" + " ='"+sqlEscape(edt_company_telephone_no.getText().toString().trim()) + "',";
-				temp_companyBean.setCompanyTelephoneNumber(edt_company_telephone_no.getText().toString().trim());
 			}
 			query_string +="UPDATION_FLAG"+"='Y',";
-			temp_companyBean.setUpdationFlag("Y");
 			query_string +="UPDATED_BY"+"= '" + companyId+"',";
 			query_string +="LAST_UPDATED_ON" +"= '" + dateTime+"',";
 			if (query_string.endsWith(",")) query_string = query_string.substring(0,query_string.length() - 1);
@@ -140,11 +132,22 @@ public class EditCompanyInfo extends Activity implements View.OnClickListener{
 			db.close();
 
 			if (result) {
+				if (!companyBean.getCompanyCode().equalsIgnoreCase(edt_company_code.getText().toString().trim())) temp_companyBean.setCompanyCode(edt_company_code.getText().toString().trim());
+				if (!companyBean.getCompanyName().equalsIgnoreCase(edt_company_name.getText().toString().trim())) temp_companyBean.setCompanyName(edt_company_name.getText().toString().trim());
+				if (!companyBean.getCompanyDescription().equals(edt_company_description.getText().toString().trim())) temp_companyBean.setCompanyDescription(edt_company_description.getText().toString().trim());
+				if (!companyBean.getCompanyEmail().equals(edt_company_email.getText().toString().trim())) temp_companyBean.setCompanyEmail(edt_company_email.getText().toString().trim());
+				if (!companyBean.getCompanyAltrEmail().equals(edt_company_alternate_email.getText().toString().trim())) temp_companyBean.setCompanyAltrEmail(edt_company_alternate_email.getText().toString().trim());
+				if (!companyBean.getCompanyDomain().equals(edt_company_domain.getText().toString().trim())) temp_companyBean.setCompanyDomain(edt_company_domain.getText().toString().trim());
+				if (!companyBean.getCompanyTelephoneNumber().equals(edt_company_telephone_no.getText().toString().trim())) temp_companyBean.setCompanyTelephoneNumber(edt_company_telephone_no.getText().toString().trim());
+				temp_companyBean.setUpdationFlag("Y");
 				companyBean=temp_companyBean;
 				Toast.makeText(getApplicationContext(), "Successfully updated company information",Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(getApplicationContext(), "Failed to update company information",Toast.LENGTH_SHORT).show();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to update company information",Toast.LENGTH_SHORT).show();
 		} finally{
 			if(db!=null){
 				db.close();
