@@ -133,9 +133,9 @@ public class EditCompanyLoginInfo extends Activity implements View.OnFocusChange
 			query_string = "Update " + "TBL_USERS"+" set ";
 
 
-			if (!companyBean.getAdminPassword().equalsIgnoreCase(edt_admin_password.getText().toString().trim())) {
+			boolean passwordChanged = !companyBean.getAdminPassword().equals(edt_admin_password.getText().toString().trim());
+			if (passwordChanged) {
 				query_string += "PASSWORD" + " ='"+sqlEscape(edt_admin_password.getText().toString().trim()) + "',";
-				temp_companyBean.setAdminPassword(edt_admin_password.getText().toString().trim());			
 			}
 			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_status);		
 			int selectedId = radioGroup.getCheckedRadioButtonId();
@@ -146,13 +146,12 @@ public class EditCompanyLoginInfo extends Activity implements View.OnFocusChange
 			}else{
 				status="I";
 			}
-			if (!companyBean.getStatus().equalsIgnoreCase(status)) {
+			boolean statusChanged = !companyBean.getStatus().equalsIgnoreCase(status);
+			if (statusChanged) {
 				query_string += "STATUS" + " ='"+status + "',";
-				temp_companyBean.setStatus(status);	
 			}
 
 			query_string +="UPDATION_FLAG"+"='Y',";
-			temp_companyBean.setUpdationFlag("Y");
 			query_string +="UPDATED_BY"+"= '" + companyId+"',";
 			query_string +="LAST_UPDATED_ON" +"= '" + dateTime+"',";
 			if (query_string.endsWith(",")) query_string = query_string.substring(0,query_string.length() - 1);
@@ -165,6 +164,9 @@ public class EditCompanyLoginInfo extends Activity implements View.OnFocusChange
 
 			db.close();
 			if (result) {
+				if (passwordChanged) temp_companyBean.setAdminPassword(edt_admin_password.getText().toString().trim());
+				if (statusChanged) temp_companyBean.setStatus(status);
+				temp_companyBean.setUpdationFlag("Y");
 				companyBean=temp_companyBean;
 				Toast.makeText(getApplicationContext(), "Successfully updated company information",Toast.LENGTH_SHORT).show();
 			}else{
@@ -172,6 +174,7 @@ public class EditCompanyLoginInfo extends Activity implements View.OnFocusChange
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Company information not updated Successfully",Toast.LENGTH_SHORT).show();
 		} finally{
 			if(db!=null){
 				db.close();
