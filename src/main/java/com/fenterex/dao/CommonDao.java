@@ -303,8 +303,8 @@ public class CommonDao {
 					+ escapeSql(userName.toUpperCase())
 					+ "' AND PASSWORD = '"
 					+ escapeSql(password)
-					+ "') OR QRCODE_STRING = '"
-					+ (qrcode == null ? "" : escapeSql(qrcode)) + "'";
+					+ "') OR (QRCODE_STRING <> '' AND QRCODE_STRING = '"
+					+ (qrcode == null ? "" : escapeSql(qrcode)) + "')";
 
 			Log.i("info" , "sql at check login");
 			loginCursor = mDataBaseHelper.getCursor(sql);
@@ -332,6 +332,7 @@ public class CommonDao {
 						.getColumnIndexOrThrow("COMPANY_NAME")));
 
 				sql = "SELECT PROFILE_NAME,PROFILE_VALUE FROM VW_USER_PROFILE WHERE USER_ID =" + jObj.getString("USER_ID");
+				loginCursor.close();
 				loginCursor = mDataBaseHelper.getCursor(sql);
 				if (loginCursor.moveToFirst()) {
 					do {
@@ -464,6 +465,7 @@ public class CommonDao {
 				loginDetails.add(loginCursor.getString(loginCursor.getColumnIndexOrThrow("COMPANY_NAME")));
 				
 				sql = "SELECT PROFILE_VALUE FROM VW_USER_PROFILE where USER_ID =" + loginDetails.get(1);
+				loginCursor.close();
 				loginCursor = mDataBaseHelper.getCursor(sql);			
 				if (loginCursor.moveToFirst()) {				
 					do {
