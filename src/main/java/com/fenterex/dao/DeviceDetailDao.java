@@ -17,14 +17,13 @@ public class DeviceDetailDao
 {
 	DataBaseHelper dbManager;
 	/**
-	 * Kept as a field, so if the first call fails before the list is built it returns null, and a
-	 * later call failing that early returns the previous call's list.
+	 * Kept as a field; if a call fails it is set to null, and null is returned.
 	 */
 	List<DeviceBean> deviceDetailObjectList;
 
 	/**
 	 * The argument must be an Activity, because its application is read. Any other object raises a
-	 * ClassCastException, which the catch swallows. No matching rows gives an empty list.
+	 * ClassCastException, which the catch turns into a null result. No matching rows gives an empty list.
 	 */
 	public List<DeviceBean> getDriverDetail(Object context)
 	{
@@ -80,6 +79,7 @@ public class DeviceDetailDao
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			deviceDetailObjectList = null;
 		}
 		finally
 		{
