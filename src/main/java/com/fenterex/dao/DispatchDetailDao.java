@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class DispatchDetailDao
@@ -24,9 +25,8 @@ public class DispatchDetailDao
 
 	DataBaseHelper dbManager;
 	/**
-	 * Set only by getDispatchDetailForDriver and read by getDispatchStatus, which every fillList
-	 * call runs. Status adjustment for the other queries therefore uses the seconds of the last
-	 * driver query on this instance.
+	 * Set by getDispatchDetail, getDispatchDetailForDriver and getParticularDispatch (to now) and
+	 * read by getDispatchStatus, which every fillList call runs.
 	 */
 	Long sec;
 
@@ -36,7 +36,7 @@ public class DispatchDetailDao
 	 */
 	public List<DispatchBean> getDispatchDetail(Object object, long seconds)
 	{
-
+		sec = seconds;
 		List<DispatchBean> dispatch_list = null;
 		try
 		{
@@ -88,8 +88,8 @@ public class DispatchDetailDao
 			int days = (int) TimeUnit.SECONDS.toDays(seconds);
 
 			Date date = new Date(seconds * 1000L); // *1000 is to convert seconds to milliseconds
-			SimpleDateFormat sdf = new SimpleDateFormat("EEEE"); // full day-of-week name, used as a column name
-			// The name follows the default locale and time zone; 0 seconds formats as Thursday in
+			SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH); // full day-of-week name, used as a column name
+			// The name is in English and follows the default time zone; 0 seconds formats as Thursday in
 			// UTC.
 			String days1 = sdf.format(date);
 			dbManager = new DataBaseHelper((Context) object);
@@ -133,6 +133,7 @@ public class DispatchDetailDao
 
 	public List<DispatchBean> getParticularDispatch(String dispatch_id, Object object)
 	{
+		sec = DateTimeConverterFunction.getDefaultSecond();
 		List<DispatchBean> dispatch_list = null;
 		try
 		{
