@@ -268,10 +268,11 @@ public class DriverDetailDao {
 	/**
 	 * Loads one driver by the given user_id. This query selects no IMG_NAME, DB_ID or geofence
 	 * columns, so those bean fields are left unset. As in getParticularDriverDetail, the last
-	 * matching row wins and an empty result returns the previous driverBean.
+	 * matching row wins. An empty result returns null.
 	 */
 	public DriverBean getDriverInfo(Object obj, String user_id) {
 		Cursor cursorForDriverDetail = null;
+		driverBean = null;
 		try {
 			ApplicationClass app = (ApplicationClass) ((Activity) obj)
 					.getApplication();
@@ -313,10 +314,9 @@ public class DriverDetailDao {
 					driverBean.setDriverMiddleName(m_name);
 					driverBean.setDriverLastName(l_name);
 					String profile_driver_name = "";
-					// getNameFormat() must be non-null here, because there is no fallback as in
-					// getParticularDriverDetail. A null value throws, and the exception is caught
-					// below, leaving a partly filled bean.
-					if (app.getNameFormat().equalsIgnoreCase(
+					// A null getNameFormat() takes the else branch, as the fallback does in
+					// getParticularDriverDetail.
+					if (app.getNameFormat() != null && app.getNameFormat().equalsIgnoreCase(
 							"F_NAME M_NAME L_NAME")) {
 						// Parts are joined without skipping empties. "Ann", "" and "Lee" give "Ann
 						// Lee" here, and "Ann,  Lee" in the other branch.
