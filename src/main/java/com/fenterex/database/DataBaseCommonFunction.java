@@ -188,10 +188,12 @@ public class DataBaseCommonFunction {
 	public Map<String, String> getSingleRowValueMap(String sql, Context context) {
 
 		Map<String, String> map = new HashMap<String, String>();
+		DataBaseHelper dbHelper = null;
+		Cursor cursor = null;
 		try {
-			DataBaseHelper dbHelper = new DataBaseHelper(context);
+			dbHelper = new DataBaseHelper(context);
 
-			Cursor cursor = dbHelper.getCursor(sql);
+			cursor = dbHelper.getCursor(sql);
 
 			// Only the first row is read. No rows gives an empty map.
 			if (cursor.moveToFirst()) {
@@ -206,6 +208,13 @@ public class DataBaseCommonFunction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
 		}
 		return map;
 	}
