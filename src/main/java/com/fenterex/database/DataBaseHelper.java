@@ -101,9 +101,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * </pre>
 	 */
 	public void pullDataBaseFromTablet() {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(mContext.getDatabasePath(DB_NAME));
-			OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), DB_NAME));
+			in = new FileInputStream(mContext.getDatabasePath(DB_NAME));
+			out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), DB_NAME));
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
@@ -112,6 +114,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			out.close();
 		} catch (Exception e) {
 			Log.i("Info", "Exception in pullDataBaseFromTablet :: " + e.getMessage());
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (java.io.IOException e) {
+				// already closed or unrecoverable; nothing more to do
+			}
 		}
 	}
 }
