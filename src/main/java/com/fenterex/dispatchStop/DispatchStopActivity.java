@@ -206,14 +206,15 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 					}
 				}
 			}
-			View mapView = getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
+			final View mapView = getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
 			if (mapView.getViewTreeObserver().isAlive()) {
 				// newLatLngBounds with padding needs the map view to have a size, so the camera
-				// move waits for a layout pass. The listener is never removed, so it runs again on
-				// every later layout.
+				// move waits for a layout pass. The listener removes itself after the first run,
+				// so later layouts keep the current camera.
 				mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
 						// The bounds cover only the first and last stops with 50 px padding, so
 						// middle stops may fall outside the initial view.
@@ -258,13 +259,13 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 
 	/**
 	 * Adds every circle without clearing the map first. It relies on refreshMarker having just
-	 * cleared it, otherwise circles would be drawn twice. It needs at least two circles to remove
-	 * and insert at size-2 and size-1.
+	 * cleared it, otherwise circles would be drawn twice. It removes and inserts at size-2 and
+	 * size-1, or at 0 when the pending circle is the only one.
 	 */
 	public void refreshGeofence(CircleOptions currGeoMark) {
 		try {
-			circleOptionsList.remove(circleOptionsList.size()-2);
-			circleOptionsList.add(circleOptionsList.size()-1,currGeoMark);
+			circleOptionsList.remove(Math.max(circleOptionsList.size()-2, 0));
+			circleOptionsList.add(Math.max(circleOptionsList.size()-1, 0),currGeoMark);
 			for (int i=0;i<circleOptionsList.size();i++) {
 				googleMap.addCircle(circleOptionsList.get(i));
 			}
@@ -357,15 +358,15 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 			double latitude, double longitude, String geofenceName) {
 		try {
 			//make current marker
-			MarkerOptions currMapMark=new MarkerOptions().position(new LatLng(latitude, longitude)).draggable(true).title(stops_list.get(0).getAddress()).icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_marker));
+			MarkerOptions currMapMark=new MarkerOptions().position(new LatLng(latitude, longitude)).draggable(true).title(fullAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_marker));
 			CircleOptions currGeoMark =new CircleOptions().center(new LatLng(latitude, longitude)).radius(PopUp.geofenceRadius).fillColor(Color.RED);
 
 			// The pending marker takes index size-2, the slot that refreshMarker and
 			// onMarkerDragEnd later replace.
 			markerOptionsList.add(markerOptionsList.size()-1,currMapMark);
-			circleOptionsList.add(circleOptionsList.size()-1,currGeoMark);
+			circleOptionsList.add(Math.max(circleOptionsList.size()-1, 0),currGeoMark);
 			googleMap.addMarker(markerOptionsList.get(markerOptionsList.size()-2));
-			googleMap.addCircle(circleOptionsList.get(circleOptionsList.size()-2));
+			googleMap.addCircle(currGeoMark);
 
 
 			source_lay.setVisibility(View.GONE);
@@ -437,6 +438,7 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 
 			case R.id.btn_cancel:
 				Log.i("info","Cancel Button Pressed");
+				removePendingStop();
 				break;
 			case R.id.edt_arrival_time:
 				showCalendar(R.id.edt_arrival_time);
@@ -453,6 +455,7 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				removePendingStop();
 				break;
 			}
 		} catch (Exception e) {
@@ -478,8 +481,23 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 		}
 	}
 
+	private void removePendingStop() {
+		markerOptionsList.remove(markerOptionsList.size()-2);
+		circleOptionsList.remove(Math.max(circleOptionsList.size()-2, 0));
+		googleMap.clear();
+		for (int j=0;j<markerOptionsList.size();j++) {
+			googleMap.addMarker(markerOptionsList.get(j));
+		}
+		for (int j=0;j<circleOptionsList.size();j++) {
+			googleMap.addCircle(circleOptionsList.get(j));
+		}
+	}
+
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
+		if (!hasFocus) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.edt_arrival_time:
 			showCalendar(R.id.edt_arrival_time);
@@ -522,7 +540,7 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 
 			// Replaces the red pending marker and circle with the saved stop's marker. The pending
 			// marker must still be at size-2.
-			MarkerOptions currMapMark=new MarkerOptions().position(new LatLng(stop_marker.getLatitude(), stop_marker.getLongitude())).title(stops_list.get(0).getAddress()).icon(BitmapDescriptorFactory.fromResource(R.drawable.stop_marker));
+			MarkerOptions currMapMark=new MarkerOptions().position(new LatLng(stop_marker.getLatitude(), stop_marker.getLongitude())).title(stop_marker.getAddress()).icon(BitmapDescriptorFactory.fromResource(R.drawable.stop_marker));
 			CircleOptions currGeoMark =new CircleOptions().center(new LatLng(stop_marker.getLatitude(), stop_marker.getLongitude())).radius(PopUp.geofenceRadius).fillColor(Color.parseColor("#B2A9F6"));
 			refreshMarker(currMapMark);
 			refreshGeofence(currGeoMark);
@@ -539,7 +557,7 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 				dispatchStopId = insertInTblDispatchStops(String.valueOf(currenDateTime),addressId, distance, stop_marker);
 
 				Log.i("info", "dispatchStopId  :"+dispatchStopId);
-				if (dispatchStopId != -1) {
+				if (dispatchStopId > 0) {
 					stop_marker.setDispatchStopId(dispatchStopId);
 					Log.i("info", "while calling common geofence record "+lat+" lon :"+lon);
 					PopUp pop=new PopUp();
@@ -1090,7 +1108,7 @@ public class DispatchStopActivity extends SlidingFragmentActivity implements
 			
 			this.lat=dragPosition.latitude;
 			this.lon=dragPosition.longitude;
-			MarkerOptions currMapMark=new MarkerOptions().position(new LatLng(dragPosition.latitude, dragPosition.longitude)).draggable(true).title(stops_list.get(0).getAddress()).icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_marker));
+			MarkerOptions currMapMark=new MarkerOptions().position(new LatLng(dragPosition.latitude, dragPosition.longitude)).draggable(true).title(new_stop_address).icon(BitmapDescriptorFactory.fromResource(R.drawable.curr_marker));
 			CircleOptions currGeoMark =new CircleOptions().center(new LatLng(this.lat, this.lon)).radius(PopUp.geofenceRadius).fillColor(Color.RED);
 			refreshMarker(currMapMark);
 			refreshGeofence(currGeoMark);
