@@ -1,6 +1,7 @@
 package com.fenterex.dispatchStop;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,6 +142,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 		int backgroundColor = R.color.dashboard_color;
 		int defaultBackgroundColor;
+		Drawable defaultBackground;
 
 		@Override
 		public void onDrag(int x, int y, ListView listView) {
@@ -151,15 +153,15 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			// The dragged row is hidden while the floating copy moves; onStopDrag makes it visible
 			// again.
 			itemView.setVisibility(View.INVISIBLE);
-			// Saved here so onStopDrag can put back the row's color after the pressed drawable.
-			defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
+			// Saved here so onStopDrag can put back the row's background after the pressed drawable.
+			defaultBackground = itemView.getBackground();
 			itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_bg_pressed));
 		}
 
 		@Override
 		public void onStopDrag(View itemView) {
 			itemView.setVisibility(View.VISIBLE);
-			itemView.setBackgroundColor(defaultBackgroundColor);
+			itemView.setBackgroundDrawable(defaultBackground);
 		}
 
 	};
