@@ -79,7 +79,7 @@ public class CommonDispatchStudentMapTask implements GoogleMap.OnInfoWindowClick
 			String unloadingTime=dispatchBean.getDropOffDate();
 
 			AppPreferences mPrefs = AppPreferences.getAppPreferences((Context)context);
-			String format = mPrefs.getStringValue("date_format", "MM/DD/YYYY");
+			String format = mPrefs.getStringValue("date_format", "MM/dd/yyyy");
 			SimpleDateFormat sdfDate = new SimpleDateFormat(format);
 			Date now = new Date();
 			String todayDate = sdfDate.format(now);
@@ -114,7 +114,7 @@ public class CommonDispatchStudentMapTask implements GoogleMap.OnInfoWindowClick
 				 loadingTime = cursor.getString(cursor.getColumnIndex("DISPATCH_LOADING_TIME"));
 				 unloadingTime = cursor.getString(cursor.getColumnIndex("DISPATCH_UNLOADING_TIME"));
 
-				SimpleDateFormat sdfDate1 = new SimpleDateFormat(format+" hh:mm");
+				SimpleDateFormat sdfDate1 = new SimpleDateFormat(format+" HH:mm");
 				long sl =  DateTimeConverterFunction.getSecondFromDate(sdfDate1.parse(startTime));
 				startTime=new CommonFunction((Context)context).getFormattedDateTime(sl);
 
