@@ -18,6 +18,8 @@ import com.fenterex.preferences.EventIdMapping;
 import com.fenterex.webservice.LocalService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Common driver operations on the vehicle log, user last status and dispatch ETA data.
@@ -210,6 +212,7 @@ public class CommonDriverFunction implements AddressInterface
 			logContentValues.put("ALTITUDE", mPrefs.getStringValue("altitude", "0.0"));
 			DataBaseHelper dbManager = new DataBaseHelper((Context) context);
 			int vehicleLogId = (int) dbManager.insert("TBL_VEHICLE_LOG", logContentValues);
+			dbManager.close();
 
 			// The new position is stored only after the insert, so the next call measures its
 			// distance from this fix. The pending event is cleared as well.
@@ -337,8 +340,8 @@ public class CommonDriverFunction implements AddressInterface
 					+ "DISPATCH_ID = '"
 					+ escapeSql(dispatchId)
 					+ "' and  status = 'A' and "
-					+ " (SELECT date('now') ) >= date(stop_start_time,'unixepoch','localtime') "
-					+ " and ((SELECT date('now')) <= date(end_date,'unixepoch','localtime') or date(end_date,'unixepoch','localtime') is null) "
+					+ " (SELECT date('now','localtime') ) >= date(stop_start_time,'unixepoch','localtime') "
+					+ " and ((SELECT date('now','localtime')) <= date(end_date,'unixepoch','localtime') or date(end_date,'unixepoch','localtime') is null) "
 					+ " order by stop_sequence";
 			cursor = dbManager.getCursor(sql);
 			if(cursor.moveToFirst())
@@ -382,7 +385,7 @@ public class CommonDriverFunction implements AddressInterface
 		DataBaseHelper dbManager = null;
 		Cursor cursor = null;
 		String sql = "";
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		try
 		{
 			dbManager = new DataBaseHelper((Context) context);
@@ -391,8 +394,8 @@ public class CommonDriverFunction implements AddressInterface
 			{
 				sql = "SELECT  COUNT(*) AS MAX_SEQUENCE FROM  TBL_DISPATCH_STOPS WHERE DISPATCH_ID = '"
 						+ escapeSql(mPrefs.getStringValue("dispatch_id", "")) + "' and status = 'A' and "
-						+ " (SELECT date('now') )>= date(stop_start_time,'unixepoch','localtime')  "
-						+ " and ((SELECT date('now')) <= date(end_date,'unixepoch','localtime') or date(end_date,'unixepoch','localtime') is null)  order by stop_sequence ";
+						+ " (SELECT date('now','localtime') )>= date(stop_start_time,'unixepoch','localtime')  "
+						+ " and ((SELECT date('now','localtime')) <= date(end_date,'unixepoch','localtime') or date(end_date,'unixepoch','localtime') is null)  order by stop_sequence ";
 
 				cursor = dbManager.getCursor(sql);
 				if(cursor.moveToFirst())
@@ -405,6 +408,8 @@ public class CommonDriverFunction implements AddressInterface
 					{
 						sql = "SELECT DISTANCE, DISTANCE_TRAVELLED_TIME FROM TBL_DISPATCH_STOPS WHERE DISPATCH_ID = '"
 								+ escapeSql(mPrefs.getStringValue("dispatch_id", "")) + "' AND STOP_SEQUENCE = " + index;
+						if(cursor != null)
+							cursor.close();
 						cursor = dbManager.getCursor(sql);
 						if(cursor.moveToFirst())
 						{
@@ -450,7 +455,7 @@ public class CommonDriverFunction implements AddressInterface
 		// Dispatches started today that have no termination cause yet.
 		String sql = "SELECT DISPATCH_ACTUAL_ID FROM TBL_DISPATCH_SUMMARY WHERE "
 				+ "( TERMINATION_CAUSE = '' OR TERMINATION_CAUSE is Null)  " + "AND DATE(START_DATE,'unixepoch','localtime') = "
-				+ "(DATE('NOW')) " + "AND COMPANY_ID = '" + escapeSql(mPrefs.getStringValue("company_id", "")) + "'";
+				+ "(DATE('NOW','localtime')) " + "AND COMPANY_ID = '" + escapeSql(mPrefs.getStringValue("company_id", "")) + "'";
 		DataBaseHelper dbManager = null;
 		Cursor cursor = null;
 		try
@@ -531,7 +536,6 @@ public class CommonDriverFunction implements AddressInterface
 		{
 			double distance = 0.0;
 			dbManager = new DataBaseHelper((Context) context);
-			cursor = dbManager.getCursor(sql);
 			sql = "SELECT  MAX(STOP_SEQUENCE) AS MAX_SEQUENCE FROM  TBL_DISPATCH_STOPS WHERE DISPATCH_ID = '"
 					+ escapeSql(mPrefs.getStringValue("dispatch_id", "")) + "'";
 			cursor = dbManager.getCursor(sql);
@@ -554,10 +558,12 @@ public class CommonDriverFunction implements AddressInterface
 				sql = "SELECT LATITUDE,LONGITUDE FROM TBL_ADDRESSES WHERE ADDRESS_ID = (SELECT ADDRESS_ID FROM TBL_DISPATCH_STOPS WHERE DISPATCH_ID = '"
 						+ escapeSql(mPrefs.getStringValue("dispatch_id", "")) + "' AND STOP_SEQUENCE = " + stopSequence + ")";
 			}
+			cursor.close();
+			dbManager.close();
 			dbManager = new DataBaseHelper((Context) context);
 			cursor = dbManager.getCursor(sql);
 			// Coordinates are rounded to six decimals.
-			DecimalFormat df = new DecimalFormat("#.000000");
+			DecimalFormat df = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 			// Without a matching address the target stays at 0.0, 0.0.
 			if(cursor.moveToFirst())
 			{
