@@ -83,7 +83,7 @@ public class DispatchMapActivity extends FragmentActivity {
 			changeCurrentLocation(latitude, longitude);
 
 			// Posting itself again keeps the 10000 ms (10 s) cycle running. The first run is
-			// scheduled in onCreate.
+			// scheduled in onCreate and again in onResume.
 			handler.postDelayed(this, 10000);
 
 		}
@@ -138,6 +138,19 @@ public class DispatchMapActivity extends FragmentActivity {
 		// The current-position marker first appears 10 s after the screen opens.
 		handler.postDelayed(locationUpdater, 10000);
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handler.removeCallbacks(locationUpdater);
+		handler.postDelayed(locationUpdater, 10000);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacks(locationUpdater);
+		super.onPause();
 	}
 
 	@Override
