@@ -82,13 +82,14 @@ public class DispatchSummary {
 		String actual_distance = null;
 		DataBaseHelper db = new DataBaseHelper(context);
 		boolean returnValue = false;
+		Cursor cursor = null;
 		Log.i("info", "------------updateDispatchSummary--------");
 		try {
 			// An open summary row is one whose TERMINATION_CAUSE is empty or null. Only the first
 			// open row's START_DATE sets the distance window, but the UPDATE below closes every
 			// open row.
 			sql = "SELECT START_DATE FROM TBL_DISPATCH_SUMMARY WHERE TERMINATION_CAUSE = '' OR TERMINATION_CAUSE is null ";
-			Cursor cursor = db.getCursor(sql);
+			cursor = db.getCursor(sql);
 			Log.i("info", "SQL For updateDispatchSummary :: " + sql);
 			if(cursor.moveToFirst()){
 				String start_date = cursor.getString(cursor.getColumnIndex("START_DATE"));
@@ -97,6 +98,7 @@ public class DispatchSummary {
 				// unquoted, so it must be numeric.
 				sql = "SELECT SUM(DISTANCE) AS ACTUAL_DISTANCE FROM TBL_VEHICLE_LOG WHERE START_DATE BETWEEN "+ start_date + " AND "+DateTimeConverterFunction.getDefaultSecond();
 				Log.i("info", "SQL For updateDispatchSummary :: " + sql);
+				cursor.close();
 				cursor = db.getCursor(sql);
 				if(cursor.moveToFirst()){
 					actual_distance = cursor.getString(cursor.getColumnIndex("ACTUAL_DISTANCE"));
@@ -118,6 +120,9 @@ public class DispatchSummary {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -142,6 +147,7 @@ public class DispatchSummary {
 				// sequence 1. The empty stop_id is stored as the start stop.
 				if(mPrefs.getStringValue("stop_id", "").equalsIgnoreCase("")){
 					sql = "SELECT DISTANCE, STOP_START_TIME FROM TBL_DISPATCH_STOPS WHERE STOP_SEQUENCE = '1' AND DISPATCH_ID = '"+mPrefs.getStringValue("dispatch_id", "")+"'";	
+					cursor.close();
 					cursor = db.getCursor(sql);
 					if(cursor.moveToFirst()){
 						String distance = cursor.getString(cursor.getColumnIndex("DISTANCE"));
@@ -170,19 +176,22 @@ public class DispatchSummary {
 		DataBaseHelper db = new DataBaseHelper(context);
 		Log.i("info", "------------getDispatchSummaryDataForStops--------");
 		sql = "SELECT STOP_END_TIME FROM TBL_DISPATCH_STOPS WHERE STOP_SEQUENCE = "+DatabaseUtils.sqlEscapeString(String.valueOf(sequence))+" AND DISPATCH_ID = "+mPrefs.getStringValue("dispatch_id", "");	
-		Cursor cursor = db.getCursor(sql);
+		Cursor cursor = null;
+		try {
+		cursor = db.getCursor(sql);
 		if(cursor.moveToFirst()){
 			String scheduleStartTime = cursor.getString(cursor.getColumnIndex("STOP_END_TIME"));
 			scheduleStartTime = getFormattedDate(scheduleStartTime);
 			String distance =null;
 			String endTime = null;
-			// sequence must parse as an integer; the parse is outside any try, so a bad value
+			// sequence must parse as an integer; nothing catches the parse, so a bad value
 			// throws to the caller.
 			int seq = Integer.parseInt(sequence)+1;
 			// When con is 1, the leg runs to the next stop (sequence + 1). Any other value means
 			// the leg runs to the dispatch destination.
 			if(con == 1){
 				sql = "SELECT DISTANCE, STOP_START_TIME FROM TBL_DISPATCH_STOPS WHERE STOP_SEQUENCE = '"+seq+"' AND DISPATCH_ID = '"+mPrefs.getStringValue("dispatch_id", "")+"'";
+				cursor.close();
 				cursor = db.getCursor(sql);
 				// With no next stop, endTime and distance stay null and are inserted as such.
 				if(cursor.moveToFirst()){
@@ -202,11 +211,13 @@ public class DispatchSummary {
 				inserDispatchSummary(mPrefs.getStringValue("stop_id", ""), scheduleStartTime, endTime,DateTimeConverterFunction.getDefaultSecond()+"",
 						mPrefs.getStringValue("driving_Driver_id", ""),distance);
 		}
-		if (cursor != null){
-			 cursor.close();
-		}
-		if (db != null) {
-			db.close();
+		} finally {
+			if (cursor != null){
+				 cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		
 	}
@@ -227,6 +238,7 @@ public class DispatchSummary {
 			long shipToDistance = cursor.getLong(cursor.getColumnIndex("SHIP_TO_DISTANCE"));
 			long distanceTravelledTime = cursor.getLong(cursor.getColumnIndex("DISTANCE_TRAVELLED_TIME"));
 			sql = "SELECT SUM(DISTANCE) AS DISTANCE, SUM(DISTANCE_TRAVELLED_TIME) TIME FROM TBL_DISPATCH_STOPS WHERE DISPATCH_ID = "+mPrefs.getStringValue("dispatch_id", "");
+			cursor.close();
 			cursor = db.getCursor(sql);
 			if(cursor.moveToFirst()){
 				distance = cursor.getLong(cursor.getColumnIndex("DISTANCE"));
@@ -257,7 +269,7 @@ public class DispatchSummary {
 		 // The date must be epoch seconds. Only its local hour and minute are kept, placed on
 		 // today's date and turned back into seconds. A stop at 09:30 local on any day becomes
 		 // today 09:30.
-		 String sql = "SELECT  date('now')||' '||strftime('%H:%M','" + date +"','unixepoch','localtime') as STOP_START_TIME ";
+		 String sql = "SELECT  date('now','localtime')||' '||strftime('%H:%M','" + date +"','unixepoch','localtime') as STOP_START_TIME ";
 		 Cursor c = db.getCursor(sql);
 		 if (c.moveToFirst()) {
 			 formattedDate = c.getString(c.getColumnIndex("STOP_START_TIME"));
