@@ -68,6 +68,7 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 	private TextView driver_1,driver_2,driver_3;
 	private int tempHeight;
 	private RelativeLayout rl;
+	private Thread clockThread;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		try
@@ -173,8 +174,8 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 								
 			// Ticks the on-screen clock once a second. currentDateTime posts to the UI thread
 			// because views may only be touched there.
-			Thread t = new Thread(new CountDownRunner());  
-			t.start(); 
+			clockThread = new Thread(new CountDownRunner());
+			clockThread.start();
 			
 			rl = (RelativeLayout) findViewById(R.id.driver_daily_log);
 			ViewTreeObserver observer = rl.getViewTreeObserver();
@@ -280,7 +281,7 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 	    		" END AS PROCESS_ID , START_TIME "+ 
 	    		"FROM VW_TEMP_DRIVER_LOGS " +    		
 	    		"WHERE END_TIME = '0' "+
-	    		"AND date('now') = date(START_TIME,'unixepoch','localtime') " +
+	    		"AND date('now','localtime') = date(START_TIME,'unixepoch','localtime') " +
 	    		"AND DRIVER_ID = "+driver_id+"" +    
 	    		" AND COMPANY_ID ="+mPrefs.getStringValue("company_id", "");
 	    		
@@ -370,6 +371,8 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
                   }
               } while (log_cursor.moveToNext());
           }
+          log_cursor.close();
+          closeConnection();
 }
 
 	/** get current system date time  **/
@@ -823,6 +826,8 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
     }
     
     protected void onDestroy() {
+    	if(clockThread != null)
+    		clockThread.interrupt();
     	super.onDestroy();
     }
 
