@@ -75,6 +75,7 @@ public class DriverDashBoardActivity  extends Activity implements AdapterView.On
 		Drawable[] list_icon = new Drawable[list_array.length()];
 		for (int i = 0; i < list_array.length(); i++)
 			list_icon[i] = list_array.getDrawable(i);
+		list_array.recycle();
 		DashBoardAdapter dashBoardAdapter = new DashBoardAdapter(this, list_icon);
 		grid_view.setAdapter(dashBoardAdapter);
 		// The extra defaults to true, so the vehicle check runs unless the caller passes
@@ -402,13 +403,12 @@ public class DriverDashBoardActivity  extends Activity implements AdapterView.On
 		DataBaseHelper dbManager = null;
 		try {
 			dbManager = new DataBaseHelper(DriverDashBoardActivity.this);
-			// This stays -1 unless the vehicle bean reports "Success". In that case the -1 is what
-			// insertToDeviceVehicle stores as VEHICLE_ID, and preferences keep their old
-			// vehicle_id.
+			// This stays -1 unless the vehicle bean reports "Success". In that case no device
+			// mapping is stored, and preferences keep their old vehicle_id.
 			long vehicle_id = -1;
-			Map<String, Object> map = response.get(0);
-			Set<String> keys = map.keySet();
-			if (response != null) {
+			if (response != null && response.size() != 0) {
+				Map<String, Object> map = response.get(0);
+				Set<String> keys = map.keySet();
 				if (keys.contains("x_RESULT")){
 					if(map.get("x_RESULT").toString().equalsIgnoreCase("Success")|| map.get("x_RESULT").toString().contains("You are already on Vehicle")){
 						if (keys.contains("x_VEHICLE_BEAN")) {
@@ -419,7 +419,7 @@ public class DriverDashBoardActivity  extends Activity implements AdapterView.On
 								mPrefs.putStringValue("vehicle_id", vehicle_id+"");
 							}
 						}
-						if (keys.contains("x_VEHICLE_DEVICE_MAPPING_BEAN")) {
+						if (keys.contains("x_VEHICLE_DEVICE_MAPPING_BEAN") && vehicle_id != -1) {
 							SoapObject obj = (SoapObject) map.get("x_VEHICLE_DEVICE_MAPPING_BEAN");
 							if (obj.getProperty("x_RESULT").toString().equalsIgnoreCase("Success"))
 								insertToDeviceVehicle(obj, vehicle_id);
@@ -436,6 +436,10 @@ public class DriverDashBoardActivity  extends Activity implements AdapterView.On
 						new CustomAlertDialog(DriverDashBoardActivity.this).showAlert("Alert!",map.get("x_RESULT").toString() , 0, 0, "OK", "",null);
 					}
 				}
+			}
+			else{
+				CommonProgressDialog.hideProgDialog();
+				new CustomAlertDialog(DriverDashBoardActivity.this).showAlert("Alert!", "No response from server, please try again", 0, 0, "OK", "",null);
 			}
 		} catch (Exception e) {
 			CommonProgressDialog.hideProgDialog();
@@ -461,6 +465,7 @@ public class DriverDashBoardActivity  extends Activity implements AdapterView.On
 				// If a row with this server DB_ID already exists, the mapping is left untouched
 				// and nothing is inserted.
 				if (!cursor.moveToFirst()) {
+					cursor.close();
 					// Every active mapping for this company and device is set to 'I' before the
 					// new row is inserted. This lets VW_DEVICE_VEHICLE lookups in checkVehicleCode
 					// find just the new row when the server sends status 'A'.
