@@ -460,7 +460,7 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 			break;
 
 		case R.id.btn_ok:
-			boolean result=ValidateFields.validateMandatoryFields(findViewById(android.R.id.content),true);
+			boolean result=ValidateFields.validateMandatoryFields(dialog.findViewById(android.R.id.content),true);
 			if(result)
 			{
 				// Only the first whitespace-separated token is checked, so a value shown with its
@@ -619,11 +619,11 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 		DataBaseHelper dataBaseHelper= null;
 		try {
 			dataBaseHelper =new DataBaseHelper(DriverDashBoardSecondActivity.this);
-			Map<String,Object> map1=(Map<String,Object>)res_obj.get(0);
-			Set<String> set1=map1.keySet();
 			long vehicle_id=-1;
-			if(res_obj!=null)
+			if(res_obj!=null && res_obj.size()!=0)
 			{
+				Map<String,Object> map1=(Map<String,Object>)res_obj.get(0);
+				Set<String> set1=map1.keySet();
 				if(set1.contains("x_RESULT"))
 				{
 					// The server's "already on vehicle" message is treated the same as Success.
@@ -644,15 +644,15 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 
 								CommonFunction commonFunction=new CommonFunction();
 								// vehicle_id is the local row id returned by insertToVehicle. It
-								// stays -1 when no successful vehicle bean is present, and that -1
-								// is then passed to insertToDeviceVehicle.
+								// stays -1 when no successful vehicle bean is present, and then
+								// no device mapping is stored.
 								vehicle_id=commonFunction.insertToVehicle(vehicleBean,DriverDashBoardSecondActivity.this);
 								Log.i("info","Vehicle id "+vehicle_id);
 								new CommonDao().setDataInUserLastStatus("VEHICLE_ID",vehicle_id+"", DriverDashBoardSecondActivity.this);
 								mPrefs.putStringValue("vehicle_id",vehicle_id+"");	
 							}
 						}
-						if(set1.contains("x_VEHICLE_DEVICE_MAPPING_BEAN"))
+						if(set1.contains("x_VEHICLE_DEVICE_MAPPING_BEAN") && vehicle_id!=-1)
 						{
 							SoapObject vehicleDeviceMapping=(SoapObject) map1.get("x_VEHICLE_DEVICE_MAPPING_BEAN");
 							if(vehicleDeviceMapping.getProperty("x_RESULT").toString().equalsIgnoreCase("Success"))
@@ -678,6 +678,11 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 
 				}
 
+			}
+			else
+			{
+				CommonProgressDialog.hideProgDialog();
+				new CustomAlertDialog(DriverDashBoardSecondActivity.this).showAlert("Alert!", "No response from server, please try again", 0,0,"OK","", null);
 			}
 		} catch (Exception e) {
 			CommonProgressDialog.hideProgDialog();
@@ -737,6 +742,7 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 						company_id=soap_obj.getProperty("x_COMPANY_ID").toString();
 
 						String query="select COMPANY_ID from TBL_COMPANIES where DB_ID = "+DatabaseUtils.sqlEscapeString(company_id);
+						cursor.close();
 						cursor=dataBaseHelper.getCursor(query);
 						if(cursor.moveToFirst()){						
 							company_id=cursor.getString(cursor.getColumnIndex("COMPANY_ID"));	
@@ -841,9 +847,9 @@ public class DriverDashBoardSecondActivity extends Activity implements View.OnCl
 				Log.i("info", "Tbl Vehicles Odo Reading :"+odoReading);
 			}
 
-			// if value fetched from database is not blank set odometer reading null in preference
+			// if value fetched from database is not blank store it as odometer reading in preference
 			if(!odoReading.equalsIgnoreCase(""))
-				mPrefs.putStringValue("odometer_reading_meter", "");
+				mPrefs.putStringValue("odometer_reading_meter", odoReading);
 
 
 		}
