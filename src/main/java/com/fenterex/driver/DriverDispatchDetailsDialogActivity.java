@@ -90,7 +90,7 @@ public class DriverDispatchDetailsDialogActivity extends Activity implements Vie
 				unloadingTime = dispatchBean.getDropOffDate();
 					// This one preference format builds todayDate and also parses the results
 					// back, so both uses share it.
-					String format= mPrefs.getStringValue("date_format", "MM/DD/YYYY");
+					String format= mPrefs.getStringValue("date_format", "MM/dd/yyyy");
 					SimpleDateFormat formater = new SimpleDateFormat(format);
 					Date placed = new Date();
 					String todayDate=formater.format(placed);
