@@ -117,7 +117,7 @@ public class DriverDoTLog extends Activity implements View.OnClickListener,
 
 			int myWidthInDp = (int) (width / scaleFactor);
 			int myHeightInDp = (int) (height / scaleFactor);
-			myHeightInDp = myHeightInDp - (tempHeight + 85);
+			myHeightInDp = myHeightInDp - ((int) (tempHeight / scaleFactor) + 85);
 
 			CommonFunction cf = new CommonFunction(this);
 			String driverLogXMLData = cf
