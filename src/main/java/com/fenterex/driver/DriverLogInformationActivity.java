@@ -95,6 +95,7 @@ public class DriverLogInformationActivity extends Activity {
 					+ " START_TIME,'UNIXEPOCH','LOCALTIME') AND END_TIME='0' ))  "
 					+ "order by START_TIME" + ")";
 			Cursor cursor = db.getCursor(strSql);
+			try {
 
 			if (cursor.moveToFirst()) {
 				SimpleDateFormat format = new SimpleDateFormat(
@@ -124,6 +125,10 @@ public class DriverLogInformationActivity extends Activity {
 							.getColumnIndex("LOG_TYPE")));
 					list.add(map);
 				} while (cursor.moveToNext());
+			}
+			} finally {
+				cursor.close();
+				db.close();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
