@@ -329,6 +329,8 @@ public class DriverOrderDetailsActivity extends Activity implements View.OnClick
 						outStream = new FileOutputStream(image);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(DriverOrderDetailsActivity.this, "Photo could not be saved.", Toast.LENGTH_SHORT).show();
+						break;
 					}
 					orderImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				    try {
