@@ -66,7 +66,6 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		mPrefs = AppPreferences.getAppPreferences(this);
 		// setAppValues() is called only when the activity is recreated from saved state.
 		if (savedInstanceState != null) {
@@ -277,6 +276,8 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 	public void sleeperBirthTask(Boolean isOk){
 		if(isOk){
 			String currentTime=(DateTimeConverterFunction.getDefaultSecond())+"";
+			setButtonColor("SB");
+			new CommonDao().setDataInUserLastStatus("DRIVER_STATE",prevLogType, this);
 			new DriverLogSync(this).syncDriverLog();
 			drawDriverLog((DateTimeConverterFunction.getDefaultSecond())+"",mPrefs.getStringValue("user_id", ""));
 		}
@@ -293,6 +294,7 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 	 */
 	@SuppressLint("ResourceAsColor")
 	private void setButtonColor(String type) {
+		prevLogType = type;
 		// A null type throws at the first comparison; the exception is swallowed, and no button is
 		// changed.
 		try {
@@ -303,7 +305,7 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 				sleeping_layout
 						.setBackgroundResource(R.drawable.selected_driver_duty_boundary);
 			} else {
-				txt_sleeping.setTextColor(R.color.text_color);
+				txt_sleeping.setTextColor(getResources().getColor(R.color.text_color));
 				sleeping_layout.setBackgroundResource(R.drawable.driver_duty_boundary);
 			}
 
@@ -312,7 +314,7 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 				offduty_layout
 						.setBackgroundResource(R.drawable.selected_driver_duty_boundary);
 			} else {
-				txt_offduty.setTextColor(R.color.text_color);
+				txt_offduty.setTextColor(getResources().getColor(R.color.text_color));
 				offduty_layout
 						.setBackgroundResource(R.drawable.driver_duty_boundary);
 			}
@@ -322,7 +324,7 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 				onduty_layout
 						.setBackgroundResource(R.drawable.selected_driver_duty_boundary);
 			} else {
-				txt_onduty.setTextColor(R.color.text_color);
+				txt_onduty.setTextColor(getResources().getColor(R.color.text_color));
 				onduty_layout
 						.setBackgroundResource(R.drawable.driver_duty_boundary);
 			}
@@ -332,7 +334,7 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 				driving_layout
 						.setBackgroundResource(R.drawable.selected_driver_duty_boundary);
 			} else {
-				txt_driving.setTextColor(R.color.text_color);
+				txt_driving.setTextColor(getResources().getColor(R.color.text_color));
 				driving_layout
 						.setBackgroundResource(R.drawable.driver_duty_boundary);
 			}
@@ -393,14 +395,14 @@ public class DriverSecondActivity extends Activity implements View.OnClickListen
 		
 		// Because max() is used without GROUP BY, SQLite always returns exactly one row, and the
 		// bare columns come from the row holding the highest DRIVER_LOG_ID. Only logs whose
-		// START_TIME, read as unix-epoch seconds in local time, falls on date('now') are matched.
+		// START_TIME, read as unix-epoch seconds in local time, falls on today's local date are matched.
 		String vehicleDetailSql = "SELECT max(DRIVER_LOG_ID) , LOG_TYPE, DL.VEHICLE_ID, VEHICLE_NUMBER, "
 				+ " ODOMETER_START_READING, ODOMETER_END_READING, LICENSE_PLATE_NO, IFNULL(USER_FIRST_NAME,'') as USER_FIRST_NAME, IFNULL(USER_MIDDLE_NAME,'') as USER_MIDDLE_NAME, "
 				+ "IFNULL(USER_LAST_NAME,'') as USER_LAST_NAME, FULL_ADDRESS FROM TBL_DRIVER_LOGS  DL "
 				+"LEFT JOIN TBL_VEHICLES V ON DL.VEHICLE_ID=V.VEHICLE_ID "
 				+"LEFT JOIN VW_ADDRESSES A ON DL.DRIVER_ID=A.SOURCE_ID "
 				+"LEFT JOIN TBL_USERS U ON DRIVER_ID=U.USER_ID "
-				+"WHERE date(DL.START_TIME,'unixepoch','localtime') = date('now')";
+				+"WHERE date(DL.START_TIME,'unixepoch','localtime') = date('now','localtime')";
 		Log.i("info", "vehicle detail sql :" + vehicleDetailSql);
 		dbManager = new DataBaseHelper(this);
 
