@@ -218,7 +218,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.menu_grid:
 			// ischeck true means the chart is showing. Switching to the list also disables the
-			// duty buttons, and switching back does not re-enable them.
+			// duty buttons, and switching back re-enables them on today's log.
 			if(ischeck){
 				changeVisibilityDutyButton(false);
 				getChartData(dateString);
@@ -227,6 +227,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 				driver_log.setVisibility(View.VISIBLE);
 				ischeck=false;
 			}else{
+				changeVisibilityDutyButton(isCurrentDate);
 				webView.setVisibility(View.VISIBLE);
 				grid.setIcon(R.drawable.log_list);
 				driver_log.setVisibility(View.GONE);
@@ -394,6 +395,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 							+" order by START_TIME)";
 
 			Cursor cursor = dataBaseHelper.getCursor(sql);
+			try {
 			if (cursor.moveToFirst()) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				do{
@@ -412,6 +414,9 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 					map.put("status", cursor.getString(cursor.getColumnIndex("LOG_TYPE")));
 					list.add(map);
 				}while (cursor.moveToNext());
+			}
+			} finally {
+				cursor.close();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -437,7 +442,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 				driver_duty_detail.setVisibility(View.VISIBLE);
 				setDutyValue(driver_duty_detail,driverId,companyId);
 				if(driverId.equalsIgnoreCase(mPrefs.getStringValue("user_id",""))){
-					changeDutyLayoutOnClick(driver_duty_detail1,true);
+					changeDutyLayoutOnClick(driver_duty_detail,true);
 					showDriverLogOnDriverCLick(driverId,DateTimeConverterFunction.getDefaultSecond());
 					setButtonColor(getPreviousLogTypeCode(driverId));
 				}
@@ -1138,6 +1143,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 			// to the date currently displayed in the header.
 			c.add(Calendar.DATE, dayOffset);
 			dateString = sdf.format(c.getTime());
+			selectdated = c.getTime();
 			txtDate.setText(dateString);
 
 			try {
@@ -1247,6 +1253,7 @@ public class DriverThirdActivity extends Activity implements View.OnClickListene
 		// A calendar pick goes through the same refresh path as the arrow buttons, but can jump
 		// several days at once.
 		txt_date.setText(dateFormat);
+		dateString = dateFormat;
 		showGraphByCalendar(dateFormat);
 	}
 
