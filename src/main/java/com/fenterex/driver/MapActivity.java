@@ -93,13 +93,19 @@ public class MapActivity extends FragmentActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(r);
+		super.onDestroy();
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.dispatch_log_menu, menu);
 		item_map_zoom = menu.findItem(R.id.map);
 		item_map_zoom.setVisible(true);
 		menuItem_fetchRoute = menu.findItem(R.id.fetch_direction);
 		// The fetch-route item is shown only when getX_FEATCH_ROUTE_MAP() returns true.
-		if (mapTaskObjt.getX_FEATCH_ROUTE_MAP()) {
+		if (mapTaskObjt != null && mapTaskObjt.getX_FEATCH_ROUTE_MAP()) {
 			menuItem_fetchRoute.setVisible(true);
 			menuItem_fetchRoute.setEnabled(true);
 		}
