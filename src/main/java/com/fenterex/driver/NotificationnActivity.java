@@ -120,8 +120,8 @@ public class NotificationnActivity extends Activity implements
 	 * This method initialize the method to call webservice
 	 * */
 	private void showMessage(String targetDateProfileFormat2) {
-		// The dialog is hidden only inside handleSyncMessages, on a Success result or when a
-		// response item lacks the message list.
+		// The dialog is hidden only inside handleSyncMessages, once a response item has been
+		// handled.
 		CommonProgressDialog.showProgDialog(NotificationnActivity.this);
 
 		// The offset string is sent unchanged as the timeInterval parameter on every request,
@@ -229,6 +229,9 @@ public class NotificationnActivity extends Activity implements
 									NotificationnActivity.this, msgBeanList);
 							/* setting the adapter to list view */
 							listView.setAdapter(msgAdapter);
+						} else {
+							/* Hiding the progress dialog */
+							CommonProgressDialog.hideProgDialog();
 						}
 					} else {
 						/* Hiding the progress dialog */
