@@ -71,17 +71,17 @@ public class StatusDispatchTask {
 			// check to perform task as per daily basis value
 			if (dailyBasis.equalsIgnoreCase("YES")) {
 				// moving the planned clock times to today's date
-				String sql = "select" + " (select date('now'))||' '||"
+				String sql = "select" + " (select date('now','localtime'))||' '||"
 						+ "strftime('%H:%M'," + sqlLiteral(tripStartTime)
 						+ ",'unixepoch','localtime') as DISPATCH_START_TIME,"
-						+ " (select date('now')||' '||"
+						+ " (select date('now','localtime')||' '||"
 						+ "strftime('%H:%M'," + sqlLiteral(tripEndTime)
 						+ ",'unixepoch','localtime')) as DISPATCH_END_TIME,"
 
-						+ " (select date('now'))||' '||"
+						+ " (select date('now','localtime'))||' '||"
 						+ "strftime('%H:%M'," + sqlLiteral(pickupTime)
 						+ ",'unixepoch','localtime') as DISPATCH_LOADING_TIME,"
-						+ " (select date('now')||' '||"
+						+ " (select date('now','localtime')||' '||"
 						+ "strftime('%H:%M'," + sqlLiteral(dropTime)
 						+ ",'unixepoch','localtime')) as DISPATCH_UNLOADING_TIME";
 				Log.i("info", "sql at TripListAdapter when daily basis is yes"
@@ -170,8 +170,8 @@ public class StatusDispatchTask {
 
 			}
 
+			CommonProgressDialog.hideProgDialog();
 			if (flagToCheckTimeTrip) {
-				CommonProgressDialog.hideProgDialog();
 
 				// run service if network is available
 				if (CommonFunction.isNetworkAvailable((Context) obj)) {
