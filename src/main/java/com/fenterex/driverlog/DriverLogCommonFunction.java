@@ -172,6 +172,7 @@ public class DriverLogCommonFunction {
 			gc.add(Calendar.MINUTE, (int) minute);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return origTime;
 		}
 		// Neither field is zero-padded, so nine past five reads "5:9".
 		return (String)(gc.getTime().getHours()+":"+gc.getTime().getMinutes()); 
@@ -347,7 +348,7 @@ public class DriverLogCommonFunction {
 	        // because getTempDriverLogId finds the row by END_TIME='0' and the UPDATE clears that
 	        // marker. If no vehicle_log_id is stored, Long.parseLong throws, the exception is
 	        // caught, no row is updated and false is returned.
-	        long tempDriverLogId = getTempDriverLogId();
+	        long tempDriverLogId = getTempDriverLogId(driverId);
 			long stateStartVehLogId = getStateStartVehLogId(tempDriverLogId);
 			long logTypeMiles = getLogTotalMiles(stateStartVehLogId, Long.parseLong(mPrefs.getStringValue("vehicle_log_id", "")));
 			
@@ -392,6 +393,23 @@ public class DriverLogCommonFunction {
 			cursor.close();
 		if(dbManager != null)
 			dbManager.close();			
+		return tempDriverLogId;
+	}
+	private long getTempDriverLogId(String driverId) {
+		DataBaseHelper dbManager = new DataBaseHelper(context);
+		long tempDriverLogId = 0;
+		String sql = "SELECT TEMP_DRIVER_LOG_ID" +
+				" FROM TBL_TEMP_DRIVER_LOGS" +
+				" WHERE END_TIME='0'" +
+				" AND DRIVER_ID = ?";
+		Cursor cursor = dbManager.getWritableDatabase().rawQuery(sql, new String[]{driverId});
+		if(cursor.moveToFirst()) {
+			tempDriverLogId = cursor.getLong(cursor.getColumnIndex("TEMP_DRIVER_LOG_ID"));
+		}
+		if(cursor != null)
+			cursor.close();
+		if(dbManager != null)
+			dbManager.close();
 		return tempDriverLogId;
 	}
 	private long getStateStartVehLogId(long tempDriverLogId) {
@@ -643,14 +661,14 @@ public class DriverLogCommonFunction {
 						logId = insertInDriverLog(typeId, endOffTime+"", logType, "0", mPrefs.getStringValue("user_id", ""), "A")+"";
 						insertInTempDriverLog(typeId, endOffTime+"", logType, "0", null, mPrefs.getStringValue("user_id", ""), logId);
 						
-						time = dateTime;
 					}
+					time = dateTime;
 				} else {
 					time = dateTime;
 				}
 			} else if(prevLogType != null && prevLogType.equalsIgnoreCase("CD")) {
 				if((dateTime - V_END_DATE) > offDutyTime) {
-					time = V_END_DATE + onDutyTime;
+					time = V_END_DATE + offDutyTime;
 					String typeId = new CommonDao().getTypeId("OFF_DUTY", context);
 					String logType = "OD";
 					updateDriverLogStatus(mPrefs.getStringValue("user_id", ""), 
@@ -723,7 +741,6 @@ public class DriverLogCommonFunction {
 			}
 			// The CD entry opened above runs for at most offDutyTime seconds before OD starts.
 			time = ((currentCapturetime - time) > offDutyTime ? (time + offDutyTime) : currentCapturetime);
-			prevLogType = "OD";
 		}else if(prevLogType != null && prevLogType.equalsIgnoreCase("CD")) {
 			time = ((currentCapturetime - V_END_DATE) > offDutyTime ? (V_END_DATE + offDutyTime) : currentCapturetime);
 		} else {
