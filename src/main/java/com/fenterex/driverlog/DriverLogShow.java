@@ -23,8 +23,8 @@ public class DriverLogShow {
 
 	private Object host;
 	/**
-	 * The totals start at 00:00 and are only ever added to. A second call on the same instance
-	 * continues from the earlier sums.
+	 * The totals are set back to 00:00 at the start of each call and then added to, so each call
+	 * reports only its own day.
 	 */
 	private String sbTotalTime = "00:00";
 	private String offDutyTotalTime = "00:00";
@@ -79,6 +79,10 @@ public class DriverLogShow {
 			long secondForDate) {
 
 		Log.i("Info", "Second for the date log :: " + secondForDate);
+		sbTotalTime = "00:00";
+		offDutyTotalTime = "00:00";
+		onDutyTotalTime = "00:00";
+		drivingTotalTime = "00:00";
 		StringBuffer chartXML = new StringBuffer("");
 		StringBuffer chartHeader = new StringBuffer("");
 		StringBuffer chartCategory = new StringBuffer("");
@@ -441,9 +445,13 @@ public class DriverLogShow {
 			long secondForDate, View popupView) {
 
 		// Computes the same sums as getDriverLog without building the chart, and reports them with
-		// CALL_FROM_DUTY_VALUE and popupView. It adds to the same fields, so totals from an
-		// earlier call on this instance carry over.
+		// CALL_FROM_DUTY_VALUE and popupView. It uses the same fields, which start again from
+		// 00:00 on every call.
 		Cursor cur = null;
+		sbTotalTime = "00:00";
+		offDutyTotalTime = "00:00";
+		onDutyTotalTime = "00:00";
+		drivingTotalTime = "00:00";
 		String m_outputTimePattern = "yyyy-MM-dd";
 		DataBaseHelper dbmanager = null;
 		
