@@ -172,6 +172,7 @@ public class CommonGeoMonitor {
 							"ORDER BY GEO1 .CORDINATE_NUMBER";
 					
 					Cursor detailCursor = dbManager.getCursor(sql);
+					try {
 					List<GeofenceCordinates> geoCordinates = new ArrayList<GeofenceCordinates>();					
 					if (detailCursor.moveToFirst())
 					{						
@@ -217,6 +218,9 @@ public class CommonGeoMonitor {
 							"\nStoppage Actual Id"+geoDetail.getX_STOPPAGE_ACTUAL_ID()+
 							"\nDISPATCH_TYPE :"+geoDetail.getX_GEOFENCE_TYPE()+
 							"\nGeofence Id :"+geoDetail.getX_GEOFENCE_ID());
+					} finally {
+						detailCursor.close();
+					}
 					
 				}while(trips.moveToNext());
 			}
@@ -359,9 +363,19 @@ public class CommonGeoMonitor {
 								" FROM TBL_DISPATCH_STOPS WHERE DISPATCH_ID ="+sqlLiteral(bean.getX_TRIP_ID())+") AS MAX_SEQUENCE " +
 								"FROM TBL_DISPATCH_STOPS WHERE DISPATCH_ID = "+sqlLiteral(bean.getX_TRIP_ID())+" AND DISPATCH_STOP_ID = "+sqlLiteral(mPrefs.getStringValue("stop_id",""));
 						Cursor maxSequence = dbManager.getCursor(sql);
-					  if(maxSequence.moveToFirst()){
-						  String stopSequence = maxSequence.getString(maxSequence.getColumnIndex("STOP_SEQUENCE"));
-						  String stopSequenceCount= maxSequence.getString(maxSequence.getColumnIndex("MAX_SEQUENCE"));
+						boolean hasSequence = false;
+						String stopSequence = null;
+						String stopSequenceCount = null;
+						try {
+							if(maxSequence.moveToFirst()){
+								hasSequence = true;
+								stopSequence = maxSequence.getString(maxSequence.getColumnIndex("STOP_SEQUENCE"));
+								stopSequenceCount= maxSequence.getString(maxSequence.getColumnIndex("MAX_SEQUENCE"));
+							}
+						} finally {
+							maxSequence.close();
+						}
+					  if(hasSequence){
 						  // The counter goes down by one on each intermediate stop, for example
 						  // "5" becomes "4". It has no lower bound, so "0" becomes "-1". These
 						  // prefs and the table row are written before STOP_SEQUENCE is parsed
