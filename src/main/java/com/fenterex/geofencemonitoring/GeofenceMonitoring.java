@@ -32,8 +32,8 @@ public class GeofenceMonitoring {
 	 * Rebuilt on every search and holds at most the one fence that matched.
 	 */
 	private HashMap<String,GeofenceDetail> map = null;
-	/** index in {@link #geoMap} of the last matched geofence */
-	private int lastGeoIndex=0;
+	/** index in {@link #geoMap} of the last matched geofence, or -1 if none */
+	private int lastGeoIndex=-1;
 
 	private GeofenceMonitoring(){
 	}
@@ -126,7 +126,10 @@ public class GeofenceMonitoring {
 						.setX_GEOFENCE_ACTIVITY("JUST_OUT");
 				
 				// removing the last geo fence from geo map object
-				geoMap.remove(lastGeoIndex);
+				if(lastGeoIndex >= 0 && lastGeoIndex < geoMap.size()) {
+					geoMap.remove(lastGeoIndex);
+				}
+				lastGeoIndex = -1;
 				Log.i(LOG_ID, "size of geofenceid : "+geoMap.size());
 			} else {
 				lastStatus
