@@ -68,6 +68,7 @@ public class GetAddress extends AsyncTask<Void, Void, String> {
 			while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 				stringBuilder.append(bufferedStrChunk);
 			}			
+			bufferedReader.close();
 			return stringBuilder.toString();
 		} catch (ClientProtocolException cpe) {
 			System.out
@@ -79,6 +80,8 @@ public class GetAddress extends AsyncTask<Void, Void, String> {
 		} catch (Exception ioe) {
 			System.out.println("Third Exception caz of HttpResponse :" + ioe);
 			ioe.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -151,8 +154,8 @@ public class GetAddress extends AsyncTask<Void, Void, String> {
 		JSONArray jsonArray;
 		try {
 			
-			// A JSONException is swallowed here. An empty results list therefore yields all seven
-			// parts empty, and the caller still reports the lookup as found.
+			// A JSONException is passed on to the caller, so an empty results list is reported as
+			// not found.
 			JSONObject jsonObject = new JSONObject(response);
 			
 			jsonArray = jsonObject.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
@@ -182,6 +185,7 @@ public class GetAddress extends AsyncTask<Void, Void, String> {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return array;
 	}
