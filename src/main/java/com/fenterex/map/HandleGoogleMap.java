@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -40,9 +41,8 @@ public class HandleGoogleMap {
 	//Used for getting latitude and longitude from address
 	public static GeoPoint getLocationFromAddress(Context context, String searchFor){
 		
-		// searchFor goes in unencoded. A character the URI constructor rejects, such as a space,
-		// ends in the catch and a null return.
-		String addressUrlString="http://maps.google.com/maps/api/geocode/json?address="+searchFor+"&sensor=false";	
+		// searchFor is percent-encoded, so spaces and reserved characters stay inside the address value.
+		String addressUrlString="http://maps.google.com/maps/api/geocode/json?address="+Uri.encode(searchFor)+"&sensor=false";	
 
 		String response="";
 		GeoPoint gp = null;
@@ -81,7 +81,7 @@ public class HandleGoogleMap {
 	
 	/**
 	 * Returns null on an I/O or JSON failure, or when Placemark is empty. Otherwise the result
-	 * reflects only the last placemark.
+	 * reflects the last placemark that has every field, or is empty when none has.
 	 */
 	public static Map<String, String> getAddressFromLocation(Context context,
 			 double latitude,double longitude){
@@ -118,10 +118,10 @@ public class HandleGoogleMap {
 			for(int i = 0; i < responseArray.length(); i++){					 			
 
 				 try {
-					 	// A fresh map is made on every pass, and the puts run only after every
-					 	// field is read. A last placemark missing any field therefore leaves an
-					 	// empty map.
-					 	map = new HashMap<String, String>();
+					 	// The map is made once, and the puts run only after every field is read.
+					 	// A placemark missing any field therefore leaves the earlier values in
+					 	// place.
+					 	if (map == null) map = new HashMap<String, String>();
 
 					 	JSONObject temp = responseArray.getJSONObject(i);
 					 	 JSONObject addressStringObj = 
@@ -162,13 +162,14 @@ public class HandleGoogleMap {
 		
 	
 	/**
-	 * Returns null as soon as an enabled provider has no last known location. Otherwise it returns
-	 * the last provider's location. It also returns null when no provider is enabled or an
+	 * Returns the location of the last provider that has a last known location. It returns null
+	 * when no provider has one, no provider is enabled or an
 	 * exception occurs.
 	 */
 	public static Location getCurrentLocation(Context context){
 		
 		Location loc=null;
+		Location found=null;
 		try {
 			LocationManager locationManager=(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			 
@@ -187,12 +188,13 @@ public class HandleGoogleMap {
 			  loc = locationManager.getLastKnownLocation(provider_lcl);
 			  
 			  if (loc == null)
-			     return loc;
+			     loc = found;
 			  else
 			  {
 				  loc = locationManager.getLastKnownLocation(provider_lcl);
 				  if(loc == null)
 					   break;
+				  found = loc;
 			  }
 			}
 		} catch (Exception e) {
