@@ -57,6 +57,9 @@ public class MyOwnLocationOverlay extends MyLocationOverlay {
     public synchronized boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when) {
         // Keeps the latest map view for overlaySearchResult.
         this.mapView = mapView;
+        if (shadow || centerPoint == null || geofence == null) {
+            return super.draw(canvas, mapView, shadow, when);
+        }
         	
         Paint pointPaint = new Paint();
         pointPaint.setAntiAlias(true);
@@ -74,7 +77,7 @@ public class MyOwnLocationOverlay extends MyLocationOverlay {
         int radius = metersToRadius( distance, mapView, centerPoint.getLatitudeE6() / 1E6);        	
         Log.i("info","screenCurrentPoint.radius :"+radius);
        
-        // geofence must be non-null. Any other value draws no fence, but the location layer is
+        // A null geofence, or any other value, draws no fence, but the location layer is
         // still drawn.
         if(geofence.equalsIgnoreCase("RECTANGLE")) {
         	// A square of side 2 * radius centred on the point.
@@ -96,7 +99,7 @@ public class MyOwnLocationOverlay extends MyLocationOverlay {
     	try {
     		
     		//Radius of the circle in pixels
-    		int radius=(int) mapView.getProjection().metersToEquatorPixels(distance);
+    		int radius = metersToRadius( distance, mapView, centerPoint.getLatitudeE6() / 1E6);
     		Projection projection = mapView.getProjection(); 
     		Point fromPoint = new Point(0, 0);
     		projection.toPixels(centerPoint, fromPoint); 
