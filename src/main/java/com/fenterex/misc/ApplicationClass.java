@@ -196,8 +196,8 @@ public class ApplicationClass extends Application implements Serializable
 		String sql = "";
 		sql = "SELECT * FROM TBL_USER_LAST_STATUS";
 		
+		Cursor cur = null;
 		try {
-			Cursor cur = null;
 			cur = dbManager.getCursor(sql);
 
 			// Only the first row is read. If the table is empty, every field keeps its previous
@@ -232,6 +232,10 @@ public class ApplicationClass extends Application implements Serializable
 			Log.i("info", "Error in Delection");
 		} finally {
 			// Runs after the catch too, so the helper is released on failure.
+			if (cur != null)
+			{
+				cur.close();
+			}
 			if (dbManager != null)
 			{
 				dbManager.close();
