@@ -158,9 +158,9 @@ public class GeoFenceWebServiceMethod {
 		try {
 			String query = "select * from TBL_GEOFENCE_CORDINATES where GEOFENCE_ID = "+sqlLiteral(geoFenceId)+" AND COMPANY_ID = "+sqlLiteral(company_Id);
 			cursor = dbManager.getCursor(query);
-			// Only the first matching coordinate row is sent, as one x_GEOFENCE_COORDINATE_BEAN.
+			// Each matching coordinate row is sent as its own x_GEOFENCE_COORDINATE_BEAN.
 			// Nothing is added when no row matches.
-			if(cursor.moveToFirst()){
+			while(cursor.moveToNext()){
 					SoapObject geoFenceCoordinatedata = new SoapObject(NAMESPACE,"x_GEOFENCE_COORDINATE_BEAN");
 					geoFenceCoordinatedata.addProperty("x_COMPANY_ID",companyDbId);
 					geoFenceCoordinatedata.addProperty("x_CREATED_BY","");
