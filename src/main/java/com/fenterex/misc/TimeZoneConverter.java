@@ -118,8 +118,8 @@ public class TimeZoneConverter {
 		try 
 		{
 			
-			// A null fromTZ throws NullPointerException here, and the method returns "".
-			if (fromTZ.equals(null))
+			// A null fromTZ falls back to GMT.
+			if (fromTZ == null)
 			{
 				Log.i ("info", "If fromTZ is equal null" );
 				fromTZ = "GMT";
