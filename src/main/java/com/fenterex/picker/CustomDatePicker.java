@@ -40,7 +40,7 @@ public class CustomDatePicker implements android.view.View.OnClickListener {
                 dateDialog =new Dialog((Context) host);
 
             dateDialog.setContentView(R.layout.custom_date_picker);
-            dateDialog.setTitle("Set Time");
+            dateDialog.setTitle("Set Date");
             // Because the dialog is cancelable, Back closes it with no callback. dateDialog stays
             // set and is reused by the next showDatePicker.
             dateDialog.setCancelable(true);
