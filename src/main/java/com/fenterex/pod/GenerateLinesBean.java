@@ -59,6 +59,7 @@ public class GenerateLinesBean {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
