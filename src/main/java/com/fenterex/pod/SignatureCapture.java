@@ -62,8 +62,11 @@ public class SignatureCapture extends Activity implements View.OnClickListener {
 		File file = new File(Environment.getExternalStorageDirectory(), name);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			signatureView.getSignature().compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				signatureView.getSignature().compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			Intent data = new Intent();
 			data.putExtra("status", "done");
 			data.putExtra("path", file.getAbsolutePath());
