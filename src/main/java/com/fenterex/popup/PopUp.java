@@ -3,6 +3,7 @@ package com.fenterex.popup;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.fenterex.R;
@@ -467,6 +469,15 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 					android.R.layout.simple_spinner_dropdown_item,
 					cursorForCountryList, from, to, 1);
 			spinner_country.setAdapter(mAdapter);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				@Override
+				public void onDismiss(DialogInterface d) {
+					cursorForCountryList.close();
+					if (spinner_state.getAdapter() instanceof SimpleCursorAdapter)
+						((SimpleCursorAdapter) spinner_state.getAdapter()).changeCursor(null);
+				}
+			});
 			// Loads the state list with the current country_id, 0 on a fresh instance. The spinner
 			// stays disabled until onItemSelected sees a country selection.
 			getStateList();
@@ -479,7 +490,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 							.getColumnIndex("COUNTRY_NAME"));
 					// The preset country is compared with the COUNTRY_NAME column. With no match,
 					// position 0, the placeholder, is kept.
-					if (temp.contentEquals(selected_country_name)) {
+					if (selected_country_name != null && temp.contentEquals(selected_country_name)) {
 						Log.d("TAG", "Found match");
 						countryPos = i;
 						break;
@@ -788,7 +799,10 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(context,
 					android.R.layout.simple_spinner_dropdown_item,
 					cursorForStateList, from, to, 1);
+			final SpinnerAdapter oldStateAdapter = spinner_state.getAdapter();
 			spinner_state.setAdapter(mAdapter);
+			if (oldStateAdapter instanceof SimpleCursorAdapter)
+				((SimpleCursorAdapter) oldStateAdapter).changeCursor(null);
 			if (mapPopUpDetail != null) {
 				int statePos = 0;
 				for (int i = 0; i < mAdapter.getCount(); i++) {
@@ -798,7 +812,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 					// The preset value read from STATE_NAME is compared with the STATE_CODE
 					// column, so callers must put the state code under that key. With no match,
 					// position 0, the placeholder, is selected.
-					if (temp.contentEquals(selected_state_name)) {
+					if (selected_state_name != null && temp.contentEquals(selected_state_name)) {
 						Log.d("TAG", "Found match");
 						statePos = i;
 						break;
