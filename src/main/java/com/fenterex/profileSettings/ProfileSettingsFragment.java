@@ -64,10 +64,10 @@ public class ProfileSettingsFragment extends ListFragment {
                         "shownChoice", -1);
             }
 
-            // Details open for row 0. An empty cursor makes getString throw, which is caught, and
-            // nothing is shown.
-            cursorProfileTypes.moveToPosition(0);
-            getListView().setSelection(0);
+            // Details open for the current row (row 0 unless restored). An empty cursor makes
+            // getString throw, which is caught, and nothing is shown.
+            cursorProfileTypes.moveToPosition(mCurCheckPosition);
+            getListView().setSelection(mCurCheckPosition);
             // Column indexes follow the SELECT order: 0 _id, 1 PROFILE_ID, 2 TYPE_NAME, 3
             // PROFILE_VALUE.
             String clickedItem = cursorProfileTypes.getString(1);
@@ -79,6 +79,14 @@ public class ProfileSettingsFragment extends ListFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cursorProfileTypes != null) {
+            cursorProfileTypes.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -98,11 +106,11 @@ public class ProfileSettingsFragment extends ListFragment {
             String clickedItem = cursorProfileTypes.getString(1);
             String selectedValue = cursorProfileTypes.getString(3);
             String headingValue = cursorProfileTypes.getString(2);
-            // getChildCount covers only the row views currently laid out, and position is compared
-            // with the child index.
+            // getChildCount covers only the row views currently laid out, so position is offset by
+            // the first visible position before it is compared with the child index.
             for (int i = 0; i < list_view.getChildCount(); i++) {
-                if (position == i) {
-                    list_view.getChildAt(position).setBackgroundResource(R.drawable.menu_selected);
+                if (position - list_view.getFirstVisiblePosition() == i) {
+                    list_view.getChildAt(i).setBackgroundResource(R.drawable.menu_selected);
                 } else {
                     list_view.getChildAt(i).setBackgroundResource(R.drawable.menu_unselected);
                 }
@@ -162,6 +170,7 @@ public class ProfileSettingsFragment extends ListFragment {
 
             db = new DataBaseHelper(getActivity());
 
+            Cursor oldCursor = cursorProfileTypes;
             cursorProfileTypes = db.getCursor(sql);
 
             String[] from = {"TYPE_NAME", "PROFILE_VALUE"};
@@ -173,6 +182,9 @@ public class ProfileSettingsFragment extends ListFragment {
                     getActivity(), R.layout.profile_setting_menu_list,
                     cursorProfileTypes, from, to, 1);
             setListAdapter(myListAdapter);
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
             myListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             Log.i("info", "Exception at updateProfileTypes: "+e.getMessage());
