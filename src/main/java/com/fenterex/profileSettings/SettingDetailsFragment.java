@@ -125,8 +125,7 @@ public class SettingDetailsFragment extends Fragment implements
                 if (cursor.moveToFirst()) {
                     // position counts rows up to and including the match, comparing the trimmed
                     // code and ignoring case. For options "KG","POUND" and selectedValue "POUND"
-                    // it ends at 2. With no match it equals the row count, so the last row is
-                    // checked.
+                    // it ends at 2. With no match it is reset to 0, so no row is checked.
                     do {
                         String getValue = cursor.getString(cursor
                                 .getColumnIndex("UOM_CODE"));
@@ -138,6 +137,9 @@ public class SettingDetailsFragment extends Fragment implements
                             position++;
                         }
                     } while (cursor.moveToNext());
+                    if (cursor.isAfterLast()) {
+                        position = 0;
+                    }
                 }
             }
             myListAdapter = new SimpleCursorAdapter(getActivity(),
@@ -149,7 +151,9 @@ public class SettingDetailsFragment extends Fragment implements
             list_view.setAdapter(myListAdapter);
 
             // Turns the 1-based count into the 0-based list index.
-            list_view.setItemChecked((position - 1), true);
+            if (position > 0) {
+                list_view.setItemChecked((position - 1), true);
+            }
 
             Log.i("info", "position in list :" + position);
 
@@ -167,15 +171,24 @@ public class SettingDetailsFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (list_view != null && list_view.getAdapter() instanceof SimpleCursorAdapter) {
+            ((SimpleCursorAdapter) list_view.getAdapter()).changeCursor(null);
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 
         String sql;
         Cursor cursor = null;
         int count=0;
+        DataBaseHelper clickDbManager = null;
 
         try {
 
-            dbManager = new DataBaseHelper(getActivity());
+            clickDbManager = new DataBaseHelper(getActivity());
 
             // The cast holds because rows use simple_list_item_single_choice, whose view is a
             // CheckedTextView.
@@ -208,7 +221,7 @@ public class SettingDetailsFragment extends Fragment implements
 
             Log.i("info","sql ::" + sql);
 
-            cursor = dbManager
+            cursor = clickDbManager
                     .getCursor(sql);
 
             if (cursor.moveToFirst())
@@ -246,8 +259,8 @@ public class SettingDetailsFragment extends Fragment implements
             if (cursor != null) {
                 cursor.close();
             }
-            if (dbManager != null) {
-                dbManager.close();
+            if (clickDbManager != null) {
+                clickDbManager.close();
             }
         }
     }
