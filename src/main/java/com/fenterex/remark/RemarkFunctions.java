@@ -3,6 +3,7 @@ package com.fenterex.remark;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class RemarkFunctions {
 			String remarkDesc, final long dateTimeInSeconds,
 			final String remarkType, final int condition) {
 		try {
-			// The dialog is reused while it is open; Done and Cancel both null it, so the next
+			// The dialog is reused while it is open; Done, Cancel and Back each null it, so the next
 			// call builds a fresh one.
 			if (dialog == null)
 				dialog = new Dialog((Context) contextObject);
@@ -98,6 +99,13 @@ public class RemarkFunctions {
 						dialog.dismiss();
 						dialog = null;
 					}
+				}
+			});
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					if (dialog == d)
+						dialog = null;
 				}
 			});
 			// A tap outside the dialog does not close it and discard the typed remark.
