@@ -119,7 +119,7 @@ public class CommonStudentFunction
 					" STUDENT_DB_ID =" +
 					"STUDENT_ID AND STUDENT_DISPATCH_ID =").append(actualDispatchId).append(" AND").
 					
-					append(" date(SDS.START_DATE, 'unixepoch', 'localtime') = date('now') LEFT JOIN").
+					append(" date(SDS.START_DATE, 'unixepoch', 'localtime') = date('now', 'localtime') LEFT JOIN").
 					
 					append(" TBL_DISPATCH_STOPS DS1 ON").
 					append(" SI.STUDENT_PICK_UP_DISPATCH_STOP_ID=DS1.DISPATCH_STOP_ID LEFT JOIN").
