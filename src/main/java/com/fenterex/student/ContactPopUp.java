@@ -190,7 +190,7 @@ public class ContactPopUp implements  View.OnClickListener,View.OnFocusChangeLis
 		try {
 			
 			ApplicationClass applicationObj = (ApplicationClass) ((Activity) object).getApplication();
-			if(firstName==null&&firstName.equalsIgnoreCase("")){
+			if(firstName==null||firstName.equalsIgnoreCase("")){
 				nameMap=null;
 			}else{
 				// Rebuilt from the current fields, so the pop up opens with the latest name,
@@ -199,6 +199,8 @@ public class ContactPopUp implements  View.OnClickListener,View.OnFocusChangeLis
 				map.put("FIRST_NAME", firstName);
 				map.put("MIDDLE_NAME", middleName);
 				map.put("LAST_NAME", lastName);
+				if(nameMap==null)
+					nameMap=new HashMap<String, Map<String,String>>();
 				nameMap.put("NAME", map);
 			}
 		 
