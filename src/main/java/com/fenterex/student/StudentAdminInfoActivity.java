@@ -166,9 +166,9 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) 
 	{
-		// hasFocus is ignored, so the popup opens on gaining and on losing focus, and also from
-		// onClick.
-		addressPopUp();
+		// The popup opens when the field gains focus, and also from onClick.
+		if (hasFocus)
+			addressPopUp();
 	}
 	
 	private void addressPopUp()
@@ -222,6 +222,11 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 		  {
 			  if (spin_morning_dispatch.getSelectedItemId() != 0 && spin_eve_dispatch.getSelectedItemId()!= 0 && spin_morning_stop.getSelectedItemId()!= 0 && spin_eve_stop.getSelectedItemId()!= 0 )
 			  {
+				    if (spin_morning_dispatch.getSelectedItemId() == spin_eve_dispatch.getSelectedItemId())
+				    {
+				    	new CustomAlertDialog(this).showAlert("Alert!", "Morning and Evening Dispatches must be different", 0, R.drawable.ic_alert_red, "YES", "NO", null);
+				    	break;
+				    }
 				    // Copies the spinner choices into studentDetailBean first; both update methods
 				    // compare that bean with editStudentBean to decide which columns to write.
 				    setBeanValue();
@@ -303,6 +308,12 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 		return String.valueOf(value).replace("'", "''");
 	}
 	
+	/** Tells whether a stored value and a new value differ, ignoring letter case. */
+	private static boolean differs(String storedValue, String newValue)
+	{
+		return storedValue == null ? newValue != null : !storedValue.equalsIgnoreCase(newValue);
+	}
+	
 	 /**************************************
      * update after fill the address view into sync db  
      *************************************/
@@ -318,34 +329,34 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 	  	    	
 	    		 String sql = "UPDATE TBL_ADDRESSES SET "; 
 	  	         // Only fields that differ go into the SET list. equalsIgnoreCase means a change
-	  	         // in letter case alone is not written. A null value in editStudentBean throws,
-	  	         // the catch logs it, and no update runs.
-	  	         if(!editStudentBean.getStudentAddress1().equalsIgnoreCase(studentDetailBean.getStudentAddress1()))
+	  	         // in letter case alone is not written. A null value in editStudentBean counts as
+	  	         // differing from any value that is not null.
+	  	         if(differs(editStudentBean.getStudentAddress1(), studentDetailBean.getStudentAddress1()))
 	  	         {
 	  	        	sql += "ADDRESS1 ='" + escapeSql(studentDetailBean.getStudentAddress1()) + "'"+ ",";
 	  	        	isUpdatable=true;
 	  	         }
-	  	         if(!editStudentBean.getStudentAddress2().equalsIgnoreCase(studentDetailBean.getStudentAddress2()))
+	  	         if(differs(editStudentBean.getStudentAddress2(), studentDetailBean.getStudentAddress2()))
 	  	         {
 	  	        	sql += "ADDRESS2 ='" + escapeSql(studentDetailBean.getStudentAddress2()) + "'"+ ",";
 	  	        	isUpdatable=true;
 	  	         }
-	  	         if(!editStudentBean.getStudentCity().equalsIgnoreCase(studentDetailBean.getStudentCity()))
+	  	         if(differs(editStudentBean.getStudentCity(), studentDetailBean.getStudentCity()))
 	  	         {
 	  	        	sql += "CITY ='" + escapeSql(studentDetailBean.getStudentCity()) + "'"+ ",";
 		  	    	isUpdatable=true;
 	  	         }
-	  	         if(!editStudentBean.getStudentStateId().equalsIgnoreCase(studentDetailBean.getStudentStateId()))
+	  	         if(differs(editStudentBean.getStudentStateId(), studentDetailBean.getStudentStateId()))
 	  	         {
 	  	        	sql += "STATE_ID ='" + escapeSql(studentDetailBean.getStudentStateId())+ "'"+ ",";
 		  	    	isUpdatable=true;
 	  	         }
-	  	         if(!editStudentBean.getStudentCountryId().equalsIgnoreCase(studentDetailBean.getStudentCountryId()))
+	  	         if(differs(editStudentBean.getStudentCountryId(), studentDetailBean.getStudentCountryId()))
 	  	         {
 	  	        	sql += "COUNTRY_ID ='" + escapeSql(studentDetailBean.getStudentCountryId()) + "'"+ ",";
 		  	    	isUpdatable=true;
 	  	         }
-	  	       if(!editStudentBean.getStudentZipCode().equalsIgnoreCase(studentDetailBean.getStudentZipCode()))
+	  	       if(differs(editStudentBean.getStudentZipCode(), studentDetailBean.getStudentZipCode()))
 	  	       {
 	  	    	    sql += "ZIP_CODE ='" + escapeSql(studentDetailBean.getStudentZipCode()) + "'"+ ",";
 		  	        isUpdatable=true;
@@ -538,15 +549,13 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
         	int pickUpSelPos=0;
         	if(!pickUpDispatchNo.equalsIgnoreCase(""))
         	{
-				// The first row whose text contains the stored number wins, and the placeholder
-				// row is checked first, so row order decides between overlapping values such as 12
-				// and 112. The empty check matters because every row contains "", which would
-				// always give position 0.
+				// The row whose trimmed text equals the stored number is chosen. The empty check
+				// skips the search when no number is stored.
 				for(int i=0;i<mAdapter.getCount();i++)
 					{
 						dispatchNoCursor.moveToPosition(i);
 						String temp=dispatchNoCursor.getString(dispatchNoCursor.getColumnIndex("DISPATCH_NUMBER"));
-						if(temp.contains(pickUpDispatchNo))
+						if(temp.trim().equals(pickUpDispatchNo.trim()))
 						{
 							pickUpSelPos=i;
 							Log.i("info", "pickUpSelPos :"+pickUpSelPos);
@@ -568,7 +577,7 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 					{
 						dispatchNoCursor.moveToPosition(i);
 						String temp=dispatchNoCursor.getString(dispatchNoCursor.getColumnIndex("DISPATCH_NUMBER"));
-						if(temp.contains(dropOffDispatchNo))
+						if(temp.trim().equals(dropOffDispatchNo.trim()))
 						{
 							dropUpSelPos=i;
 							Log.i("info", "dropUpSelPos :"+dropUpSelPos);
@@ -616,12 +625,16 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
           // value leaves both unchanged.
           if(request == 1)
           {
+        	  SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) spin_morning_stop.getAdapter();
         	  spin_morning_stop.setAdapter(mAdapter);
+        	  if (oldAdapter != null) oldAdapter.changeCursor(null);
               spin_morning_stop.setOnItemSelectedListener(this);
           }
           else if(request == 2)
           {
+        	  SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) spin_eve_stop.getAdapter();
         	  spin_eve_stop.setAdapter(mAdapter);
+        	  if (oldAdapter != null) oldAdapter.changeCursor(null);
               spin_eve_stop.setOnItemSelectedListener(this);
           }
          
@@ -633,7 +646,7 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
         	 // empty, so the search below still runs.
         	 String pickUpStopAdd=""+editStudentBean.getMorningStopAddress();
          	 String dropOffStopAdd=""+editStudentBean.getEveningStopAddress();
-         	if(!pickUpStopAdd.equalsIgnoreCase(""))
+         	if(request == 1 && !pickUpStopAdd.equalsIgnoreCase(""))
          	{
          		int pickUpSelPos=0;
  				for(int i=0;i<mAdapter.getCount();i++)
@@ -642,7 +655,7 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 						String temp=dispatchStopCursor.getString(dispatchStopCursor.getColumnIndex("ADDRESS_DETAIL"));
 						Log.i("info", " temp stop address :"+temp);
 						Log.i("info", " pick up stop address :"+pickUpStopAdd);
-						if(temp.contains(pickUpStopAdd))
+						if(temp.trim().equals(pickUpStopAdd.trim()))
  						{
 							pickUpSelPos=i;
 							Log.i("info", " temp stop address pickUpSelPos:"+pickUpSelPos);
@@ -652,7 +665,7 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
  				spin_morning_stop.setSelection(pickUpSelPos);
          	}
          	
-         	if(!dropOffStopAdd.equalsIgnoreCase(""))
+         	if(request == 2 && !dropOffStopAdd.equalsIgnoreCase(""))
          	{
          		int dropUpSelPos=0;
 				for(int i=0;i<mAdapter.getCount();i++)
@@ -661,7 +674,7 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 						String temp=dispatchStopCursor.getString(dispatchStopCursor.getColumnIndex("ADDRESS_DETAIL"));
 						Log.i("info", " temp stop address :"+temp);
 						Log.i("info", " drop off stop address :"+dropOffStopAdd);
-						if(temp.contains(dropOffStopAdd))
+						if(temp.trim().equals(dropOffStopAdd.trim()))
 						{
 							dropUpSelPos=i;
 							Log.i("info", " temp stop address dropUpSelPos:"+dropUpSelPos);
@@ -687,13 +700,14 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
     private void  fillArrivalTime(long dispatchStopId, int request)
     {
 	    DataBaseHelper dbManager = new DataBaseHelper(StudentAdminInfoActivity.this);
+	    Cursor dispatchStopCursor = null;
 	    try 
 	    {
 	    	
 	    	String sql = "SELECT STOP_START_TIME, STOP_END_TIME FROM VW_DISPATCH_STOPS WHERE DISPATCH_STOP_ID = " + dispatchStopId;
 	         
 	    	Log.i("info", "fillArrivalTime sql " + sql);
-	        Cursor dispatchStopCursor = dbManager.getCursor(sql);
+	        dispatchStopCursor = dbManager.getCursor(sql);
 	    	
 	    	if (dispatchStopCursor.moveToFirst())
 	    	{
@@ -729,6 +743,8 @@ public class StudentAdminInfoActivity extends Activity implements OnClickListene
 	    } 
 	    finally 
 	    {
+	        if (dispatchStopCursor != null)
+	            dispatchStopCursor.close();
 	        if (dbManager != null)
 	            dbManager.close();
 	    }
