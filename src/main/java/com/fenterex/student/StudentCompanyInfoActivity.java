@@ -134,6 +134,15 @@ public class StudentCompanyInfoActivity extends Activity implements
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (spin_nationality != null
+				&& spin_nationality.getAdapter() instanceof SimpleCursorAdapter) {
+			((SimpleCursorAdapter) spin_nationality.getAdapter()).changeCursor(null);
+		}
+		super.onDestroy();
+	}
+
 	private void showFieldvalue() {
 		try {
 			edt_student_name.setText(editStudentBean.getProfileStudentFormat());
@@ -380,7 +389,8 @@ public class StudentCompanyInfoActivity extends Activity implements
 						+ "',";
 				studentDetailBean.setStudentStatus(selectedStatus);
 			}
-			if (!editStudentBean.getStudentNationalityName().equalsIgnoreCase(
+			if (spin_nationality.getSelectedItemId() != 0
+					&& !editStudentBean.getStudentNationalityName().equalsIgnoreCase(
 					((Cursor) spin_nationality.getSelectedItem()).getString(1)
 							.trim())) {
 				sql = sql
@@ -437,7 +447,7 @@ public class StudentCompanyInfoActivity extends Activity implements
 			Cursor countryCursor = dbManager.getCursor(sql);
 			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this,
 					android.R.layout.simple_spinner_dropdown_item,
-					countryCursor, from, to, 1);
+					countryCursor, from, to, 0);
 			spin_nationality.setAdapter(mAdapter);
 			if (editStudentBean != null) {
 				int selectionPosition = 0;
@@ -454,10 +464,9 @@ public class StudentCompanyInfoActivity extends Activity implements
 						int colIndex = countryCursor
 								.getColumnIndex("COUNTRY_NAME");
 						String temp = countryCursor.getString(colIndex);
-						// Matches by substring, so the first country whose name contains the saved
-						// text is selected. If nothing matches, position 0, the placeholder, stays
-						// selected.
-						if (temp.contains(nationality)) {
+						// Matches the whole name, ignoring case. If nothing matches, position 0,
+						// the placeholder, stays selected.
+						if (temp.trim().equalsIgnoreCase(nationality.trim())) {
 							Log.d("info", "Found match");
 							selectionPosition = i;
 							break;
