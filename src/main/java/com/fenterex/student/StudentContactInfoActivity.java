@@ -332,6 +332,8 @@ public class StudentContactInfoActivity extends Activity implements View.OnFocus
 					from,
 					to,
 					SimpleCursorAdapter.FLAG_AUTO_REQUERY);
+			if (spin_search.getAdapter() instanceof SimpleCursorAdapter)
+				((SimpleCursorAdapter) spin_search.getAdapter()).changeCursor(null);
 			spin_search.setAdapter(mAdapter);
 			spin_search.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 			{
@@ -387,7 +389,7 @@ public class StudentContactInfoActivity extends Activity implements View.OnFocus
                 {
                 	userInfoSql+="USER_NAME ='"+studentDetailBean.getUserName().trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getPassword().equalsIgnoreCase(studentDetailBean.getPassword()))
+                if(!editStudentBean.getPassword().equals(studentDetailBean.getPassword()))
                 {
                 	userInfoSql+="PASSWORD ='"+studentDetailBean.getPassword().trim().replace("'", "''")+"',";
                 }
