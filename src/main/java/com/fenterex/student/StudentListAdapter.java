@@ -201,6 +201,8 @@ public class StudentListAdapter extends BaseAdapter implements View.OnClickListe
 		
 		Cursor cur = dbManager.getCursor(sql);
 		
+		img.setImageResource(android.R.drawable.ic_menu_myplaces);
+		
 		if(cur.moveToFirst())
 		{
 			
