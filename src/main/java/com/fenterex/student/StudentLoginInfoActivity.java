@@ -266,7 +266,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 	
 	/**
 	 * Marks every mapping of this student inactive, then inserts the new active one. When no
-	 * active mapping exists, nothing is written at all.
+	 * active mapping exists, the new active one is inserted directly.
 	 */
 	private void checkForTableTagMapping(long tagId, String currentDateTime) 
 	{
@@ -277,6 +277,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 			StringBuilder sql = new StringBuilder();
 			sql.append("SELECT * FROM TBL_TAG_MAPPINGS");
 			sql.append(" WHERE SOURCE_ID = '"+editStudentBean.getStudentId()+"'");
+			sql.append(" AND SOURCE_TYPE IN ('STUDENT','STUDENT TAG')");
 			sql.append(" AND STATUS ='A';");
 			cursor = dbManager.getCursor(sql.toString());
 			if(cursor.moveToFirst())
@@ -289,7 +290,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 				if(update_sql1.endsWith(",")){
 					update_sql1 = update_sql1.substring(0, update_sql1.length() - 1);
 				}
-				update_sql1 += " WHERE SOURCE_ID ="+editStudentBean.getStudentId()+";";
+				update_sql1 += " WHERE SOURCE_ID ="+editStudentBean.getStudentId()+" AND SOURCE_TYPE IN ('STUDENT','STUDENT TAG');";
 				Log.i("info","update_sql at checkForTableTagMapping "+update_sql1);
 				update_sql.append(update_sql1);
 				boolean result = dbManager.execSQL(update_sql.toString());
@@ -298,6 +299,10 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 				{
 					insertInTblTagMappings(editStudentBean.getStudentId(), tagId, currentDateTime);
 				}
+			}
+			else
+			{
+				insertInTblTagMappings(editStudentBean.getStudentId(), tagId, currentDateTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -463,7 +468,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 			if(CommonFunction.isNetworkAvailable(this))
 				WebServiceHandler.getServiceInstance(this).initWebService(webMethod,"handleTagData",tag_list);
 			else
-				syncTagWithDatabase(tagno, tagDesc, tag_type_id, localTagId, applicationObj, dateTime);
+				Log.i("info","No network, tag kept on device only");
 		} 
 		catch (Exception e) 
 		{
@@ -554,6 +559,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 			Log.i("info", "sql at TagmapList "+sql);
 			Cursor tagCursor = dbManager.getCursor(sql.toString());
 			SimpleCursorAdapter mAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, tagCursor, from, to,1);
+			closeSpinnerCursor();
 			spin_student_tag.setAdapter(mAdapter);
 			// In edit mode, the first adapter is replaced. Tags held actively by other students
 			// are still left out, but this student's own tag stays selectable.
@@ -574,6 +580,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 			Log.i("info", "sql at TagmapList "+sql_u);
 			Cursor ucursor = dbManager.getCursor(sql_u.toString());
 			SimpleCursorAdapter mAdapter_u = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, ucursor, from_u, to_u,1);
+			closeSpinnerCursor();
 			spin_student_tag.setAdapter(mAdapter_u);
 			
 			String tag_number = editStudentBean.getStudentTagNo().trim();
@@ -586,10 +593,10 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 				     	
 					 ucursor.moveToPosition(i);
 					 Log.i("info","edit student tag  in for loop :"+mAdapter_u.getCount());
-					 String temp=ucursor.getString(tagCursor.getColumnIndex("TAG_NUMBER")).trim();
-				      // Substring match, so the first tag number that contains the stored one is
-				      // chosen. With no match, position 0, the placeholder, is selected.
-				      if (temp.contains(tag_number)) {
+					 String temp=ucursor.getString(ucursor.getColumnIndex("TAG_NUMBER")).trim();
+				      // Exact match on the stored tag number. With no match, position 0, the
+				      // placeholder, is selected.
+				      if (temp.equals(tag_number)) {
 				    	 Log.d("info", "Found match");
 				    	 tag_pos = i; 
 				    	 Log.i("info","edit student tag  selected pos:"+tag_pos);
@@ -611,6 +618,15 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 	}
 	
 		
+	private void closeSpinnerCursor() {
+		if(spin_student_tag.getAdapter() instanceof SimpleCursorAdapter)
+		{
+			Cursor old = ((SimpleCursorAdapter)spin_student_tag.getAdapter()).getCursor();
+			if(old!=null)
+				old.close();
+		}
+	}
+
 	/**
 	 * Inserts an active tag for the current company and user. Returns its row id, or 0 if an
 	 * exception occurs. The caller casts it to int and treats -1 as failure.
