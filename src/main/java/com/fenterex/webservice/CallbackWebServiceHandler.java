@@ -85,6 +85,7 @@ public class CallbackWebServiceHandler extends AsyncTask<Void, Void, SoapObject>
 			Log.i("info","response: "+transport.responseDump);
 			response = (SoapObject) envelop.bodyIn;
 		} catch (Exception e) {
+			Log.e("info","SOAP call failed for method "+methodName, e);
 			Log.i("info","Catch request: "+transport.requestDump);
 			Log.i("info","Catch response: "+transport.responseDump);
 		}
