@@ -58,7 +58,9 @@ import com.fenterex.preferences.EventIdMapping;
 import com.fenterex.preferences.UpdatePreferences;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -92,6 +94,7 @@ public class LocalService extends Service implements GooglePlayServicesClient.On
 	 */
 	public static Boolean flag=false;
 	private String batteryStatus = "", batteryLevel = "";
+	private boolean batteryReceiverRegistered = false;
 	private SensorEvent event;
 	/**
 	 * Last fix used as the start point for the next distance step. These start at 0,0, so the
@@ -438,8 +441,11 @@ public void onLocationChanged(Location location) {
 	
 	// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering hands the current battery state
 	// to batteryInfoReceiver, which fills batteryStatus and batteryLevel.
-	registerReceiver(batteryInfoReceiver, new IntentFilter(
-			Intent.ACTION_BATTERY_CHANGED));
+	if (!batteryReceiverRegistered) {
+		registerReceiver(batteryInfoReceiver, new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED));
+		batteryReceiverRegistered = true;
+	}
 	
 
 	long currentCapturetime = DateTimeConverterFunction.getDefaultSecond();
@@ -468,7 +474,7 @@ public void onLocationChanged(Location location) {
 			else
 			{
 				double varient = CommonFunction.getDistance(loclat,loclong,prevLoclat,prevLoclng);
-				DecimalFormat dfSpeed = new DecimalFormat("#.0000000");
+				DecimalFormat dfSpeed = new DecimalFormat("#.0000000", new DecimalFormatSymbols(Locale.US));
 				double speed = Double.parseDouble(dfSpeed.format(location.getSpeed()) == null
 						&& "".equalsIgnoreCase(dfSpeed.format(location.getSpeed())) ? "0"
 						: dfSpeed.format(location.getSpeed()));
@@ -486,7 +492,7 @@ public void onLocationChanged(Location location) {
 					if(varient < 5000.0 && currentCapturetime - previousCaptureTime >= getHeartBeatTimeInterval())
 					{
 						previousCaptureTime = currentCapturetime;
-						LocalService.distance = varient;
+						LocalService.distance = LocalService.distance + varient;
 						CommonDao.appendLog("insert in vehicle log at heartbeat time");
 						long dateTime = DateTimeConverterFunction.getDefaultSecond();
 						mPrefs.putStringValue("log_event", "420793");
@@ -844,15 +850,17 @@ private void insertInTblVehicleLog(Location location,double distance,String batt
 					vehicleStatus);
 			logContentValues.put("BATTERY_PERCENTAGE", batteryPercentage);
 			// Uses the last accelerometer event delivered to onSensorChanged. Until one arrives,
-			// event is null, the catch below takes over and no row is written.
+			// event is null and the accelerometer columns are left out of the row.
+			if (event != null) {
 			logContentValues.put("ACCELEROMETER_X",
 					df.format(event.values[0]));
 			logContentValues.put("ACCELEROMETER_Y",
 					df.format(event.values[1]));
 			logContentValues.put("ACCELEROMETER_Z",
 					df.format(event.values[2]));
+			}
 			// for zero altitude handling
-			if ((df.format(location.getAltitude())).contains("0.0000000")) {
+			if (location.getAltitude() == 0.0) {
 				CommonDao.appendLog("When Altitude is zero :"+df.format(location.getAltitude()));
 				logContentValues.put("ALTITUDE", mPrefs.getStringValue("altitude","0.0000000"));
 			} else {
@@ -860,10 +868,12 @@ private void insertInTblVehicleLog(Location location,double distance,String batt
 				mPrefs.putStringValue("altitude",
 						df.format(location.getAltitude()));
 			}
+			if (event != null) {
 			mPrefs.putStringValue("accelerometer_x", df.format(event.values[0]));
 			mPrefs.putStringValue("accelerometer_y", df.format(event.values[1]));
 			mPrefs.putStringValue("accelerometer_z", df.format(event.values[2]));
-			mPrefs.putStringValue("altitude", df.format(location.getAltitude()));
+			}
+			mPrefs.putStringValue("altitude", logContentValues.getAsString("ALTITUDE"));
 			
 	    double odometerReading = Double.parseDouble(mPrefs.getStringValue("odometer_reading_meter","0.0"));
 	    DecimalFormat df1 = new DecimalFormat("#.00");
@@ -1201,7 +1211,7 @@ private long getCaptureInterval() {
  * Rounds to 7 decimals, e.g. 12.345678912 gives 12.3456789.
  */
 private double parseLatLng(double value) {
-	DecimalFormat df = new DecimalFormat("#.0000000");
+	DecimalFormat df = new DecimalFormat("#.0000000", new DecimalFormatSymbols(Locale.US));
 	double parseDoubleValue = Double.parseDouble(df.format(value) == null
 			&& "".equalsIgnoreCase(df.format(value)) ? "0"
 			: df.format(value));
@@ -1276,6 +1286,7 @@ public boolean stopService(Intent name) {
 public void onDestroy() {
 	CommonDao.appendLog("LocalService onDestroy");
 	Log.i("info", "LocalService onDestroy");
+	((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
 	try{
 		// set_background false means a user-initiated stop: write the LOGOUT row, save last status
 		// and driver state, clear preferences and stop. Otherwise the service is torn down and
@@ -1303,7 +1314,7 @@ public void onDestroy() {
 			stopForeground(true);
 			stopSelf();
 			// Set to null after unregistering so a later stop path does not unregister it twice.
-			if (batteryInfoReceiver != null) {
+			if (batteryInfoReceiver != null && batteryReceiverRegistered) {
 				unregisterReceiver(batteryInfoReceiver);
 				batteryInfoReceiver = null;
 			}
