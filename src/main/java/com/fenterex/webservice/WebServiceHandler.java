@@ -184,7 +184,7 @@ public class WebServiceHandler extends AsyncTask<Void, Void, SoapObject>{
 	@Override
 	protected SoapObject doInBackground(Void... params) {
 		HttpTransportSE transport = new HttpTransportSE(URL);
-		transport.debug = true;
+		transport.debug = false;
 		SoapObject response = null;
 		try {
 			transport.call(NAME_SPACE + methodName, envelop);
