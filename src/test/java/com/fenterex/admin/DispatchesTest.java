@@ -286,6 +286,21 @@ public class DispatchesTest {
 	}
 
 	@Test
+	public void aCardShowsADispatchOfTheNoonHourAtNoon() throws Exception {
+		DispatchCardsActivity cards = openCards(data -> {
+			try {
+				data.getJSONArray("dispatches").put(new JSONObject(data.getJSONArray("dispatches").getJSONObject(0).toString()).put("x_TRIP_ID", "33")
+						.put("x_TRIP_NUMBER", "D-102").put("x_TRIP_NAME", "Noon run").put("x_TRIP_START_TIME", "1704112200").put("x_TRIP_END_TIME", "1704115800"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		View card = grid(cards).getChildAt(cardNames(cards).indexOf("Noon run"));
+		assertEquals(today(cards, 0) + " 12:30 PM", text(card, R.id.txt_start_time_val));
+		assertEquals(today(cards, 0) + " 01:30 PM", text(card, R.id.txt_end_time_val));
+	}
+
+	@Test
 	public void adminCreatesADispatchThatIsSentAndShownInTheCards() throws Exception {
 		DispatchCardsActivity cards = openCards(data -> data.remove("dispatches"));
 		assertEquals(0, grid(cards).getAdapter().getCount());
