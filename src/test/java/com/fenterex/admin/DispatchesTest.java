@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -357,6 +358,18 @@ public class DispatchesTest {
 		assertEquals("Dispatch with same Dispatch # is already existing", alert());
 		assertFalse(reg.isFinishing());
 		assertEquals("", query(reg, "SELECT DISPATCH_ID FROM TBL_DISPATCHES"));
+	}
+
+	@Test
+	public void dailyDispatchWithoutTimesIsRefusedNotCrashed() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		shadowOf(cards).clickMenuItem(R.id.add_dispatch);
+		DispatchRegistrationActivity reg = open(cards);
+		((RadioGroup) reg.findViewById(R.id.radio_daily_basis)).check(R.id.radio_yes);
+		reg.findViewById(R.id.btn_dispatch_registration_submit).performClick();
+		App.settle();
+		assertFalse(reg.isFinishing());
+		assertEquals(R.drawable.error_edt_txt_bg, shadowOf(reg.findViewById(R.id.edt_dispatch_start_time).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
