@@ -84,4 +84,17 @@ public class EditCompanyTest {
 		assertEquals("Freight and storage", App.portalRows("companies").get(0).get("com_desc"));
 		assertEquals("N", row("SELECT UPDATION_FLAG FROM TBL_COMPANIES"));
 	}
+
+	@Test
+	public void aPasswordChangedOnlyInLetterCaseIsSaved() throws Exception {
+		Activity dash = App.login(App.launch(), "admin", "admin123");
+		App.runService(dash);
+		EditCompanyActivity edit = App.tile(dash, 4);
+
+		Activity login = App.tab(edit, 2);
+		type(login, R.id.edt_admin_password, "ADMIN123");
+		edit.btn_update.performClick();
+		assertEquals("Successfully updated company information", ShadowToast.getTextOfLatestToast());
+		assertEquals("ADMIN123", row("SELECT PASSWORD FROM TBL_USERS WHERE USER_NAME = 'admin'"));
+	}
 }
