@@ -92,6 +92,17 @@ public class DutyStatusTest {
 		assertEquals("2:30", ((TextView) log.findViewById(R.id.txt_driving_val)).getText().toString());
 	}
 
+	/** Back from the day's list to the chart, today's duty buttons can be used again. */
+	@Test
+	public void dutyButtonsWorkAgainAfterTheList() throws Exception {
+		DriverThirdActivity log = openLog();
+		shadowOf(log).clickMenuItem(R.id.menu_grid);
+		assertFalse(log.findViewById(R.id.onduty_layout).isEnabled());
+		shadowOf(log).clickMenuItem(R.id.menu_grid);
+		assertTrue(log.findViewById(R.id.onduty_layout).isEnabled());
+		assertTrue(log.findViewById(R.id.driving_layout).isEnabled());
+	}
+
 	/** The timer sends the duty entries the fixes made; opening the log downloads them again, and the day's list still shows both. */
 	@Test
 	public void sentDutyEntriesStillShowAfterTheDownload() throws Exception {
