@@ -107,6 +107,20 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
+	public void aValueMatchingNoOptionLeavesEveryOptionUnchecked() throws Exception {
+		DriverDashBoardSecondActivity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		dash.findViewById(R.id.img_7).performClick();
+		ProfileSettingsActivity settings = App.next(dash);
+		ListView profiles = ((ListFragment) settings.getFragmentManager().findFragmentById(R.id.profile_settings_list)).getListView();
+		// On duty holds its default "5", which is none of the options "5 Minutes" and "10 Minutes"
+		assertEquals("5", shown(profiles, "On duty"));
+		click(profiles, R.id.txt_menu, "On duty");
+		ListView options = (ListView) settings.getFragmentManager().findFragmentById(R.id.right_pane).getView().findViewById(R.id.option_list);
+		assertEquals(2, options.getCount());
+		assertEquals(ListView.INVALID_POSITION, options.getCheckedItemPosition());
+	}
+
+	@Test
 	public void theAdminReachesTheSettingsFromTheMenu() throws Exception {
 		// the admin's data retention days, set on the portal, come down with the first sync
 		Activity dash = App.login(App.launch(data -> {
