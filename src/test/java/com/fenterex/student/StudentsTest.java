@@ -309,4 +309,17 @@ public class StudentsTest {
 		assertEquals("GUARDIAN,Gina,555-90", one("SELECT T.TYPE_CODE, C.FIRST_NAME, C.PHONE FROM TBL_CONTACTS C JOIN TBL_TYPES T ON T.TYPE_ID = C.CONTACT_TYPE_ID"
 				+ " JOIN TBL_CONTACTS_MAPPING M ON M.CONTACT_ID = C.CONTACT_ID WHERE T.TYPE_CODE = 'GUARDIAN'"));
 	}
+
+	/** Editing a student opens the dispatch step on the stored morning and evening stops. */
+	@Test
+	public void editShowsStoredStops() throws Exception {
+		StudentCardsActivity cards = register(openCards(), "Sam", "Frank", true, "T-77");
+		GridView grid = (GridView) cards.findViewById(R.id.dashboard_grid_view);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_edit).performClick();
+		Activity admin = App.next(click(App.next(cards), R.id.btn_next));
+		idle();
+		assertEquals(one("SELECT PICK_UP_STOP_NAME, DROP_OFF_STOP_NAME FROM VW_STUDENT_MASTER"),
+				((Cursor) ((Spinner) admin.findViewById(R.id.spin_morning_stop)).getSelectedItem()).getString(1) + ","
+						+ ((Cursor) ((Spinner) admin.findViewById(R.id.spin_eve_stop)).getSelectedItem()).getString(1));
+	}
 }
