@@ -933,7 +933,7 @@ public class CommonFunction {
 		    	app.getTimeFormat();
 		    	
 		    	
-		    	String dateFormat = mPrefs.getStringValue("date_format", "MM/DD/YYYY");
+		    	String dateFormat = mPrefs.getStringValue("date_format", "MM/dd/yyyy");
 		    	
 		    	if(mPrefs.getStringValue("time_format", "12 Hours").equalsIgnoreCase("12 Hours"))   	
 		    		dateFormat = dateFormat +" hh:mm a";
