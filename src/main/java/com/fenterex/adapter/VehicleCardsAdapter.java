@@ -170,6 +170,10 @@ public class VehicleCardsAdapter extends BaseAdapter implements View.OnClickList
 						// it move up one position, and their buttons get their new positions at
 						// the next bind.
 						vehicleDetailObjectList.remove(pos);
+						System.arraycopy(VehicleCardsActivity.itemToggled, pos + 1,
+								VehicleCardsActivity.itemToggled, pos,
+								VehicleCardsActivity.itemToggled.length - pos - 1);
+						VehicleCardsActivity.itemToggled[VehicleCardsActivity.itemToggled.length - 1] = false;
 						notifyDataSetChanged();
 					}
 					dialog.dismiss();
