@@ -315,7 +315,6 @@ public class SyncEditUser {
 					userProfileBean.addProperty("LAST_UPDATED_ON", cur.getString(cur.getColumnIndex("LAST_UPDATED_ON")));
 					userProfileBean.addProperty("LOCAL_USER_ID", cur.getString(cur.getColumnIndex("USER_ID")));
 					userProfileBean.addProperty("UPDATED_BY", cur.getString(cur.getColumnIndex("UPDATED_BY_DB_ID")));
-					Log.i("info", "userProfile 1 ---"+userProfileBean);
 					requestObject.addSoapObject(userProfileBean);
 				}else if(userUpdationFlag.equalsIgnoreCase("N")){
 					Log.i("info", "in userProfileMappingBean when userUpdationFlag = "+userUpdationFlag );
