@@ -954,7 +954,7 @@ CommonPopUpInterface , AdapterView.OnItemSelectedListener , CustomDatePickerInte
 
 
 			String sql = "UPDATE TBL_USERS SET ";
-			if (!driverBean.getDriverPassword().equalsIgnoreCase(edt_driver_password.getText().toString().trim())) {
+			if (!driverBean.getDriverPassword().equals(edt_driver_password.getText().toString().trim())) {
 				sql += "PASSWORD ='"+edt_driver_password.getText().toString().trim().replace("'", "''")+"',";
 				temp_driverBean.setDriverPassword(edt_driver_password.getText().toString().trim());
 			}
