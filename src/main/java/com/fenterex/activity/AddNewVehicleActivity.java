@@ -496,7 +496,7 @@ public class AddNewVehicleActivity extends Activity implements
 		List<Map<String, Object>> list = WebServiceHandler.filterResponseToList(result);
 		try
 		{
-		if (list.size() != -1) {
+		if (list.size() > 0) {
 			if (list.get(0).keySet().contains("x_RESULT")) {
 				if (list.get(0).get("x_RESULT").toString()
 						.equalsIgnoreCase("Success")) {
@@ -518,6 +518,8 @@ public class AddNewVehicleActivity extends Activity implements
 					Toast.makeText(this, "Vehicle is not sync due to some technical reason", Toast.LENGTH_SHORT).show();
 				}
 			}
+		} else {
+			progress_dialog.dismiss();
 		}
 		}catch(Exception e)
 		{
