@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -286,6 +287,21 @@ public class DispatchesTest {
 	}
 
 	@Test
+	public void aCardShowsADispatchOfTheNoonHourAtNoon() throws Exception {
+		DispatchCardsActivity cards = openCards(data -> {
+			try {
+				data.getJSONArray("dispatches").put(new JSONObject(data.getJSONArray("dispatches").getJSONObject(0).toString()).put("x_TRIP_ID", "33")
+						.put("x_TRIP_NUMBER", "D-102").put("x_TRIP_NAME", "Noon run").put("x_TRIP_START_TIME", "1704112200").put("x_TRIP_END_TIME", "1704115800"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		View card = grid(cards).getChildAt(cardNames(cards).indexOf("Noon run"));
+		assertEquals(today(cards, 0) + " 12:30 PM", text(card, R.id.txt_start_time_val));
+		assertEquals(today(cards, 0) + " 01:30 PM", text(card, R.id.txt_end_time_val));
+	}
+
+	@Test
 	public void adminCreatesADispatchThatIsSentAndShownInTheCards() throws Exception {
 		DispatchCardsActivity cards = openCards(data -> data.remove("dispatches"));
 		assertEquals(0, grid(cards).getAdapter().getCount());
@@ -342,6 +358,18 @@ public class DispatchesTest {
 		assertEquals("Dispatch with same Dispatch # is already existing", alert());
 		assertFalse(reg.isFinishing());
 		assertEquals("", query(reg, "SELECT DISPATCH_ID FROM TBL_DISPATCHES"));
+	}
+
+	@Test
+	public void dailyDispatchWithoutTimesIsRefusedNotCrashed() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		shadowOf(cards).clickMenuItem(R.id.add_dispatch);
+		DispatchRegistrationActivity reg = open(cards);
+		((RadioGroup) reg.findViewById(R.id.radio_daily_basis)).check(R.id.radio_yes);
+		reg.findViewById(R.id.btn_dispatch_registration_submit).performClick();
+		App.settle();
+		assertFalse(reg.isFinishing());
+		assertEquals(R.drawable.error_edt_txt_bg, shadowOf(reg.findViewById(R.id.edt_dispatch_start_time).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
