@@ -21,6 +21,7 @@ import com.fenterex.driverlog.OdometerFunctions;
 import com.fenterex.misc.ClearableEditText;
 import com.fenterex.misc.DateTimeConverterFunction;
 import com.fenterex.preferences.AppPreferences;
+import com.fenterex.preferences.EventIdMapping;
 import com.fenterex.profileSettings.CommonSettings;
 
 public class FuelDialogActivity extends Activity implements
@@ -169,7 +170,7 @@ public class FuelDialogActivity extends Activity implements
 					// insertValues returns -1 when the row is not inserted; the vehicle log entry
 					// is written only after a successful insert, linked by eventDataId.
 					if(eventDataId!=-1){
-						mPrefs.putStringValue("log_event", "454885");
+						mPrefs.putStringValue("log_event", EventIdMapping.FUEL_REFILL);
 						// Missing latitude and longitude fall back to "0.0", and a missing bearing
 						// falls back to "0"; a stored non-numeric value makes parsing throw
 						// NumberFormatException.

@@ -149,7 +149,7 @@ public class StatusDispatchTask {
 				// The vehicle log with an empty event is written before log_event is replaced with
 				// the TRIP_START id, so the check sees the previous event.
 				if (mPrefs.getStringValue("log_event", "").equalsIgnoreCase(
-						"399012")) {
+						EventIdMapping.LOGIN)) {
 
 					new CommonDriverFunction(obj).insertTblVehicleLog(
 							Double.parseDouble(mPrefs.getStringValue("latitude", "0.0")), 
@@ -264,7 +264,7 @@ public class StatusDispatchTask {
 			}
 
 			if (mPrefs.getStringValue("log_event", "").equalsIgnoreCase(
-					"399012")) {
+					EventIdMapping.LOGIN)) {
 
 				new CommonDriverFunction(obj).insertTblVehicleLog(
 						Double.parseDouble(mPrefs.getStringValue("latitude", "0.0")),

@@ -25,9 +25,9 @@ public class BootReceiver extends BroadcastReceiver
 			{
                 if(gpsEnabled(context))
 				{
-                    // A stored log_event of "399012" is kept when GPS comes back on; any other
+                    // A stored log_event of LOGIN is kept when GPS comes back on; any other
                     // value is replaced by the GPS_ON event.
-                    if(!mPrefs.getStringValue("log_event", "").equalsIgnoreCase("399012"))
+                    if(!mPrefs.getStringValue("log_event", "").equalsIgnoreCase(EventIdMapping.LOGIN))
 						mPrefs.putStringValue("log_event", EventIdMapping.getEventId("GPS_ON"));
                 }
                 else

@@ -495,7 +495,7 @@ public void onLocationChanged(Location location) {
 						LocalService.distance = LocalService.distance + varient;
 						CommonDao.appendLog("insert in vehicle log at heartbeat time");
 						long dateTime = DateTimeConverterFunction.getDefaultSecond();
-						mPrefs.putStringValue("log_event", "420793");
+						mPrefs.putStringValue("log_event", EventIdMapping.HEARTBEAT);
 						// insertInTblVehicleLog reads LATITUDE/LONGITUDE from these preferences,
 						// so they must be stored before the insert.
 						mPrefs.putStringInPreferences(new String[] { "latitude" , "longitude"},new String[] { loclat + "", loclong + ""});
