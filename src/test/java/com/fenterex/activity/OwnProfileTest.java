@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: the driver edits his own personal and contact information from the dashboard tile. */
+/** The driver edits his own personal and contact information from the dashboard tile. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
 

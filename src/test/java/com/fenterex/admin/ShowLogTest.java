@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** J25: the admin's driver log (ShowLogActivity → syncDriverLogs → DriverThirdActivity) and vehicle route (VehicleDirectionActivity). */
+/** The admin's driver log (ShowLogActivity → syncDriverLogs → DriverThirdActivity) and vehicle route (VehicleDirectionActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowLogTest {
 

@@ -64,7 +64,7 @@ public class DriverTripTest {
 			service.destroy();
 	}
 
-	/** J26: the "Select Vehicle" dialog refuses a non-numeric odometer, no code and an unknown code, then puts the device on TRK100 and tracking starts. */
+	/** The "Select Vehicle" dialog refuses a non-numeric odometer, no code and an unknown code, then puts the device on TRK100 and tracking starts. */
 	@Test
 	public void driverPicksVehicleAndTrackingStarts() throws Exception {
 		App.login(App.launch(), "driver", "driver123");
@@ -92,7 +92,7 @@ public class DriverTripTest {
 		assertEquals(App.single("SELECT LATITUDE||','||LONGITUDE FROM TBL_VEHICLE_LOG WHERE SYNC_FLAG = 'Y'"), portalRow("vehicleLogs", "x_LATITUDE") + "," + portalRow("vehicleLogs", "x_LONGITUDE"));
 	}
 
-	/** J27: the menu's fetch brings the driver's dispatch with its stop and the stop's order. */
+	/** The menu's fetch brings the driver's dispatch with its stop and the stop's order. */
 	@Test
 	public void fetchBringsDispatchStopsAndOrders() throws Exception {
 		Activity dashboard = App.login(App.launch(), "driver", "driver123");
@@ -109,7 +109,7 @@ public class DriverTripTest {
 				+ "JOIN TBL_ORDER_LINE L ON L.HEADER_ID = H.HEADER_ID GROUP BY H.HEADER_ID"));
 	}
 
-	/** J28: today's dispatch card opens the dispatch's map with its pick-up, stop and drop-off. */
+	/** Today's dispatch card opens the dispatch's map with its pick-up, stop and drop-off. */
 	@Test
 	public void dispatchCardOpensMapWithStops() throws Exception {
 		Activity dashboard = App.login(App.launch(), "driver", "driver123");
@@ -126,7 +126,7 @@ public class DriverTripTest {
 		assertEquals("No Order for this Stop.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J29: start (online, confirmed) and complete of a dispatch, sent to the portal; the directions draw the path, the detail shows the dispatch. */
+	/** Start (online, confirmed) and complete of a dispatch, sent to the portal; the directions draw the path, the detail shows the dispatch. */
 	@Test
 	public void driverStartsAndCompletesDispatch() throws Exception {
 		DispatchMapActivity map = openDispatch(tracking());
@@ -166,7 +166,7 @@ public class DriverTripTest {
 		assertEquals(App.single("SELECT ACTUAL_END_TIME FROM TBL_DISPATCH_SUMMARY"), portalRow("summaries", "x_ACTUAL_END_TIME"));
 	}
 
-	/** J29's rule: starting a dispatch while another runs offers to complete the running one. */
+	/** Starting a dispatch while another runs offers to complete the running one. */
 	@Test
 	public void startWhileAnotherRunsOffersToCompleteIt() throws Exception {
 		Activity dashboard = tracking(data -> {
@@ -187,7 +187,7 @@ public class DriverTripTest {
 		assertEquals("31 4", portalRow("dispatchActuals", "x_DISPATCH_ID") + " " + portalRow("dispatchActuals", "x_STATUS_ID"));
 	}
 
-	/** J30: a stop's order is delivered with accepted quantities, the receiver's names and a signature, after the dispatch's start. */
+	/** A stop's order is delivered with accepted quantities, the receiver's names and a signature, after the dispatch's start. */
 	@Test
 	public void driverDeliversOrderWithSignedPod() throws Exception {
 		DispatchMapActivity map = openDispatch(tracking());
@@ -229,7 +229,7 @@ public class DriverTripTest {
 		assertEquals(Arrays.asList(pod + ":81 10 ", pod + ":82 3 1"), sent);
 	}
 
-	/** J31, J36: the live map shows the running dispatch's stops and, every 10 s, the last logged position; the route by day shows each logged fix. */
+	/** The live map shows the running dispatch's stops and, every 10 s, the last logged position; the route by day shows each logged fix. */
 	@Test
 	public void liveMapAndRouteShowLoggedPositions() throws Exception {
 		Activity dashboard = tracking();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J32 duty status in the DoT log, J33 remark on the log. */
+/** Duty status in the DoT log, remark on the log. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyStatusTest {
 

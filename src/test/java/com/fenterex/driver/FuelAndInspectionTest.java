@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34 fuel and odometer, J35 inspection with signature: both from the DoT log's menu. */
+/** Fuel and odometer, inspection with signature: both from the DoT log's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelAndInspectionTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: the driver's notifications of a day. */
+/** The driver's notifications of a day. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

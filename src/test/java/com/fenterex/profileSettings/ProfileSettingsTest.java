@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: the driver changes settings; they are stored, applied and sent with UserProfileSync. */
+/** The driver changes settings; they are stored, applied and sent with UserProfileSync. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2 GPS on/off, B3 notification toast into the older driver dashboard (J42), B4 push messages on the driver dashboard. */
+/** GPS on/off, notification toast into the older driver dashboard, push messages on the driver dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
@@ -42,7 +42,7 @@ public class ReceiversTest {
 		App.settle();
 	}
 
-	/** B2: before login a GPS change is ignored; after it, GPS off logs a GPS_OFF row and GPS on sets the GPS_ON event. */
+	/** Before login a GPS change is ignored; after it, GPS off logs a GPS_OFF row and GPS on sets the GPS_ON event. */
 	@Test
 	public void gpsOffAndOnAreRecordedOnceLoggedIn() throws Exception {
 		Activity main = App.launch();
@@ -56,7 +56,7 @@ public class ReceiversTest {
 		assertEquals("400906", AppPreferences.getAppPreferences(main).getStringValue("log_event", ""));
 	}
 
-	/** B3 and J42: a notification shows its message and opens the older driver dashboard, which keeps the last vehicle and opens its screens; before login it opens the start page. */
+	/** A notification shows its message and opens the older driver dashboard, which keeps the last vehicle and opens its screens; before login it opens the start page. */
 	@Test
 	public void notificationOpensOlderDriverDashboard() throws Exception {
 		Activity main = App.launch();
@@ -83,7 +83,7 @@ public class ReceiversTest {
 		assertTrue(App.tile(dash, 5) instanceof DriverDoTLog);
 	}
 
-	/** B4: the driver dashboard registers for push and shows a message delivered as CommonUtilities.displayMessage sends it. */
+	/** The driver dashboard registers for push and shows a message delivered as CommonUtilities.displayMessage sends it. */
 	@Test
 	public void pushMessageIsShown() throws Exception {
 		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
@@ -96,7 +96,7 @@ public class ReceiversTest {
 		assertEquals("Load at dock 4", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J42: with a dispatch running, the older dashboard opens its daily log with the trip and the driver's duty; a state change there sends the closed duty entries with DriverLog. */
+	/** With a dispatch running, the older dashboard opens its daily log with the trip and the driver's duty; a state change there sends the closed duty entries with DriverLog. */
 	@Test
 	public void olderDashboardDailyLogSendsDutyEntries() throws Exception {
 		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J41: a school company's driver checks the students of a dispatch in and out; they are sent when the dispatch completes. */
+/** A school company's driver checks the students of a dispatch in and out; they are sent when the dispatch completes. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentDispatchTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Admin students (J21-J23): cards, the five-step register wizard, editing each step. */
+/** Admin students: cards, the five-step register wizard, editing each step. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsTest {
 

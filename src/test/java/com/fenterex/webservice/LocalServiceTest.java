@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B1: LocalService against the portal stand-in: the admin's sync chain, and a driver's fixes on a running dispatch. */
+/** LocalService against the portal stand-in: the admin's sync chain, and a driver's fixes on a running dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServiceTest {
 
