@@ -377,24 +377,8 @@ public class DriverLogCommonFunction {
 		
 	}
 	/**
-	 * Returns the first open temp row of any driver, or 0 if none is open.
+	 * Returns the given driver's open temp row, or 0 if none is open.
 	 */
-	private long getTempDriverLogId() {
-		DataBaseHelper dbManager = new DataBaseHelper(context);
-		long tempDriverLogId = 0;
-		String sql = "SELECT TEMP_DRIVER_LOG_ID" +
-				" FROM TBL_TEMP_DRIVER_LOGS" +
-				" WHERE END_TIME='0'" ;
-		Cursor cursor = dbManager.getCursor(sql);
-		if(cursor.moveToFirst()) {
-			tempDriverLogId = cursor.getLong(cursor.getColumnIndex("TEMP_DRIVER_LOG_ID"));
-		}
-		if(cursor != null)
-			cursor.close();
-		if(dbManager != null)
-			dbManager.close();			
-		return tempDriverLogId;
-	}
 	private long getTempDriverLogId(String driverId) {
 		DataBaseHelper dbManager = new DataBaseHelper(context);
 		long tempDriverLogId = 0;
