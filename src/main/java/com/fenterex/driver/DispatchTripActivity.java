@@ -403,7 +403,7 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 	 * @param driverId
 	 */
 	public void driverLog(int position, ApplicationClass app,String driverId){
-		String logType = null,currentlogTypeId = null ;
+		String logType = null,logTypeCode = null,currentlogTypeId = null ;
 		boolean flag =true,cursorOpened=false;
 		Cursor cursor = null;
 		try{ 
@@ -414,15 +414,20 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 			selectPosition = position;
 						
 			// Positions follow the order of the state array in statePopUp: 0 Sleeping, 1 Off Duty,
-			// 2 On Duty, 3 Driving.
+			// 2 On Duty, 3 Driving. logType is the TYPE_NAME in TBL_TYPES, logTypeCode the LOG_TYPE
+			// stored in the log rows.
 			if(selectPosition == 0){
-				logType= "SLEEPER_BIRTH";
+				logType= "SLEEPING_BIRTH";
+				logTypeCode = "SB";
 			}else if(selectPosition ==1){
 				logType="OFF_DUTY";
+				logTypeCode = "OD";
 			}else if(selectPosition ==2){
 				logType = "ON_DUTY";
+				logTypeCode = "CD";
 			}else if(selectPosition ==3){
 				logType= "DRIVING";
+				logTypeCode = "DR";
 				
 				if(flag){				
 					// The driving driver id is stored before the check below. The dispatch summary
@@ -448,9 +453,13 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 			if(flag){
 				// syncDriverLog and handleDriverLogData both read this field to pick the driver.
 				currentDriverId = driverId;
+				DriverLogCommonFunction dlcf = new DriverLogCommonFunction(DispatchTripActivity.this);
 								
+				// The driver's open entry is closed at the time the new one starts.
 				if(prevLogType!=null && !prevLogType.equalsIgnoreCase("")){				
 					Log.i("info", "logType "+logType+"AND currentlogTypeId "+currentlogTypeId);
+					dlcf.updateDriverLogStatus(driverId, currentDate);
+					dlcf.updateTempDriverLogStatus(driverId, currentDate);
 					
 					if(dialog!=null){
 						dialog.dismiss();
@@ -464,6 +473,7 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 						dialog= null;
 					}
 				}
+				dlcf.setNewDriverStatus(logType, logTypeCode, prevLogType, null, driverId, currentDate, "M");
 					
 				syncDriverLog();
 			}else
@@ -690,6 +700,8 @@ public class DispatchTripActivity extends Activity implements View.OnClickListen
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
 			String cur_date = sdf.format(cal);
 			
+			// The LOG_TYPE of the driver's open entry; null when none is open.
+			prevLogType = new DriverLogCommonFunction(DispatchTripActivity.this).showLastDriverLogValue(driver_id, new String[]{"LOG_TYPE"}).get("LOG_TYPE");
 			// Log type codes map to list positions: CD on duty (2), DR driving (3), SB sleeping
 			// (0). Any other code, null or empty means off duty (1).
 			if(prevLogType!= null && !prevLogType.equalsIgnoreCase("")){

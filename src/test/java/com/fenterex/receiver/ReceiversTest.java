@@ -127,6 +127,39 @@ public class ReceiversTest {
 		assertEquals("CD", App.portalRows("driverLogs").get(0).get("x_LOG_TYPE"));
 	}
 
+	/** On the daily log the state dialog opens on the driver's current state, and a new pick closes that entry and opens one of the picked state. */
+	@Test
+	public void dailyLogStateDialogChangesTheDriversState() throws Exception {
+		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = App.startService();
+		App.fix(39.7990, -89.6440);
+		App.fix(39.8050, -89.6480);
+		service.destroy();
+		App.confirmMenu(App.firstDispatch(dash), R.id.disp_start);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		notify("Trip started");
+		Activity old = org.robolectric.Robolectric.buildActivity(DriverDashBoardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		App.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		App.settle();
+		Activity daily = App.tile(old, 2);
+		// the fixes left the driver driving
+		daily.findViewById(R.id.driver_detail_layout).performClick();
+		App.settle();
+		Dialog states = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) states.findViewById(R.id.position_list);
+		assertEquals(3, list.getCheckedItemPosition());
+		shadowOf(list).performItemClick(0);
+		states.findViewById(R.id.btn_submit).performClick();
+		App.settle();
+		assertFalse(states.isShowing());
+		assertEquals("SB:102", App.single("SELECT GROUP_CONCAT(LOG_TYPE||':'||LOG_TYPE_ID) FROM TBL_DRIVER_LOGS WHERE END_TIME = '0'"));
+		assertEquals("SB:102", App.single("SELECT GROUP_CONCAT(LOG_TYPE||':'||LOG_TYPE_ID) FROM TBL_TEMP_DRIVER_LOGS WHERE END_TIME = '0'"));
+		daily.findViewById(R.id.driver_detail_layout).performClick();
+		App.settle();
+		assertEquals(0, ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.position_list)).getCheckedItemPosition());
+	}
+
 	private static void notify(String message) throws Exception {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), GenerateToastForNotification.class).putExtra("Message", message));
 		App.settle();
