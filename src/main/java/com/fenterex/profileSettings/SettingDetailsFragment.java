@@ -1,6 +1,5 @@
 package com.fenterex.profileSettings;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentValues;
@@ -28,9 +27,9 @@ import com.fenterex.preferences.AppPreferences;
 /**
  * Detail pane listing the UOM_CODE options of one profile, with clickedItem as the PROFILE_ID.
  * Picking an option stores it, applies it to application state or preferences, and refreshes the
- * master list. State travels through the constructor; only index goes into the arguments Bundle.
+ * master list. State travels in the arguments Bundle and the target fragment, so the system can
+ * rebuild the pane after the activity is recreated.
  */
-@SuppressLint("ValidFragment")
 public class SettingDetailsFragment extends Fragment implements
         AdapterView.OnItemClickListener {
     private String clickedItem, selectedValue, headingValue;
@@ -40,26 +39,24 @@ public class SettingDetailsFragment extends Fragment implements
     private ListView list_view;
     private AppPreferences mPrefs;
 
-    public SettingDetailsFragment(Object context, String clickedItem,
-                                  String selectedValue, String headingValue) {
-        this.clickedItem = clickedItem;
-        // The caller must pass the ProfileSettingsFragment, because onItemClick calls
-        // updateProfileTypes on it.
-        this.profileFragment = (ProfileSettingsFragment) context;
-        this.selectedValue = selectedValue;
-        this.headingValue = headingValue;
+    public SettingDetailsFragment() {
     }
 
     public static Fragment newInstance(Object context, int index, String clickedItem,
                                 String selectedValue, String headingValue) {
-        Fragment f = new SettingDetailsFragment(context, clickedItem,
-                selectedValue, headingValue);
+        Fragment f = new SettingDetailsFragment();
+        // The caller must pass the ProfileSettingsFragment, because onItemClick calls
+        // updateProfileTypes on it.
+        f.setTargetFragment((ProfileSettingsFragment) context, 0);
 
         Log.i("info", "selected profile id in settings details fragment :"
                 + clickedItem+" "+selectedValue+" "+headingValue);
 
         Bundle args = new Bundle();
         args.putInt("index", index);
+        args.putString("clickedItem", clickedItem);
+        args.putString("selectedValue", selectedValue);
+        args.putString("headingValue", headingValue);
         f.setArguments(args);
         return f;
     }
@@ -67,6 +64,10 @@ public class SettingDetailsFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        clickedItem = getArguments().getString("clickedItem");
+        selectedValue = getArguments().getString("selectedValue");
+        headingValue = getArguments().getString("headingValue");
+        profileFragment = (ProfileSettingsFragment) getTargetFragment();
         mPrefs = AppPreferences.getAppPreferences(getActivity()
                 .getApplicationContext());
         applicationObj = (ApplicationClass) getActivity().getApplication();

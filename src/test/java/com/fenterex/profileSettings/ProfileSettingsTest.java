@@ -121,6 +121,28 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
+	public void theOptionsPaneStillWorksAfterTheScreenIsRotated() throws Exception {
+		DriverDashBoardSecondActivity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		dash.findViewById(R.id.img_7).performClick();
+		android.content.Intent intent = shadowOf(dash).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<ProfileSettingsActivity> controller =
+				org.robolectric.Robolectric.buildActivity(ProfileSettingsActivity.class, intent).setup();
+		App.settle();
+		ListView profiles = ((ListFragment) controller.get().getFragmentManager().findFragmentById(R.id.profile_settings_list)).getListView();
+		click(profiles, R.id.txt_menu, "Date format");
+
+		controller.recreate();
+		App.settle();
+		ProfileSettingsActivity settings = controller.get();
+		Fragment details = settings.getFragmentManager().findFragmentById(R.id.right_pane);
+		assertEquals("Date format", ((TextView) details.getView().findViewById(R.id.txt_heading)).getText().toString());
+		click((ListView) details.getView().findViewById(R.id.option_list), android.R.id.text1, "dd/MM/yyyy");
+		assertEquals("dd/MM/yyyy", AppPreferences.getAppPreferences(settings).getStringValue("date_format", ""));
+		profiles = ((ListFragment) settings.getFragmentManager().findFragmentById(R.id.profile_settings_list)).getListView();
+		assertEquals("dd/MM/yyyy", shown(profiles, "Date format"));
+	}
+
+	@Test
 	public void theAdminReachesTheSettingsFromTheMenu() throws Exception {
 		// the admin's data retention days, set on the portal, come down with the first sync
 		Activity dash = App.login(App.launch(data -> {
