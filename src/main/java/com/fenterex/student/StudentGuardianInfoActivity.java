@@ -45,7 +45,7 @@ public class StudentGuardianInfoActivity extends Activity implements View.OnClic
 	private ListView listView;
 	/**
 	 * The list the adapter shows. Its first editGuardianList.size() entries line up by index with
-	 * the loaded rows, and guardians added on this screen are appended after them.
+	 * the stored rows, and guardians added on this screen are appended after them.
 	 */
 	private List<GuardianDetailBean> guardianList =new ArrayList<GuardianDetailBean>();
 	/**
@@ -54,9 +54,9 @@ public class StudentGuardianInfoActivity extends Activity implements View.OnClic
 	private GuardianDetailBean guardianBeanObj;
 
 	/**
-	 * Guardians as loaded from the database, kept unchanged as the baseline that
-	 * updateGuardianList compares against. It stays null for a new student, and btn_update is
-	 * hidden then, so the update loop never reads it in that mode.
+	 * Guardians as loaded from the database, plus those btn_update has inserted, kept as the
+	 * baseline that updateGuardianList compares against. It stays null for a new student, and
+	 * btn_update is hidden then, so the update loop never reads it in that mode.
 	 */
 	List<GuardianDetailBean> editGuardianList;
 
@@ -243,6 +243,9 @@ public class StudentGuardianInfoActivity extends Activity implements View.OnClic
 
 				long guardian_contact_id	= insertInTblContacts(guardianList.get(k).getGuardianFirstName(),guardianList.get(k).getGuardianMiddleName(),guardianList.get(k).getGuardianLastName(),guardianList.get(k).getGuardianPhoneNo(),guardianList.get(k).getGuardianMobileNo(),guardianList.get(k).getGuardianEmail(),guardian_type_id,""+dateTime,applicationObj);
 				insertInTblContactMappings(guardian_contact_id,editStudentBean.getStudentId(),""+dateTime,applicationObj);
+				// Now stored, so a later update compares and updates it instead of inserting it again.
+				guardianList.get(k).setGuardianContactId(guardian_contact_id);
+				editGuardianList.add(new GuardianDetailBean(guardianList.get(k)));
 			}
 			break;
 		}

@@ -310,6 +310,27 @@ public class StudentsTest {
 				+ " JOIN TBL_CONTACTS_MAPPING M ON M.CONTACT_ID = C.CONTACT_ID WHERE T.TYPE_CODE = 'GUARDIAN'"));
 	}
 
+	/** Opens the first card's edit wizard and steps through to its guardian step. */
+	static Activity editGuardians(StudentCardsActivity cards) throws Exception {
+		GridView grid = (GridView) cards.findViewById(R.id.dashboard_grid_view);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_edit).performClick();
+		Activity step = App.next(cards);
+		for (int i = 0; i < 4; i++)
+			step = App.next(click(step, R.id.btn_next));
+		return step;
+	}
+
+	/** Pressing update again after adding a guardian in edit mode adds that guardian once. */
+	@Test
+	public void updatingTwiceAddsANewGuardianOnce() throws Exception {
+		Activity guardians = editGuardians(register(openCards(), "Sam", "Frank", true, "T-77"));
+		addGuardian(guardians);
+		click(guardians, R.id.btn_update);
+		click(guardians, R.id.btn_update);
+		assertEquals("Gina", one("SELECT C.FIRST_NAME FROM TBL_CONTACTS C JOIN TBL_TYPES T ON T.TYPE_ID = C.CONTACT_TYPE_ID"
+				+ " JOIN TBL_CONTACTS_MAPPING M ON M.CONTACT_ID = C.CONTACT_ID WHERE T.TYPE_CODE = 'GUARDIAN'"));
+	}
+
 	/** Editing a student opens the dispatch step on the stored morning and evening stops. */
 	@Test
 	public void editShowsStoredStops() throws Exception {
