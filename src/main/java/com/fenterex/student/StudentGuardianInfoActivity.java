@@ -324,8 +324,7 @@ public class StudentGuardianInfoActivity extends Activity implements View.OnClic
 	/**
 	 * Writes one loaded guardian, index i, back to TBL_CONTACTS. A column goes into the SET list
 	 * only if its value differs from the loaded one. The comparison ignores case, so a change in
-	 * letter case alone is not written. A null getter on either side throws, the catch swallows
-	 * it, and nothing is written for that guardian.
+	 * letter case alone is not written. A loaded null differs only from a value that is not null.
 	 */
 	private void updateGuardianList(int i,ApplicationClass applicationObj,String currentDateTime) {
 
@@ -347,29 +346,29 @@ public class StudentGuardianInfoActivity extends Activity implements View.OnClic
 			Log.i("info","Email  :"+guardianList.get(i).getGuardianEmail());
 
 			// single quotes are doubled so the values stay inside their SQL literals
-			if(!editGuardianList.get(i).getGuardianEmail().equalsIgnoreCase(guardianList.get(i).getGuardianEmail()))	{
+			if(differs(editGuardianList.get(i).getGuardianEmail(),guardianList.get(i).getGuardianEmail()))	{
 				userInfoSql+="EMAIL ='"+guardianList.get(i).getGuardianEmail().trim().replace("'", "''")+"',";
 				Log.i("info","update time :true");
 
 			}
 
-			if(!editGuardianList.get(i).getGuardianMobileNo().equalsIgnoreCase(guardianList.get(i).getGuardianMobileNo()))	{
+			if(differs(editGuardianList.get(i).getGuardianMobileNo(),guardianList.get(i).getGuardianMobileNo()))	{
 				userInfoSql+="MOBILE ='"+guardianList.get(i).getGuardianMobileNo().trim().replace("'", "''")+"',";
 			}
 
-			if(!editGuardianList.get(i).getGuardianPhoneNo().equalsIgnoreCase(guardianList.get(i).getGuardianPhoneNo()))	{
+			if(differs(editGuardianList.get(i).getGuardianPhoneNo(),guardianList.get(i).getGuardianPhoneNo()))	{
 				userInfoSql+="PHONE ='"+guardianList.get(i).getGuardianPhoneNo().trim().replace("'", "''")+"',";
 			}
 
-			if(!editGuardianList.get(i).getGuardianFirstName().equalsIgnoreCase(guardianList.get(i).getGuardianFirstName()))	{
+			if(differs(editGuardianList.get(i).getGuardianFirstName(),guardianList.get(i).getGuardianFirstName()))	{
 				userInfoSql+="FIRST_NAME ='"+guardianList.get(i).getGuardianFirstName().trim().replace("'", "''")+"',";
 			}
 
-			if(!editGuardianList.get(i).getGuardianMiddleName().equalsIgnoreCase(guardianList.get(i).getGuardianMiddleName()))	{
+			if(differs(editGuardianList.get(i).getGuardianMiddleName(),guardianList.get(i).getGuardianMiddleName()))	{
 				userInfoSql+="MIDDLE_NAME ='"+guardianList.get(i).getGuardianMiddleName().trim().replace("'", "''")+"',";
 			}
 
-			if(!editGuardianList.get(i).getGuardianLastName().equalsIgnoreCase(guardianList.get(i).getGuardianLastName()))	{
+			if(differs(editGuardianList.get(i).getGuardianLastName(),guardianList.get(i).getGuardianLastName()))	{
 				userInfoSql+="LAST_NAME ='"+guardianList.get(i).getGuardianLastName().trim().replace("'", "''")+"',";
 			}
 
@@ -409,6 +408,12 @@ public class StudentGuardianInfoActivity extends Activity implements View.OnClic
 			}}			
 		
 			Log.i("info"," not update time ");
+	}
+
+	/** Tells whether a stored value and a new value differ, ignoring letter case. */
+	private static boolean differs(String storedValue, String newValue)
+	{
+		return storedValue == null ? newValue != null : !storedValue.equalsIgnoreCase(newValue);
 	}
 
 	/**

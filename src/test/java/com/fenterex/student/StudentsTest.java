@@ -331,6 +331,28 @@ public class StudentsTest {
 				+ " JOIN TBL_CONTACTS_MAPPING M ON M.CONTACT_ID = C.CONTACT_ID WHERE T.TYPE_CODE = 'GUARDIAN'"));
 	}
 
+	/** A guardian stored without a middle name, as contacts synced from the portal are, takes an edit of another field. */
+	@Test
+	public void guardianWithoutMiddleNameTakesAnEdit() throws Exception {
+		StudentCardsActivity cards = register(openCards(), "Sam", "Frank", true, "T-77", true);
+		new DataBaseHelper(cards).execSQL("UPDATE TBL_CONTACTS SET MIDDLE_NAME = NULL WHERE FIRST_NAME = 'Gina'");
+		Activity guardians = editGuardians(cards);
+		android.widget.ListView list = (android.widget.ListView) guardians.findViewById(R.id.guardian_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
+		Dialog contact = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.edt_phone) != null)
+				contact = d;
+		type(contact, R.id.edt_phone, "555-91");
+		contact.findViewById(R.id.btn_done).performClick();
+		idle();
+		ShadowToast.reset();
+		click(guardians, R.id.btn_update);
+		assertEquals("Successfully updated Student Personal Information", ShadowToast.getTextOfLatestToast());
+		assertEquals("555-91", one("SELECT PHONE FROM TBL_CONTACTS WHERE FIRST_NAME = 'Gina'"));
+	}
+
 	/** Editing a student opens the dispatch step on the stored morning and evening stops. */
 	@Test
 	public void editShowsStoredStops() throws Exception {
