@@ -212,6 +212,9 @@ catch(Exception e){
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every item id, listed or not, is reported as handled.
 		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
 		case R.id.sub_menu_name:
             sort_type = 1;
             sortTrips();
@@ -292,18 +295,22 @@ catch(Exception e){
                 DispatchBean dispatchBean = (DispatchBean)data.getSerializableExtra("dispatchBean");
                 dispatchDetailObjectList.add(dispatchBean) ;
                 itemToggled = new boolean[dispatchDetailObjectList.size()];
+                visibleDispatchList = dispatchDetailObjectList;
                 dashBoardAdapter.setDispatchList(dispatchDetailObjectList);
                 dashBoardAdapter.notifyDataSetChanged();
 
             }
             // Request 2 reloads from the DAO for the default second and keeps the current status
-            // filter if one is set.
+            // filter if one is set. The flags are reset to all false at the new size.
             if ( requestCode == 2 && resultCode == RESULT_OK ){
 
                 dispatchDetailObjectList = dispatchDetail.getDispatchDetail(this , DateTimeConverterFunction.getDefaultSecond() );
+                itemToggled = new boolean[dispatchDetailObjectList.size()];
+                prev_selected_pos = 0;
                 if(filter_condition != null){
                     filterDispatchs();
                 }else{
+                    visibleDispatchList = dispatchDetailObjectList;
                     dashBoardAdapter.setDispatchList(dispatchDetailObjectList);
                     dashBoardAdapter.notifyDataSetChanged();
                 }
@@ -382,6 +389,7 @@ catch(Exception e){
 	}
 
 	private void showAllDispatches() {
+		visibleDispatchList = dispatchDetailObjectList;
 		dashBoardAdapter.setDispatchList(dispatchDetailObjectList);
 		dashBoardAdapter.notifyDataSetChanged();
 	};
@@ -443,7 +451,7 @@ catch(Exception e){
 	/**
 	 * dateFormat holds the picked date as text in the "date_format" pattern. A parse failure
 	 * leaves the loaded dispatches untouched. On success, both lists are replaced with that day's
-	 * dispatches and again share one list.
+	 * dispatches and again share one list, and the flags are reset to all false at the new size.
 	 */
 	@Override
 	public void getDate(int view_id, String year, String month, String dayOfMonth,String dateFormat) {
@@ -458,6 +466,8 @@ catch(Exception e){
         	visibleDispatchList.clear();
         	dispatchDetailObjectList = dispatchDetail.getDispatchDetail(this , sec);
     	    visibleDispatchList = dispatchDetailObjectList ;
+    	    itemToggled = new boolean[dispatchDetailObjectList.size()];
+    	    prev_selected_pos = 0;
     	    dashBoardAdapter.setDate(dateFormat);
     	    dashBoardAdapter.setDispatchList(dispatchDetailObjectList);
     	    dashBoardAdapter.notifyDataSetChanged();

@@ -266,6 +266,79 @@ public class DispatchesTest {
 		assertEquals("[Springfield loop]", cardNames(cards).toString());
 	}
 
+	/** Show all after a filter gives search back every dispatch. */
+	@Test
+	public void searchAfterShowAllCoversEveryDispatch() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		View bar = shadowOf(cards).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_transit);
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_all);
+		type(bar, R.id.edt_search, "spring");
+		assertEquals("[Springfield run]", cardNames(cards).toString());
+	}
+
+	/** After an edit comes back, search works on the reloaded dispatches. */
+	@Test
+	public void searchAfterAnEditFindsTheEditedDispatch() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		cardAction(cards, 0, R.id.btn_edit);
+		DispatchDetailActivity edit = open(cards);
+		time(edit, R.id.edt_dispatch_start_time, 0, 8);
+		time(edit, R.id.edt_dispatch_end_time, 0, 17);
+		type(content(edit), R.id.edt_dispatch_name, "Springfield loop");
+		edit.findViewById(R.id.btn_dispatch_registration_submit).performClick();
+		shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		App.settle();
+		type(shadowOf(cards).getOptionsMenu().findItem(R.id.menu_search).getActionView(), R.id.edt_search, "loop");
+		assertEquals("[Springfield loop]", cardNames(cards).toString());
+	}
+
+	/** A dispatch added while a filter is set: search covers every card shown, the new one too. */
+	@Test
+	public void searchAfterAddingUnderAFilterFindsTheNewDispatch() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		shadowOf(cards).clickMenuItem(R.id.sub_menu_transit);
+		DispatchRegistrationActivity reg = fillDispatch(cards, "D-200");
+		reg.findViewById(R.id.btn_dispatch_registration_submit).performClick();
+		App.settle();
+		shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivityForResult().intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		App.settle();
+		type(shadowOf(cards).getOptionsMenu().findItem(R.id.menu_search).getActionView(), R.id.edt_search, "harbor");
+		assertEquals("[Harbor run]", cardNames(cards).toString());
+	}
+
+	/** A picked day with more, then fewer, dispatches than before: each card still opens its actions. */
+	@Test
+	public void cardsOfAPickedDayOpenTheirActions() throws Exception {
+		DispatchCardsActivity cards = openCards(data -> {
+			try {
+				data.getJSONArray("dispatches").put(new JSONObject(data.getJSONArray("dispatches").getJSONObject(0).toString()).put("x_TRIP_ID", "32")
+						.put("x_TRIP_NUMBER", "D-101").put("x_TRIP_NAME", "Dock run").put("x_DAILY_BASIS_FLAG", "NO")
+						.put("x_TRIP_START_TIME", String.valueOf(todayAt(10) + 86400)).put("x_TRIP_END_TIME", String.valueOf(todayAt(12) + 86400)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		View bar = shadowOf(cards).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+		pickDay(bar, 1);
+		int dock = cardNames(cards).indexOf("Dock run");
+		assertEquals(1, dock);
+		grid(cards).performItemClick(grid(cards).getChildAt(dock), dock, dock);
+		assertEquals(View.VISIBLE, grid(cards).getChildAt(dock).findViewById(R.id.dispatch_action_layout).getVisibility());
+		pickDay(bar, 2);
+		assertEquals("[Springfield run]", cardNames(cards).toString());
+		grid(cards).performItemClick(grid(cards).getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, grid(cards).getChildAt(0).findViewById(R.id.dispatch_action_layout).getVisibility());
+	}
+
+	/** The action bar's up arrow leaves the cards. */
+	@Test
+	public void upArrowLeavesTheCards() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		shadowOf(cards).clickMenuItem(android.R.id.home);
+		assertTrue(cards.isFinishing());
+	}
+
 	@Test
 	public void adminSortsTheCardsByStartAndEndTime() throws Exception {
 		DispatchCardsActivity cards = openCards(data -> {
