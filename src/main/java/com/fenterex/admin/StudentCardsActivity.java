@@ -200,6 +200,10 @@ public class StudentCardsActivity  extends Activity  implements AdapterView.OnIt
 		Log.i("info","id is :: "+item.getTitle());
 		 switch (item.getItemId()) 
 		 {
+			 case android.R.id.home:
+				 onBackPressed();
+				 break;
+				 
 			 case R.id.sub_menu_all:
 				 filter_condition = null;
 				 showAllStudents();

@@ -261,6 +261,15 @@ public class StudentsTest {
 		assertEquals("false", back.getStringExtra("flag"));
 	}
 
+	/** The action bar's up arrow goes back to the dashboard, as Back does. */
+	@Test
+	public void upArrowGoesBackToTheDashboard() throws Exception {
+		StudentCardsActivity cards = openCards();
+		shadowOf(cards).clickMenuItem(android.R.id.home);
+		assertTrue(cards.isFinishing());
+		assertEquals(DashboardActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void editStudentEachStepSaves() throws Exception {
 		StudentCardsActivity cards = register(openCards(), "Sam", "Frank", true, "T-77");
