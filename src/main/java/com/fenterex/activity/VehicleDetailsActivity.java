@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -81,10 +82,14 @@ public class VehicleDetailsActivity extends Activity implements
 
 		Serializable bundle = getIntent().getSerializableExtra("vehicleBean");
 		vehicleBean = (VehicleBean)bundle;
-		// temp_vehicleBean and vehicleBean refer to the same object, so a setter called on either
-		// one changes both. updateValues reads each old field before its own setter runs, which
-		// keeps every comparison against the value loaded at start.
-		temp_vehicleBean = vehicleBean;
+		// temp_vehicleBean is a separate copy that collects the edits, so vehicleBean keeps the
+		// values loaded at start until an update is stored, and a failed attempt leaves every
+		// comparison in updateValues against the stored values.
+		Parcel copy = Parcel.obtain();
+		copy.writeSerializable(vehicleBean);
+		copy.setDataPosition(0);
+		temp_vehicleBean = (VehicleBean)copy.readSerializable();
+		copy.recycle();
 		
 		ApplicationClass applicationObj = (ApplicationClass)getApplication();
 		
@@ -455,7 +460,7 @@ public class VehicleDetailsActivity extends Activity implements
 			Cursor cursorForVehicleType = (Cursor) parent.getItemAtPosition(position);
 			vehicle_type_id = cursorForVehicleType.getInt(0);
 			String vehicle_type_name = cursorForVehicleType.getString(1);
-			// Both beans are the same object, so this is one write seen through two fields.
+			// The name is kept in both beans, the loaded one and the copy that collects the edits.
 			vehicleBean.setVehicleTypeName(vehicle_type_name);
 			temp_vehicleBean.setVehicleTypeName(vehicle_type_name);
 			break;

@@ -181,4 +181,22 @@ public class VehiclesTest {
 		assertEquals(Arrays.asList(), numbers(cards));
 		assertEquals("I", App.single("SELECT STATUS FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
 	}
+
+	/** An update that failed on a non-numeric weight leaves the edits to be stored by the next one. */
+	@Test
+	public void editAfterAFailedUpdateStoresTheNewVin() throws Exception {
+		VehicleCardsActivity cards = open("KG");
+		card(cards, 1).findViewById(R.id.btn_edit).performClick();
+		VehicleDetailsActivity edit = App.next(cards);
+		assertEquals("TRK100", ((TextView) edit.findViewById(R.id.edt_vehicle_no)).getText().toString());
+		type(edit, R.id.edt_vehicle_vin_val, "VIN-NEW-100");
+		type(edit, R.id.edt_vehicle_gross_wt_val, "heavy");
+		edit.findViewById(R.id.btn_vehicle_registration_submit).performClick();
+		assertFalse(edit.isFinishing());
+
+		type(edit, R.id.edt_vehicle_gross_wt_val, "19000");
+		edit.findViewById(R.id.btn_vehicle_registration_submit).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("VIN-NEW-100 19000", App.single("SELECT VEHICLE_VIN||' '||GROSS_VEHICLE_WEIGHT FROM TBL_VEHICLES WHERE VEHICLE_NUMBER = 'TRK100'"));
+	}
 }
