@@ -650,6 +650,7 @@ public class CommonFunction {
 				AppPreferences mPrefs = AppPreferences.getAppPreferences(context);
 				Log.i("Info", "Second for the date log :: "+defaultdate);
 				float totalDistance = 0;
+				sbTotalTime = offDutyTotalTime = onDutyTotalTime = drivingTotalTime = "00:00";
 				String dateFormat = "yyyy-MM-dd";
 				Cursor cur = null,logCursor = null;
 			
@@ -729,7 +730,7 @@ public class CommonFunction {
 							
 								cal.setTime(sdf.parse(startDate));
 								
-								sql = driverLogSql(defaultdate);
+								sql = driverLogSql(defaultdate, driverId);
 								Log.i("Info", "Query for driver log :: "+sql);
 								String utc_date = DateTimeConverterFunction.todayDate("yyyy-MM-dd HH:mm:ss");
 								String endtime;
@@ -747,7 +748,7 @@ public class CommonFunction {
 										
 										
 										if(cur.getString(cur.getColumnIndex("END_TIME")).equalsIgnoreCase("0")){
-											if(new DriverLogCommonFunction(context).dateChangeCheck(DateTimeConverterFunction.getDefaultSecond(), mPrefs.getStringValue("user_id", ""),"",1)){
+											if(new DriverLogCommonFunction(context).dateChangeCheck(DateTimeConverterFunction.getDefaultSecond(), driverId,"",1)){
 												String onlyStartDate = start.substring(0,start.indexOf(" "));
 												
 												Log.i("info", "Start :"+start);
@@ -835,10 +836,11 @@ public class CommonFunction {
 	 	/**
 		 * Get the query for driver logs
 		 * @param givenTime : Time of the date whose logs to show on graph
+		 * @param driverId : Driver User Id whose logs to show
 		 * @return String : SQL string 
 		 * */
-	 	private String driverLogSql(String givenTime) {
-			String sql = "SELECT LOG_TYPE,  TYPE_CODE, LOG_TYPE, LOG_TOTAL_MILES, CASE TYPE_CODE WHEN  'OFF_DUTY' THEN '1'  WHEN 'SLEEPER_BIRTH' THEN '2'   WHEN 'DRIVING' THEN '3'  WHEN  'ON_DUTY'  THEN '4' END AS PROCESS_ID, CASE WHEN DATE (START_TIME,'UNIXEPOCH','LOCALTIME')  <> DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME')  THEN DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME') ||' 00:00:00'  WHEN DATE (START_TIME,'UNIXEPOCH','LOCALTIME')  = DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME')  THEN DATETIME(START_TIME,'UNIXEPOCH','LOCALTIME') END AS START_TIME, CASE WHEN END_TIME=='0'   THEN '0'  WHEN DATE (END_TIME,'UNIXEPOCH','LOCALTIME') <>   DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME')  THEN DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME') ||' 23:59:59'  WHEN DATE (END_TIME,'UNIXEPOCH','LOCALTIME') =  DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME') THEN DATETIME(END_TIME,'UNIXEPOCH','LOCALTIME') END AS END_TIME, DATETIME(END_DATE,'UNIXEPOCH','LOCALTIME') FROM (select * FROM VW_TEMP_DRIVER_LOGS  WHERE COMPANY_ID='"+mPrefs.getStringValue("company_id", "")+"' AND DRIVER_ID='"+mPrefs.getStringValue("user_id", "")+"'  AND date('"+givenTime+"','unixepoch','localtime') between  date(START_TIME,'unixepoch','localtime') and  date(END_TIME,'unixepoch','localtime') or (date('"+givenTime+"','unixepoch','localtime') = date( START_TIME,'unixepoch','localtime') AND end_time='0') )";
+	 	private String driverLogSql(String givenTime, String driverId) {
+			String sql = "SELECT LOG_TYPE,  TYPE_CODE, LOG_TYPE, LOG_TOTAL_MILES, CASE TYPE_CODE WHEN  'OFF_DUTY' THEN '1'  WHEN 'SLEEPER_BIRTH' THEN '2'   WHEN 'DRIVING' THEN '3'  WHEN  'ON_DUTY'  THEN '4' END AS PROCESS_ID, CASE WHEN DATE (START_TIME,'UNIXEPOCH','LOCALTIME')  <> DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME')  THEN DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME') ||' 00:00:00'  WHEN DATE (START_TIME,'UNIXEPOCH','LOCALTIME')  = DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME')  THEN DATETIME(START_TIME,'UNIXEPOCH','LOCALTIME') END AS START_TIME, CASE WHEN END_TIME=='0'   THEN '0'  WHEN DATE (END_TIME,'UNIXEPOCH','LOCALTIME') <>   DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME')  THEN DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME') ||' 23:59:59'  WHEN DATE (END_TIME,'UNIXEPOCH','LOCALTIME') =  DATE ('"+givenTime+"','UNIXEPOCH','LOCALTIME') THEN DATETIME(END_TIME,'UNIXEPOCH','LOCALTIME') END AS END_TIME, DATETIME(END_DATE,'UNIXEPOCH','LOCALTIME') FROM (select * FROM VW_TEMP_DRIVER_LOGS  WHERE COMPANY_ID='"+mPrefs.getStringValue("company_id", "")+"' AND DRIVER_ID='"+driverId+"'  AND (date('"+givenTime+"','unixepoch','localtime') between  date(START_TIME,'unixepoch','localtime') and  date(END_TIME,'unixepoch','localtime') or (date('"+givenTime+"','unixepoch','localtime') = date( START_TIME,'unixepoch','localtime') AND end_time='0')) )";
 			
 			return sql;
 		}
