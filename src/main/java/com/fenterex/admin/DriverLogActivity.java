@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenterex.R;
 import com.fenterex.beans.DriverBean;
 import com.fenterex.dao.DriverDetailDao;
+import com.fenterex.driverlog.DriverLogStateTimeInterface;
 import com.fenterex.misc.ApplicationClass;
 import com.fenterex.misc.CommonFunction;
 import com.fenterex.misc.DateTimeConverterFunction;
@@ -32,7 +33,7 @@ import java.io.IOException;
  * Shows one driver's details and log chart for a single day. The previous and next buttons move
  * the day one step at a time.
  */
-public class DriverLogActivity extends Activity implements View.OnClickListener {
+public class DriverLogActivity extends Activity implements View.OnClickListener, DriverLogStateTimeInterface {
 	private AppPreferences mPrefs;
 	private ApplicationClass appClass = null;
 	private ProgressDialog progress_dialog;
@@ -50,7 +51,14 @@ public class DriverLogActivity extends Activity implements View.OnClickListener 
 			// DateTimeConverterFunction.getDefaultSecond(). The value is handled as seconds
 			// throughout.
 			seconds=getIntent().getLongExtra("logDate", DateTimeConverterFunction.getDefaultSecond());
-			updateLog(driverId,seconds);
+			// The chart takes its width from the WebView, so the first load waits for the first
+			// layout.
+			findViewById(R.id.driver_log).post(new Runnable() {
+				@Override
+				public void run() {
+					updateLog(driverId,seconds);
+				}
+			});
 		} catch (Exception e) {
 			Log.i("Info",
 					"Exception in DriverLogActivity :: " + e.getMessage());
@@ -98,7 +106,7 @@ public class DriverLogActivity extends Activity implements View.OnClickListener 
 			driverNo.setText(driverBean.getDriverEmployeeNo());
 			driverContact.setText(driverBean.getContactNo());
 
-			drawDriverLog(seconds,String.valueOf(driverId),mPrefs.getStringValue("company_id", ""));
+			drawDriverLog(seconds,mPrefs.getStringValue("company_id", ""),String.valueOf(driverId));
 			
 			progress_dialog.dismiss();
 
@@ -197,4 +205,10 @@ public class DriverLogActivity extends Activity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 	}
+
+	// CommonFunction.getDriverLog reports the day's totals here; the chart shows them itself.
+	@Override
+	public void driverLogStateTotalTime(String offDutyTotalTime, String sbTotalTime, String onDutyTotalTime, String drivingTotalTime,
+			String driverId, String driverName, View driverDutyLayout,
+			boolean logExistForSelectDate,int requestCode) {}
 }

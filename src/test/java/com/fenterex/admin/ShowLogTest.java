@@ -1,12 +1,14 @@
 package com.fenterex.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.widget.DatePicker;
@@ -26,11 +28,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -133,6 +139,45 @@ public class ShowLogTest {
 		ListView list = (ListView) shown.findViewById(R.id.listview);
 		shadowOf(list).populateItems();
 		assertEquals("12 Main Street  Springfield IL 62701 United States", ((TextView) list.getChildAt(2).findViewById(R.id.txt_location1)).getText().toString());
+	}
+
+	/** A portal duty entry of the stand-in's company; end 0 leaves it open. */
+	private static JSONObject entry(String id, String driver, long start, long end, String type, String typeId) throws Exception {
+		return new JSONObject().put("x_DRIVER_LOG_ID", id).put("x_DRIVER_ID", driver).put("x_COMPANY_ID", "1").put("x_VEHICLE_NUMBER", "TRK100")
+				.put("x_STATE_START_ADDRESS", "Depot 1").put("x_STATE_END_ADDRESS", "Elm Street 5").put("x_START_TIME", "" + start).put("x_END_TIME", "" + end)
+				.put("x_LOG_TYPE", type).put("x_LOG_TYPE_ID", typeId).put("x_START_DATE", "" + start).put("x_END_DATE", "" + end).put("x_CREATED_BY", driver)
+				.put("x_CREATED_ON", "" + start).put("x_UPDATED_BY", driver).put("x_LAST_UPDATED_ON", "" + start).put("x_STATUS", "A").put("x_RECORD_STATUS", "Y");
+	}
+
+	/** The day chart of one driver (DriverLogActivity) holds that driver's entries, not another driver's entry left open that day. */
+	@Test
+	public void dayChartShowsOnlyTheChosenDriversEntries() throws Exception {
+		long start = LocalDate.now().minusDays(1).atTime(8, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		Activity main = App.launch(d -> {
+			try {
+				d.getJSONArray("users").put(new JSONObject(d.getJSONArray("users").getJSONObject(1).toString()).put("USER_ID", "13")
+						.put("DRIVER_LOGIN_NAME", "codriver").put("QRCODE_STRING", "QR-DRIVER-13").put("DRIVER_FNAME", "Cara").put("DRIVER_LNAME", "Codriver"));
+				d.put("driverLogs", new JSONArray().put(entry("901", "12", start, start + 7200, "DR", "103")).put(entry("902", "13", start + 3600, 0, "OD", "104")));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		DashboardActivity dash = App.login(main, "admin", "admin123");
+		App.runService(dash);
+		ShowLogActivity log = App.tile(dash, 7);
+		choose(log, R.id.driver_log_img, "Codriver,Cara").findViewById(R.id.btn_driver_submit).performClick();
+		App.settle();
+		choose(log, R.id.driver_log_img, "Driver,Dan").findViewById(R.id.btn_driver_submit).performClick();
+		App.settle();
+
+		String dan = App.single("SELECT USER_ID FROM TBL_USERS WHERE DB_ID = 12");
+		DriverLogActivity chart = Robolectric.buildActivity(DriverLogActivity.class,
+				new Intent(log, DriverLogActivity.class).putExtra("driverId", Long.parseLong(dan)).putExtra("logDate", start)).setup().get();
+		App.settle();
+		String xml = new String(Files.readAllBytes(new File(chart.getFilesDir(), "Data.xml").toPath()), StandardCharsets.UTF_8);
+		// Dan's 2 h of driving is the one entry; Cara's open on-duty entry adds nothing
+		assertEquals(1, xml.split("<task ").length - 1);
+		assertTrue(xml, xml.contains("<process Name='00:00' id='1'/><process Name='00:00' id='2'/><process Name='2:0' id='3'/><process Name='00:00' id='4'/>"));
 	}
 
 	@Test
