@@ -193,6 +193,8 @@ public class MenuListAdapter extends BaseAdapter implements
 	private void editStop(int pos) {
 		try{
 			edtclickPos=pos;
+			dbArrivalTime=null;
+			dbDepartTime=null;
 			dialog = new Dialog(context);
 			dialog.setContentView(R.layout.stop_time_popup);
 			dialog.setTitle("Set Timing");
@@ -281,18 +283,22 @@ public class MenuListAdapter extends BaseAdapter implements
 	}
 	/**
 	 * Arrival time fills both STOP_START_TIME and STOP_LOADING_TIME, and departure time fills both
-	 * STOP_END_TIME and STOP_UNLOADING_TIME. A field never picked in this adapter is still null
-	 * and is written as the text 'null'.
+	 * STOP_END_TIME and STOP_UNLOADING_TIME. A field not picked in this dialog is still null (editStop
+	 * clears both) and its columns keep their stored values.
 	 */
 	private void changeTimeInDb(){
 		DataBaseHelper db= new DataBaseHelper(context);
 		try{
 			long dateTime=DateTimeConverterFunction.getDefaultSecond();
 			String sql="Update TBL_DISPATCH_STOPS set ";
-			sql=sql+"STOP_START_TIME="+quote(dbArrivalTime)+",";
-			sql=sql+"STOP_END_TIME="+quote(dbDepartTime)+",";
-			sql=sql+"STOP_LOADING_TIME="+quote(dbArrivalTime)+",";
-			sql=sql+"STOP_UNLOADING_TIME="+quote(dbDepartTime)+",";
+			if (dbArrivalTime!=null) {
+				sql=sql+"STOP_START_TIME="+quote(dbArrivalTime)+",";
+				sql=sql+"STOP_LOADING_TIME="+quote(dbArrivalTime)+",";
+			}
+			if (dbDepartTime!=null) {
+				sql=sql+"STOP_END_TIME="+quote(dbDepartTime)+",";
+				sql=sql+"STOP_UNLOADING_TIME="+quote(dbDepartTime)+",";
+			}
 			sql=sql+"UPDATED_BY= "+quote(mPrefs.getStringValue("user_id", ""))+",";
 			sql=sql+"LAST_UPDATED_ON= '"+dateTime+"',";
 			sql=sql+"UPDATION_FLAG= 'Y',";
@@ -383,14 +389,15 @@ public class MenuListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * The end stops are never removed. Only the in-memory list changes here, not the database or
-	 * the map.
+	 * The end stops are never removed. Only the in-memory lists (stops and their markers) change
+	 * here, not the database or the drawn map.
 	 */
 	@Override
 	public void onRemove(int which) {
 		try{
 			if (which>0 && which<stopAddressList.size()-1) {
 				this.stopAddressList.remove(which);
+				this.mapMarker.remove(which);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -418,6 +425,7 @@ public class MenuListAdapter extends BaseAdapter implements
 				to_temp.setDeparture_time(from_dept);
 				this.stopAddressList.remove(from);
 				this.stopAddressList.add(to, from_temp);
+				this.mapMarker.add(to, this.mapMarker.remove(from));
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

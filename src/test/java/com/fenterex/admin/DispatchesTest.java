@@ -558,4 +558,47 @@ public class DispatchesTest {
 		assertEquals(todayAt(12) + "," + todayAt(13), query(stops,
 				"SELECT DS.STOP_START_TIME, DS.STOP_END_TIME FROM TBL_DISPATCH_STOPS DS JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = DS.ADDRESS_ID WHERE A.ADDRESS1 = '12 Main Street'"));
 	}
+
+	/** Retiming a stop changes only the times picked in its dialog; after a reorder, deleting a stop takes its own marker off the map. */
+	@Test
+	public void stopRetimingKeepsUnpickedTimesAndAReorderedDeleteRemovesItsOwnMarker() throws Exception {
+		DispatchCardsActivity cards = openCards();
+		cardAction(cards, 0, R.id.btn_dispatch_stop);
+		DispatchStopActivity stops = open(cards);
+		GoogleMap map = ((SupportMapFragment) stops.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMap();
+		ListView list = (ListView) stops.findViewById(android.R.id.list);
+		addStop(stops, "400 Harbor Road", "Portland", 10, 11);
+
+		// Elm Street 5: only the arrival; then 400 Harbor Road: only the departure
+		list.getChildAt(1).findViewById(R.id.btn_edt_time).performClick();
+		App.settle();
+		Dialog timing = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+		pick(0, 16);
+		timing.findViewById(R.id.btn_ok_time).performClick();
+		App.settle();
+		list.getChildAt(2).findViewById(R.id.btn_edt_time).performClick();
+		App.settle();
+		timing = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		timing.findViewById(R.id.edt_depart_time).performClick();
+		pick(0, 17);
+		timing.findViewById(R.id.btn_ok_time).performClick();
+		App.settle();
+		assertEquals(todayAt(16) + ",1704106800;" + todayAt(10) + "," + todayAt(17),
+				query(stops, "SELECT DS.STOP_START_TIME, DS.STOP_END_TIME FROM TBL_DISPATCH_STOPS DS"
+						+ " JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = DS.ADDRESS_ID WHERE A.ADDRESS1 IN ('Elm Street 5', '400 Harbor Road') ORDER BY DS.DISPATCH_STOP_ID"));
+
+		// 400 Harbor Road moves up before Elm Street 5 and is deleted: Elm Street 5 stays on the map
+		stops.getSlidingMenu().toggle();
+		stops.findViewById(R.id.btn_reorder).performClick();
+		drag(list, 1, 2);
+		stops.findViewById(R.id.btn_done).performClick();
+		App.settle();
+		list.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		assertEquals("Stop: 400 Harbor Road, Portland, CA, US", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_delete_what));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		App.settle();
+		assertEquals("[39.799,-89.644, 39.81,-89.65, 39.82,-89.66]", markers(map).toString());
+	}
+
 }
