@@ -862,7 +862,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 
 			String company_id = mPrefs.getStringValue("company_id", "");
 			String user_id = mPrefs.getStringValue("user_id", "");
-			long geofence_id = insertInTblGeofences(geofence, company_id, user_id, currentDateTime + "", object, lat, lon, id+"", source_code, geofence_name);
+			long geofence_id = insertInTblGeofences(geofence, company_id, user_id, currentDateTime + "", object, lat, lon, id+"", source_code, geofence_name, radius + "");
 			insertInTblGeoCordinates(lat, lon, company_id, user_id, currentDateTime + "", geofence_id, object);
 			insertInTblGeoMappings(company_id, user_id, currentDateTime + "", geofence_id, id+"", source_code, object);
 		}catch(Exception e){
@@ -891,7 +891,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 		// needed.
 		try {
 			long currentDateTime = DateTimeConverterFunction.getDefaultSecond();
-			long geofence_id = insertInTblGeofences(geofence, company_id, user_id, currentDateTime + "", object, lat, lon, id, source_code, geofence_name);
+			long geofence_id = insertInTblGeofences(geofence, company_id, user_id, currentDateTime + "", object, lat, lon, id, source_code, geofence_name, radius);
 			insertInTblGeoCordinates(lat, lon, company_id, user_id, currentDateTime + "", geofence_id, object);
 			insertInTblGeoMappings(company_id, user_id, currentDateTime + "", geofence_id, id, source_code, object);
 		}catch(Exception e){
@@ -1017,11 +1017,12 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 	 * @param source_id source id
 	 * @param source_code source code
 	 * @param geofence_name geofence name
+	 * @param radius geofence radius
 	 */
 	private long insertInTblGeofences(String geofence,
 			String company_id, String user_id, String current_date, Object calling_object, 
 			double geofence_center_latitude, double geofence_center_longitude
-			, String source_id, String source_code, String geofence_name) {
+			, String source_id, String source_code, String geofence_name, String radius) {
 		// Stays -1 if the lookup or insert throws; callers pass it on unchanged as the link id.
 		long geofence_id = -1;
 		DataBaseHelper dbManager = null;
@@ -1066,7 +1067,7 @@ public class PopUp implements AdapterView.OnItemSelectedListener, GeoPointInterf
 					geofence_center_latitude);
 			geofence_values.put("GEOFENCE_CENTER_LONGITUDE",
 					geofence_center_longitude);
-			geofence_values.put("GEOFENCE_RADIUS", 100);
+			geofence_values.put("GEOFENCE_RADIUS", radius);
 			geofence_values.put("UPDATION_FLAG", "N");
 			geofence_values.put("GEOFENCE_NAME", geofence_name);
 

@@ -601,4 +601,21 @@ public class DispatchesTest {
 		assertEquals("[39.799,-89.644, 39.81,-89.65, 39.82,-89.66]", markers(map).toString());
 	}
 
+	/** A stop added on the map gets its geofence with the radius of the admin's settings (250 m here). */
+	@Test
+	public void anAddedStopsGeofenceHasTheSettingsRadius() throws Exception {
+		DispatchCardsActivity cards = openCards(data -> {
+			try {
+				data.put("profiles", new org.json.JSONArray().put(new JSONObject().put("x_PROFILE_VALUE_ID", "73").put("x_SOURCE_ID", "11").put("x_SOURCE_TYPE", "ADMIN")
+						.put("x_PROFILE_ID", "9").put("x_USER_VALUE", "250 Meter").put("x_STATUS", "A").put("x_CREATED_BY", "11").put("x_UPDATED_BY", "11")));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		cardAction(cards, 0, R.id.btn_dispatch_stop);
+		DispatchStopActivity stops = open(cards);
+		addStop(stops, "400 Harbor Road", "Portland", 10, 11);
+		assertEquals("250", query(stops, "SELECT G.GEOFENCE_RADIUS FROM TBL_GEOFENCES G JOIN TBL_GEOFENCE_MAPPINGS M ON M.GEOFENCE_ID = G.GEOFENCE_ID"
+				+ " JOIN TBL_ADDRESSES A ON A.ADDRESS_ID = M.SOURCE_ID AND M.SOURCE_CODE = 'STOPPAGE' WHERE A.ADDRESS1 = '400 Harbor Road'"));
+	}
 }
