@@ -10,6 +10,7 @@ import com.fenterex.admin.DashboardActivity;
 import com.fenterex.database.DataBaseCommonFunction;
 import com.fenterex.database.DataBaseHelper;
 import com.fenterex.misc.ApplicationClass;
+import com.fenterex.misc.CommonProgressDialog;
 import com.fenterex.misc.DateTimeConverterFunction;
 import com.fenterex.preferences.AppPreferences;
 
@@ -43,6 +44,9 @@ public class WebServiceHandler extends AsyncTask<Void, Void, SoapObject>{
 	//1 refers SoapObject, 2 refer Map, 3 refers both
 	int condition = 0;
 	private long lastRequestStartTime;
+	// requests sent again for this call after no response; the first request is not counted
+	private int retries = 0;
+	private static final int MAX_RETRIES = 3;
 
 	
 	/**
@@ -354,14 +358,19 @@ public class WebServiceHandler extends AsyncTask<Void, Void, SoapObject>{
 				e.printStackTrace();
 			}
 		}else {
-			// no response: retry the same request with a fresh task
+			// no response: retry the same request with a fresh task, at most MAX_RETRIES times
 			try{
 				cancel(true);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
-			if(isCancelled()){
+			if(retries >= MAX_RETRIES){
+				// no more tries: the screens waiting for this reply stop waiting
+				dismissDialog();
+				CommonProgressDialog.hideProgDialog();
+			}else if(isCancelled()){
 				WebServiceHandler wh = new WebServiceHandler(activity, context);
+				wh.retries = retries + 1;
 				if(condition==1){
 					wh.initWebService(methodName, callBackFunc,param);
 				}else if(condition==2){

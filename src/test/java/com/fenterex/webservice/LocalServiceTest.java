@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** LocalService against the portal stand-in: the admin's sync chain, and a driver's fixes on a running dispatch. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,27 @@ public class LocalServiceTest {
 			App.settle();
 		assertFalse(loading.isShowing());
 		assertEquals("TRK100,TRK200", App.single("SELECT GROUP_CONCAT(VEHICLE_NUMBER) FROM (SELECT VEHICLE_NUMBER FROM TBL_VEHICLES ORDER BY 1)"));
+	}
+
+	/** With the portal unreachable, each request of the admin's sync chain is sent again at most 3 times, and the loading dialog then ends. */
+	@Test
+	public void anUnreachablePortalIsAskedAFewTimesAndTheLoadingDialogEnds() throws Exception {
+		App.login(App.launch(), "admin", "admin123");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		standin.portal.PortalServer.pointAppAt(closed.getLocalPort());
+		int before = ShadowLog.getLogsForTag("info1").size();
+		service = App.startService();
+		for (int i = 0; i < 10; i++)
+			App.settle();
+		java.util.Map<String, Integer> sent = new java.util.TreeMap<String, Integer>();
+		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("info1");
+		for (ShadowLog.LogItem item : logs.subList(before, logs.size()))
+			if (item.msg.startsWith("insert data from method name "))
+				sent.merge(item.msg.substring("insert data from method name ".length()), 1, Integer::sum);
+		assertTrue(sent.toString(), !sent.isEmpty() && java.util.Collections.max(sent.values()) <= 4);
+		assertFalse(loading.isShowing());
 	}
 
 	/** A driver on a started dispatch: fixes add vehicle-log rows and a driving duty entry; entering and leaving the stop's geofence is recorded, notified and sent; the timer sends the duty entries. */
