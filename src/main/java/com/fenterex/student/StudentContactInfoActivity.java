@@ -421,6 +421,12 @@ public class StudentContactInfoActivity extends Activity implements View.OnFocus
         }
 	    
 	    
+	    /** Tells whether a stored value and a new value differ, ignoring letter case. */
+	    private static boolean differs(String storedValue, String newValue)
+	    {
+	        return storedValue == null ? newValue != null : !storedValue.equalsIgnoreCase(newValue);
+	    }
+
 	    private boolean updateInTblContactsFather(long fatherContactId,String currentDateTime,ApplicationClass applicationObj)
         {
              DataBaseHelper db = new DataBaseHelper(StudentContactInfoActivity.this);
@@ -429,27 +435,27 @@ public class StudentContactInfoActivity extends Activity implements View.OnFocus
             {
                 String contactInfoSql="UPDATE TBL_CONTACTS SET ";
                 
-                if(!editStudentBean.getFatherPhoneNo().equalsIgnoreCase(studentDetailBean.getFatherPhoneNo()))
+                if(differs(editStudentBean.getFatherPhoneNo(),studentDetailBean.getFatherPhoneNo()))
                 {
                 	contactInfoSql+="PHONE ='"+studentDetailBean.getFatherPhoneNo().trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getFatherMobNo().equalsIgnoreCase(studentDetailBean.getFatherMobNo()))
+                if(differs(editStudentBean.getFatherMobNo(),studentDetailBean.getFatherMobNo()))
                 {
                 	contactInfoSql+="MOBILE ='"+studentDetailBean.getFatherMobNo().trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getFatherEmail().equalsIgnoreCase(studentDetailBean.getFatherEmail()))
+                if(differs(editStudentBean.getFatherEmail(),studentDetailBean.getFatherEmail()))
                 {
                 	contactInfoSql+="EMAIL ='"+studentDetailBean.getFatherEmail().trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getFatherFirstName().equalsIgnoreCase(studentDetailBean.getFatherFirstName()))
+                if(differs(editStudentBean.getFatherFirstName(),studentDetailBean.getFatherFirstName()))
                 {
                 	contactInfoSql+="FIRST_NAME ='"+studentDetailBean.getFatherFirstName().trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getFatherMiddleName().equalsIgnoreCase(studentDetailBean.getFatherMiddleName()))
+                if(differs(editStudentBean.getFatherMiddleName(),studentDetailBean.getFatherMiddleName()))
                 {
                 	contactInfoSql+="MIDDLE_NAME ='"+studentDetailBean.getFatherMiddleName().trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getFatherLastName().equalsIgnoreCase(studentDetailBean.getFatherLastName()))
+                if(differs(editStudentBean.getFatherLastName(),studentDetailBean.getFatherLastName()))
                 {
                 	contactInfoSql+="LAST_NAME ='"+studentDetailBean.getFatherLastName().trim().replace("'", "''")+"',";
                 }
@@ -493,27 +499,27 @@ public class StudentContactInfoActivity extends Activity implements View.OnFocus
             try
             {
                 String contactInfoSql="UPDATE TBL_CONTACTS SET ";
-                if(!editStudentBean.getMotherPhoneNo().equalsIgnoreCase(studentDetailBean.getMotherPhoneNo()))
+                if(differs(editStudentBean.getMotherPhoneNo(),studentDetailBean.getMotherPhoneNo()))
                 {
                 	contactInfoSql+="PHONE ='"+(studentDetailBean.getMotherPhoneNo()).trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getMotherMobNo().equalsIgnoreCase(studentDetailBean.getMotherMobNo()))
+                if(differs(editStudentBean.getMotherMobNo(),studentDetailBean.getMotherMobNo()))
                 {
                 	contactInfoSql+="MOBILE ='"+(studentDetailBean.getMotherMobNo()).trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getMotherEmail().equalsIgnoreCase(studentDetailBean.getMotherEmail()))
+                if(differs(editStudentBean.getMotherEmail(),studentDetailBean.getMotherEmail()))
                 {
                 	contactInfoSql+="EMAIL ='"+(studentDetailBean.getMotherEmail()).trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getMotherFirstName().equalsIgnoreCase(studentDetailBean.getMotherFirstName()))
+                if(differs(editStudentBean.getMotherFirstName(),studentDetailBean.getMotherFirstName()))
                 {
                 	contactInfoSql+="FIRST_NAME ='"+(studentDetailBean.getMotherFirstName()).trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getMotherMiddleName().equalsIgnoreCase(studentDetailBean.getMotherMiddleName()))
+                if(differs(editStudentBean.getMotherMiddleName(),studentDetailBean.getMotherMiddleName()))
                 {
                 	contactInfoSql+="MIDDLE_NAME ='"+(studentDetailBean.getMotherMiddleName()).trim().replace("'", "''")+"',";
                 }
-                if(!editStudentBean.getMotherLastName().equalsIgnoreCase(studentDetailBean.getMotherLastName()))
+                if(differs(editStudentBean.getMotherLastName(),studentDetailBean.getMotherLastName()))
                 {
                 	contactInfoSql+="LAST_NAME ='"+(studentDetailBean.getMotherLastName()).trim().replace("'", "''")+"',";
                 }
