@@ -328,6 +328,11 @@ public class StudentCompanyInfoActivity extends Activity implements
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	/** Tells whether a stored value and a new value differ, ignoring letter case. */
+	private static boolean differs(String storedValue, String newValue) {
+		return storedValue == null ? newValue != null : !storedValue.equalsIgnoreCase(newValue);
+	}
+
 	private void updateCompanyInfo() {
 		DataBaseHelper db = new DataBaseHelper(StudentCompanyInfoActivity.this);
 		try {
@@ -354,7 +359,7 @@ public class StudentCompanyInfoActivity extends Activity implements
 			// DOB is compared and written only if a date was picked on this screen, since
 			// dbFormatTime stays null until getDate runs.
 			if (dbFormatTime != null
-					&& !editStudentBean.getStudentDOB().equalsIgnoreCase(dbFormatTime)) {
+					&& differs(editStudentBean.getStudentDOB(), dbFormatTime)) {
 				sql = sql + "DOB ='" + dbFormatTime + "',";
 				studentDetailBean.setStudentDOB(dbFormatTime);
 			}
@@ -390,7 +395,7 @@ public class StudentCompanyInfoActivity extends Activity implements
 				studentDetailBean.setStudentStatus(selectedStatus);
 			}
 			if (spin_nationality.getSelectedItemId() != 0
-					&& !editStudentBean.getStudentNationalityName().equalsIgnoreCase(
+					&& differs(editStudentBean.getStudentNationalityName(),
 					((Cursor) spin_nationality.getSelectedItem()).getString(1)
 							.trim())) {
 				sql = sql
