@@ -252,7 +252,7 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 	{
 		try {
 			String tagNo = (((Cursor)spin_student_tag.getSelectedItem()).getString(1)).trim();
-			if(!editStudentBean.getStudentTagNo().equalsIgnoreCase(tagNo))
+			if(differs(editStudentBean.getStudentTagNo(),tagNo))
 			{
 				checkForTableTagMapping(spin_student_tag.getSelectedItemId(), currentDateTime);
 			}
@@ -264,6 +264,12 @@ public class StudentLoginInfoActivity extends Activity implements View.OnClickLi
 		}
 	}
 	
+	/** Tells whether a stored value and a new value differ, ignoring letter case. */
+	private static boolean differs(String storedValue, String newValue)
+	{
+		return storedValue == null ? newValue != null : !storedValue.equalsIgnoreCase(newValue);
+	}
+
 	/**
 	 * Marks every mapping of this student inactive, then inserts the new active one. When no
 	 * active mapping exists, the new active one is inserted directly.

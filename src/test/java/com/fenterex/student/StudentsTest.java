@@ -362,6 +362,38 @@ public class StudentsTest {
 		assertEquals("555-91", one("SELECT PHONE FROM TBL_CONTACTS WHERE FIRST_NAME = 'Gina'"));
 	}
 
+	/** A student stored without a birth date, an active tag or the parents' middle names (as register and the portal sync leave them) takes an edit on each step. */
+	@Test
+	public void studentWithEmptyFieldsTakesEdits() throws Exception {
+		StudentCardsActivity cards = register(openCards(), "Sam", "Frank", true, "T-77");
+		new DataBaseHelper(cards).execSQL("UPDATE TBL_CONTACTS SET MIDDLE_NAME = NULL");
+		new DataBaseHelper(cards).execSQL("UPDATE TBL_TAG_MAPPINGS SET STATUS = 'I'");
+		GridView grid = (GridView) cards.findViewById(R.id.dashboard_grid_view);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_edit).performClick();
+		Activity company = App.next(cards);
+		company.onBackPressed(); // Back opens the cards again, loaded after the change
+		cards = App.next(company);
+		grid = (GridView) cards.findViewById(R.id.dashboard_grid_view);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_edit).performClick();
+		company = App.next(cards);
+		click(company, R.id.edt_dob);
+		Dialog date = ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) date.findViewById(R.id.date_picker)).updateDate(2015, 2, 7);
+		date.findViewById(R.id.submit_date).performClick();
+		click(company, R.id.btn_update);
+		assertEquals("03/07/2015", one("SELECT DOB FROM TBL_STUDENTS"));
+
+		Activity contacts = App.next(click(App.next(click(company, R.id.btn_next)), R.id.btn_next));
+		contact(contacts, R.id.img_btn_father_details, "Frank", "Pupil", "555-77", "frank@home.example");
+		click(contacts, R.id.btn_update);
+		assertEquals("555-77", one("SELECT PHONE FROM TBL_CONTACTS WHERE FIRST_NAME = 'Frank'"));
+
+		Activity login = App.next(click(contacts, R.id.btn_next));
+		pick((Spinner) login.findViewById(R.id.spin_student_tag), 1);
+		click(login, R.id.btn_update);
+		assertEquals("T-77", one("SELECT TAG_NUMBER FROM VW_STUDENT_MASTER"));
+	}
+
 	/** Editing a student opens the dispatch step on the stored morning and evening stops. */
 	@Test
 	public void editShowsStoredStops() throws Exception {
