@@ -99,21 +99,7 @@ public class ReceiversTest {
 	/** With a dispatch running, the older dashboard opens its daily log with the trip and the driver's duty; a state change there sends the closed duty entries with DriverLog. */
 	@Test
 	public void olderDashboardDailyLogSendsDutyEntries() throws Exception {
-		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
-		org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = App.startService();
-		App.fix(39.7990, -89.6440);
-		App.fix(39.8050, -89.6480);
-		// stopped here so that only the daily log sends the entries
-		service.destroy();
-		App.confirmMenu(App.firstDispatch(dash), R.id.disp_start);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		notify("Trip started");
-		Activity old = org.robolectric.Robolectric.buildActivity(DriverDashBoardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		App.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		App.settle();
-
-		Activity daily = App.tile(old, 2);
+		Activity daily = dailyLogOfAStartedTrip();
 		assertTrue(daily instanceof DispatchTripActivity);
 		assertEquals("D-100", ((TextView) daily.findViewById(R.id.edt_trip_no)).getText().toString());
 		assertTrue(App.portalRows("driverLogs").isEmpty());
@@ -130,19 +116,7 @@ public class ReceiversTest {
 	/** On the daily log the state dialog opens on the driver's current state, and a new pick closes that entry and opens one of the picked state. */
 	@Test
 	public void dailyLogStateDialogChangesTheDriversState() throws Exception {
-		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
-		org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = App.startService();
-		App.fix(39.7990, -89.6440);
-		App.fix(39.8050, -89.6480);
-		service.destroy();
-		App.confirmMenu(App.firstDispatch(dash), R.id.disp_start);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		notify("Trip started");
-		Activity old = org.robolectric.Robolectric.buildActivity(DriverDashBoardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		App.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		App.settle();
-		Activity daily = App.tile(old, 2);
+		Activity daily = dailyLogOfAStartedTrip();
 		// the fixes left the driver driving
 		daily.findViewById(R.id.driver_detail_layout).performClick();
 		App.settle();
@@ -158,6 +132,24 @@ public class ReceiversTest {
 		daily.findViewById(R.id.driver_detail_layout).performClick();
 		App.settle();
 		assertEquals(0, ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.position_list)).getCheckedItemPosition());
+	}
+
+	/** A driver whose fixes left him driving starts the dispatch, then opens the daily log from the older dashboard. */
+	private static Activity dailyLogOfAStartedTrip() throws Exception {
+		Activity dash = App.driverOnVehicle(App.launch(), "TRK100", "120500");
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = App.startService();
+		App.fix(39.7990, -89.6440);
+		App.fix(39.8050, -89.6480);
+		// stopped here so that only the daily log sends the entries
+		service.destroy();
+		App.confirmMenu(App.firstDispatch(dash), R.id.disp_start);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		notify("Trip started");
+		Activity old = org.robolectric.Robolectric.buildActivity(DriverDashBoardActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		App.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		App.settle();
+		return App.tile(old, 2);
 	}
 
 	private static void notify(String message) throws Exception {
